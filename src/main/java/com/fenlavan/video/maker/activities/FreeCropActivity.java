@@ -1,0 +1,93 @@
+package com.fenlavan.video.maker.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.databinding.f_2;
+
+import app.databinding.layout.ActivityFreeCropBinding;
+import app.video.editor.core.utils.BrushResources;
+
+import com.fenlavan.video.maker.R;
+import com.fenlavan.video.maker.customs.PathCropView;
+import com.fenlavan.video.maker.helpers.AdManager;
+
+/**
+ * The user traces a crop path here. NEXT stores the cropped bitmap in
+ * BrushResources.capturedBitmap and returns RESULT_OK once the ad is dismissed.
+ */
+public class FreeCropActivity
+  extends Activity implements AdManager.AdCallback
+{
+  private PathCropView cropView;
+  private ActivityFreeCropBinding binding;
+  private AdManager adHelper;
+  /**
+   * Set by a button before its ad event. onAdDismissed acts on it and then clears it.
+   */
+  private String pendingAction="";
+
+  private void goBack() {
+    pendingAction = "BACK";
+    adHelper.trackAdEvent(0);
+  }
+
+  private void loadBanner() {
+    View bannerAd = adHelper.createBannerAd("BANNER");
+    if (bannerAd != null) {
+      binding.llBanner.addView(bannerAd);
+    }
+  }
+
+  @Override
+  public void onAdDismissed() {
+    if (this.pendingAction.equalsIgnoreCase("BACK")) {
+      // No setResult here, so the caller receives RESULT_CANCELED.
+      finish();
+    } else if (this.pendingAction.equalsIgnoreCase("NEXT")) {
+      BrushResources.capturedBitmap = this.cropView.getCropedBitmap();
+      setResult(-1);
+      finish();
+    }
+    this.pendingAction = "";  }
+
+  public void onBackPressed()
+  {
+    // Does not call super, so back closes the screen only after the ad is dismissed.
+    goBack();
+  }
+
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    getWindow().setFlags(512, 512);
+    this.binding = ((ActivityFreeCropBinding)f_2.a(this, R.layout.activity_free_crop));
+    this.adHelper = new AdManager(this,this);
+    loadBanner();
+    this.cropView = new PathCropView(getApplicationContext());
+    this.binding.rlMain.addView(this.cropView);
+    this.binding.ivNext.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View view) {
+        pendingAction = "NEXT";
+        adHelper.trackAdEvent(10);
+      }
+    });
+    this.binding.btnUndo.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View view) {
+        cropView.undo();
+      }
+    });
+    this.binding.btnRedo.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View view) {
+        cropView.redo();
+      }
+    });
+    this.binding.ivBack.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View view) {
+        goBack();
+      }
+    });
+  }
+}

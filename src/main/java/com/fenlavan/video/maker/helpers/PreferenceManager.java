@@ -1,0 +1,159 @@
+package com.fenlavan.video.maker.helpers;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.onesignal.a1;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Application subclass holding app-wide state. The static prefs helpers work only after onCreate
+ * has set prefs and prefsEditor.
+ */
+public class PreferenceManager extends Application {
+
+    private c.d.a.a.g.d_2 progressListener;
+
+    private static PreferenceManager instance;
+    static SharedPreferences prefs;
+    static SharedPreferences.Editor prefsEditor;
+    public static int outputWidth = AppState.defaultDimension();
+    public static int outputHeight = AppState.defaultDimension();
+    public static boolean cancelled = false;
+    public ThemeItem theme = ThemeItem.Shine;
+    public ArrayList generatedFrames = new ArrayList();
+    public int pendingIndex = Integer.MAX_VALUE;
+    public boolean busy = false;
+    private float speed = 2;
+    private c.d.a.a.h.f_2 listener;
+    public boolean ready = false;
+
+
+    /**
+     * commit writes synchronously, so the value is on disk before the method returns.
+     */
+    public static void saveCounter(int count) {
+        prefsEditor.putInt("counter", count);
+        prefsEditor.commit();
+    }
+
+    public static void clearCache(Context context) {
+        try {
+            File dir = context.getCacheDir();
+            if (dir != null && dir.isDirectory()) {
+                deleteRecursively(dir);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void saveMusicEnabled(Boolean oldTemplate) {
+        prefsEditor.putBoolean("ismusic", oldTemplate);
+        prefsEditor.commit();
+    }
+
+    /**
+     * Children are deleted first because a non-empty directory cannot be deleted. The walk stops
+     * at the first failure and returns false.
+     */
+    public static boolean deleteRecursively(File file) {
+        if (file != null && file.isDirectory()) {
+            for (String child : file.list())
+                if (!deleteRecursively(new File(file, child)))
+                    return false;
+        }
+        return file.delete();
+    }
+
+    public static void saveCropIndex(int save) {
+        prefsEditor.putInt("cropindex", save);
+        prefsEditor.commit();
+    }
+
+    public static void saveIndexId(int save) {
+        prefsEditor.putInt("indexid", save);
+        prefsEditor.commit();
+    }
+
+    public static int getBackgroundColor() {
+        return prefs.getInt("backgrondcolor", -16777216);
+    }
+
+    public synchronized static PreferenceManager getInstance() {
+        return instance;
+    }
+
+    public static Boolean isMusicEnabled() {
+        return prefs.getBoolean("ismusic", false);
+    }
+
+    public String getCurrentTheme() {
+        // The theme lives in its own "theme" file, not in "videomaker". Because apply updates
+        // memory at once, a new value is visible here immediately in the same process.
+        SharedPreferences prefs = getSharedPreferences("theme", Context.MODE_PRIVATE);
+        return prefs.getString("current_theme", ThemeItem.Shine.toString());
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setListener(c.d.a.a.h.f_2 listener) {
+        // Every new listener starts in the not-ready state.
+        this.ready = false;
+        this.listener = listener;
+    }
+    public c.d.a.a.h.f_2 getListener() {
+        return this.listener;
+    }
+
+    public c.d.a.a.g.d_2 getProgressListener() {
+        return progressListener;
+    }
+
+    public void saveTheme(String value) {
+        SharedPreferences.Editor preferences = getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
+        preferences.putString("current_theme", value);
+        preferences.apply();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        b.n.a_2.c(this);
+    }
+
+    public void resetFrames() {
+        // A new list is assigned instead of clearing the old one, so code still holding the old
+        // list keeps its entries.
+        generatedFrames = new ArrayList();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        prefs = getSharedPreferences("videomaker", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        prefsEditor.apply();
+        a1.m builder = a1.o(this);
+        builder.a(a1.y.Notification);
+        builder.a(new NotificationOpenHandler(this));
+        builder.a(true);
+        builder.a();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        // onTerminate is not called on real devices, so the cache is not cleared there by this
+        // path.
+        clearCache(getApplicationContext());
+    }
+}

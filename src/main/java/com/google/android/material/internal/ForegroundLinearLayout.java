@@ -1,0 +1,196 @@
+package com.google.android.material.internal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.g0;
+
+import c.a.b.b.j;
+
+/**
+ * Draws one foreground drawable over the children. It is placed by gravity inside either the full
+ * view bounds or the padded area.
+ */
+public class ForegroundLinearLayout extends g0 {
+  private Drawable r;
+  
+  private final Rect s = new Rect();
+  
+  private final Rect t_2 = new Rect();
+  
+  /**
+   * 119 is Gravity.FILL, so by default the foreground is stretched over the whole frame.
+   */
+  private int u = 119;
+  
+  protected boolean v = true;
+  
+  /**
+   * Set by size or layout changes. draw() recomputes the foreground bounds only while this is set,
+   * then clears it.
+   */
+  boolean w = false;
+  
+  public ForegroundLinearLayout(Context context) {
+    this(context, null);
+  }
+  
+  public ForegroundLinearLayout(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+  
+  public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    TypedArray typedArray = f_2.c(context, attrs, j.ForegroundLinearLayout, defStyleAttr, 0);
+    this.u = typedArray.getInt(j.ForegroundLinearLayout_android_foregroundGravity, this.u);
+    Drawable drawable = typedArray.getDrawable(j.ForegroundLinearLayout_android_foreground);
+    if (drawable != null)
+      setForeground(drawable); 
+    // Defaults to true, so without the attribute the foreground also covers the padding.
+    this.v = typedArray.getBoolean(j.ForegroundLinearLayout_foregroundInsidePadding, true);
+    typedArray.recycle();
+  }
+  
+  @Override
+  public void draw(Canvas canvas) {
+    // The children are drawn first so that the foreground paints on top of them.
+    super.draw(canvas);
+    Drawable drawable = this.r;
+    if (drawable != null) {
+      if (this.w) {
+        this.w = false;
+        Rect rect1 = this.s;
+        Rect rect2 = this.t_2;
+        int i = getRight() - getLeft();
+        int j = getBottom() - getTop();
+        if (this.v) {
+          rect1.set(0, 0, i, j);
+        } else {
+          rect1.set(getPaddingLeft(), getPaddingTop(), i - getPaddingRight(), j - getPaddingBottom());
+        } 
+        // Example: with gravity 119, a 40x40 drawable in a 200x100 frame gets bounds 0,0,200,100.
+        Gravity.apply(this.u, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), rect1, rect2);
+        drawable.setBounds(rect2);
+      } 
+      drawable.draw(canvas);
+    } 
+  }
+  
+  @Override
+  @TargetApi(21)
+  public void drawableHotspotChanged(float x, float y) {
+    super.drawableHotspotChanged(x, y);
+    Drawable drawable = this.r;
+    if (drawable != null)
+      drawable.setHotspot(x, y); 
+  }
+  
+  @Override
+  protected void drawableStateChanged() {
+    super.drawableStateChanged();
+    Drawable drawable = this.r;
+    if (drawable != null && drawable.isStateful())
+      this.r.setState(getDrawableState()); 
+  }
+  
+  @Override
+  public Drawable getForeground() {
+    return this.r;
+  }
+  
+  @Override
+  public int getForegroundGravity() {
+    return this.u;
+  }
+  
+  @Override
+  public void jumpDrawablesToCurrentState() {
+    super.jumpDrawablesToCurrentState();
+    Drawable drawable = this.r;
+    if (drawable != null)
+      drawable.jumpToCurrentState(); 
+  }
+  
+  @Override
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
+    boolean dirty = this.w;
+    // Keeps a recompute that onSizeChanged requested, even when this layout pass reports no
+    // change.
+    if (changed | dirty)
+      changed = true; 
+    this.w = changed;
+  }
+  
+  @Override
+  protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+    super.onSizeChanged(width, height, oldWidth, oldHeight);
+    this.w = true;
+  }
+  
+  @Override
+  public void setForeground(Drawable foreground) {
+    Drawable drawable = this.r;
+    if (drawable != foreground) {
+      if (drawable != null) {
+        // Detaching the old drawable stops it from invalidating or scheduling work on this view.
+        drawable.setCallback(null);
+        unscheduleDrawable(this.r);
+      } 
+      this.r = foreground;
+      if (foreground != null) {
+        // With willNotDraw left on, draw() can be skipped and the foreground would never appear.
+        setWillNotDraw(false);
+        foreground.setCallback(this);
+        if (foreground.isStateful())
+          foreground.setState(getDrawableState()); 
+        if (this.u == 119) {
+          Rect rect = new Rect();
+          foreground.getPadding(rect);
+        } 
+      } else {
+        setWillNotDraw(true);
+      } 
+      requestLayout();
+      invalidate();
+    } 
+  }
+  
+  @Override
+  public void setForegroundGravity(int gravity) {
+    if (this.u != gravity) {
+      // Example: 0x10 (center_vertical) has no horizontal bits, so it becomes 0x800013, which is
+      // start plus center_vertical.
+      int i = gravity;
+      // Fall back to start and top when no horizontal or vertical gravity is given
+      if ((0x800007 & gravity) == 0)
+        i = gravity | 0x800003; 
+      gravity = i;
+      // 0x70 masks the vertical bits, and 0x30 is TOP.
+      if ((i & 0x70) == 0)
+        gravity = i | 0x30; 
+      this.u = gravity;
+      if (gravity == 119) {
+        Drawable drawable = this.r;
+        if (drawable != null) {
+          Rect rect = new Rect();
+          drawable.getPadding(rect);
+        } 
+      } 
+      requestLayout();
+    } 
+  }
+  
+  @Override
+  protected boolean verifyDrawable(Drawable drawable) {
+    // Without this, invalidate and scheduling callbacks from the foreground would not reach this
+    // view.
+    return (super.verifyDrawable(drawable) || drawable == this.r);
+  }
+}
