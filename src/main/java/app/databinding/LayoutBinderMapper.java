@@ -170,6 +170,36 @@ public class LayoutBinderMapper extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // The reverse of the tag check above: "layout/<name>_0" gives R.layout.<name>, anything else 0.
+    if(tag == null) {
+      return 0;
+    }
+    switch(tag) {
+      case "layout/activity_draw_0": return R.layout.activity_draw;
+      case "layout/activity_free_crop_0": return R.layout.activity_free_crop;
+      case "layout/activity_hometab_0": return R.layout.activity_hometab;
+      case "layout/activity_main_0": return R.layout.activity_main;
+      case "layout/activity_paint_and_crop_0": return R.layout.activity_paint_and_crop;
+      case "layout/activity_storymaker_0": return R.layout.activity_storymaker;
+      case "layout/lay_create_movie1_0": return R.layout.lay_create_movie1;
+      case "layout/lay_grid_album2_0": return R.layout.lay_grid_album2;
+      case "layout/lay_image_editor_0": return R.layout.lay_image_editor;
+      case "layout/lay_sticker_grid_0": return R.layout.lay_sticker_grid;
+      case "layout/lay_video_view_0": return R.layout.lay_video_view;
+      case "layout/music_list2_0": return R.layout.music_list2;
+      case "layout/select_imagelist_layout_0": return R.layout.select_imagelist_layout;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The layouts declare no variables; id 0 is the "_all" id every module has.
+    return localId == 0 ? "_all" : null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Capacity 1 because exactly one dependency mapper, from the base adapters library, is added.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);

@@ -23,13 +23,13 @@ import java.net.URLConnection;
 /**
  * Downloads frame.png, thumb.png and dimen.txt from under folderPath into
  * filesDir/VideoFrame/<last segment of folderPath>, behind a three-step progress dialog. The
- * activity must implement DownloadCallback, or the constructor throws ClassCastException.
+ * activity must implement DownloadCallback, unless a subclass sets callback.
  */
 @TargetApi(9)
 public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
 
     StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-    DownloadCallback callback;
+    protected DownloadCallback callback;
     Activity activity;
     boolean connected;
     String[] frameUrls;
@@ -43,7 +43,7 @@ public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
         // Connectivity is sampled once, at construction; a change before the task runs is not
         // seen.
         this.connected = isOnline();
-        this.callback = (DownloadCallback) activity;
+        if (activity instanceof DownloadCallback) this.callback = (DownloadCallback) activity;
         this.folderPath = params;
     }
 
@@ -108,7 +108,7 @@ public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
                 os.close();
                 is.close();
             } catch (final Exception e) {
-                callback.onDownloadError();
+                callback.onDownloadInterrupted();
                 connected = false;
             }
         }
@@ -121,9 +121,9 @@ public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if (connected) {
-            callback.onDownloadComplete(result);
+            callback.onFileDownloaded(result);
         } else {
-            callback.onDownloadFailed();
+            callback.onDownloadComplete(false);
         }
         progressDialog.dismiss();
     }

@@ -9,11 +9,12 @@ import android.os.Looper;
 
 import app.video.editor.core.callbacks.FrameCallback;
 
+import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.helpers.FrameExtractor;
 
 /**
- * Loads the frame list for folderPath through FrameExtractor off the main thread and reports it to
- * the activity, which must implement FrameCallback.
+ * Loads the frame list for folderPath (under the frame_server_url setting) through FrameExtractor off
+ * the main thread and reports it to the activity, which must implement FrameCallback.
  */
 public class FrameLoadTask extends AsyncTask<Void, Void, Void> {
     FrameCallback callback;
@@ -47,7 +48,7 @@ public class FrameLoadTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         FrameExtractor extractor = new FrameExtractor();
-        frames = extractor.getFrames(folderPath);
+        frames = extractor.getFrames(activity.getString(R.string.frame_server_url) + folderPath);
         return null;
     }
 

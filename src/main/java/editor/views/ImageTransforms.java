@@ -31,9 +31,9 @@ public class ImageTransforms {
         }
 
 
-        Bitmap b = BrushResources.currentBitmap;
+        Bitmap b = BrushResources.workingBitmap;
         // The last argument turns on filtering, so rotated pixels are smoothed.
-        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), BrushResources.currentBitmap.getHeight(), matrix, true);
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), BrushResources.workingBitmap.getHeight(), matrix, true);
     }
 
 
@@ -56,8 +56,8 @@ public class ImageTransforms {
             default:
                 return null;
         }
-        Bitmap b = BrushResources.currentBitmap;
-        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), BrushResources.currentBitmap.getHeight(), matrix, true);
+        Bitmap b = BrushResources.workingBitmap;
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), BrushResources.workingBitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ItemViewFactory {
         layout.setLayoutParams(params);
         TextView text = new TextView(context);
 
-        text.setText(BrushResources.itemLabels[index]);
+        text.setText(BrushResources.cropRatios[index]);
         text.setTextColor(context.getResources().getColor(R.color.white));
         text.setTypeface(Typeface.DEFAULT_BOLD);
         text.setTextSize(context.getResources().getDimension(R.dimen.ed_cropsel_txt_size));

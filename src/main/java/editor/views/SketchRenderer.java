@@ -16,7 +16,7 @@ import com.fenlavan.video.maker.helpers.FloatPoint;
 
 /**
  * Sketch brush: turns the touch samples into line points, then stamps patches cut from
- * sourceBitmap. sourceBitmap, sketchPaint and resultView must be set before a task runs.
+ * workingBitmap. workingBitmap, sketchPaint and resultView must be set before a task runs.
  */
 public class SketchRenderer {
 
@@ -58,7 +58,7 @@ public class SketchRenderer {
     }
 
 	/**
-	 * Copies a brushSize square of sourceBitmap whose top-left corner is at (lastX, lastY).
+	 * Copies a brushSize square of workingBitmap whose top-left corner is at (lastX, lastY).
 	 */
 	public static Bitmap makeSketchBrush(float lastX, float lastY) {
 
@@ -66,7 +66,7 @@ public class SketchRenderer {
 				Bitmap.Config.ARGB_8888);
 
 		Canvas comboImage = new Canvas(collageBitmap);
-		comboImage.drawBitmap(BrushResources.sourceBitmap, -lastX, -lastY, null);
+		comboImage.drawBitmap(BrushResources.workingBitmap, -lastX, -lastY, null);
 		
 		int[] b = new int[collageBitmap.getWidth() * collageBitmap.getHeight()];
 		collageBitmap.getPixels(b, 0, collageBitmap.getWidth(), 0, 0,
@@ -105,10 +105,10 @@ public class SketchRenderer {
 
 	public static void renderResult() {
 
-		Bitmap result = Bitmap.createBitmap(BrushResources.sourceBitmap.getWidth(), BrushResources.sourceBitmap.getHeight(),
+		Bitmap result = Bitmap.createBitmap(BrushResources.workingBitmap.getWidth(), BrushResources.workingBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(result);
-		c.drawBitmap(BrushResources.sourceBitmap, 0, 0, null);
+		c.drawBitmap(BrushResources.workingBitmap, 0, 0, null);
 		// Stamps every 4th line point, starting at index 1. Each patch goes back where it was cut,
 		// so the image stays aligned.
 		for (int i = 1; i < points.size(); i += 4) {

@@ -63,6 +63,18 @@ public class AdPagerActivityBinding extends AdPagerBaseBinding  {
         this.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so none can be set.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field is observed.
+        return false;
+    }
+
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();

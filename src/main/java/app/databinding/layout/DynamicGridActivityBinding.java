@@ -70,6 +70,18 @@ public class DynamicGridActivityBinding extends DynamicGridBaseBinding {
         this.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so none can be set.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field is observed.
+        return false;
+    }
+
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();

@@ -182,4 +182,16 @@ public class ImageEditorActivityBinding extends ImageEditorBinding  {
         // Runs outside the lock, because only the flag write needs it.
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so none can be set.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field is observed.
+        return false;
+    }
 }

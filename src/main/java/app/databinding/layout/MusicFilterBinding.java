@@ -177,4 +177,16 @@ public class MusicFilterBinding extends MusicFilterBaseBinding {
 		requestRebind();
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		// The layout declares no variables, so none can be set.
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		// No field is observed.
+		return false;
+	}
+
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlavan.video.maker.customs.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 /**
  * Typed references to the slideshow screen's views. The subclass fills them positionally.

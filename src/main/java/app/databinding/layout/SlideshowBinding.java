@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlavan.video.maker.R;
-import com.fenlavan.video.maker.customs.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 /**
  * Binds the slideshow layout. It has no variables, so a binding pass only clears the pending flag.
@@ -151,6 +151,18 @@ public class SlideshowBinding extends SlideshowBaseBinding {
 			dirtyFlags = 1L;
 		}
 		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		// The layout declares no variables, so none can be set.
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		// No field is observed.
+		return false;
 	}
 
 }

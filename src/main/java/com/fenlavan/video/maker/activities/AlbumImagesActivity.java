@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.databinding.f_2;
-
-import b.j.a.e_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.databinding.layout.ToolbarBaseBinding;
 
@@ -24,15 +24,15 @@ import java.util.List;
  * Shows a GalleryFragment for one album bucket. Leaving through back hands the selection taken at
  * start to the fragment's restoreSelection.
  */
-public class AlbumImagesActivity extends e_2
+public class AlbumImagesActivity extends FragmentActivity
   implements GalleryFragment.GalleryListener, View.OnClickListener, AdManager.AdCallback
 {
   /**
-   * The keys are prefixed with PickerActivity's package name, so callers must build them the same
+   * The keys are prefixed with HomeTab's package name, so callers must build them the same
    * way.
    */
-  private static final String MAX_SELECTION_EXTRA = PickerActivity.class.getPackage().getName() + ".extra.MAX_SELECTION";
-  private static final String SELECTION_EXTRA = PickerActivity.class.getPackage().getName() + ".extra.SELECTION";
+  private static final String MAX_SELECTION_EXTRA = HomeTab.class.getPackage().getName() + ".extra.MAX_SELECTION";
+  private static final String SELECTION_EXTRA = HomeTab.class.getPackage().getName() + ".extra.SELECTION";
   public ArrayList<Uri> selectedImages;
   public HashMap<String, Integer> selectedPositions;
   private ToolbarBaseBinding binding;
@@ -97,7 +97,6 @@ public class AlbumImagesActivity extends e_2
       case R.id.iv_back:
         pendingAction = "BACK";
         adHelper.trackAdEvent(0);
-        finishWithSelection();
         break;
       case R.id.iv_next:
         pendingAction = "NEXT";
@@ -112,7 +111,7 @@ public class AlbumImagesActivity extends e_2
     super.onCreate(savedInstanceState);
     // 512 is FLAG_LAYOUT_NO_LIMITS, which lets the window extend past the screen edges.
     getWindow().setFlags(512, 512);
-    binding = (ToolbarBaseBinding) f_2.a(this, R.layout.lay_grid_album2);
+    binding = (ToolbarBaseBinding) DataBindingUtil.setContentView(this, R.layout.lay_grid_album2);
     adHelper = new AdManager(this, this);
     addBannerAd();
 
@@ -132,16 +131,16 @@ public class AlbumImagesActivity extends e_2
     if (getIntent().hasExtra(SELECTION_EXTRA)) {
       GalleryFragment fragment = this.galleryFragment;
       Serializable serializableExtra = intent.getSerializableExtra(SELECTION_EXTRA);
-      fragment.setSelectedImages((List) serializableExtra);
+      fragment.setInitialSelection((List) serializableExtra);
     }
-    b.j.a.o transaction = o().a();
-    transaction.a(R.id.container, this.galleryFragment);
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(R.id.container, this.galleryFragment);
+    transaction.commit();
     // Takes a snapshot of the selection as it was on entry. finishWithSelection passes this
     // snapshot back to the fragment.
     this.selectedImages.clear();
     this.selectedPositions.clear();
-    this.selectedImages.addAll(this.galleryFragment.getSelectedImages());
+    this.selectedImages.addAll(this.galleryFragment.getSelectedUris());
     this.selectedPositions.putAll(this.galleryFragment.getSelectedPositions());
 
   }

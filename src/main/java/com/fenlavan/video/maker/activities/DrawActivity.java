@@ -12,17 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import app.databinding.layout.ActivityDrawBinding;
-import app.video.editor.core.utils.BrushResources;
+import editor.utils.BrushResources;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.customs.DrawView;
 import com.fenlavan.video.maker.helpers.AdManager;
 
 /**
- * Paints over the bitmap found in BrushResources.capturedBitmap. On save, the composed view
+ * Paints over the bitmap found in BrushResources.workingBitmap. On save, the composed view
  * replaces that same static field and the result is RESULT_OK.
  */
 public class DrawActivity
@@ -141,7 +141,7 @@ public class DrawActivity
     else if (pendingAction.equalsIgnoreCase("SAVE"))
     {
       // The capture happens before finish() so that the view tree is still attached.
-      BrushResources.capturedBitmap = captureBitmap();
+      BrushResources.workingBitmap = captureBitmap();
       // -1 is RESULT_OK.
       setResult(-1);
       finish();
@@ -190,17 +190,17 @@ public class DrawActivity
   {
     super.onCreate(savedInstanceState);
     getWindow().setFlags(512, 512);
-    this.binding = ((ActivityDrawBinding)f_2.a(this, R.layout.activity_draw));
+    this.binding = ((ActivityDrawBinding)DataBindingUtil.setContentView(this, R.layout.activity_draw));
     this.adHelper = new AdManager(this,this);
 
     loadBanner();
-    this.backgroundBitmap = BrushResources.capturedBitmap;
+    this.backgroundBitmap = BrushResources.workingBitmap;
     this.drawingView = new DrawView(this);
-    // BrushResources.capturedBitmap must be set before this screen starts, or this line throws.
+    // BrushResources.workingBitmap must be set before this screen starts, or this line throws.
     // The drawing layer matches the bitmap's pixel size.
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
     this.drawingView.setLayoutParams(layoutParams);
-    this.binding.previewImage.setImageBitmap(this.backgroundBitmap);
+    this.binding.imageView1.setImageBitmap(this.backgroundBitmap);
     this.binding.rlMain.addView(this.drawingView);
     this.binding.ivBack.setOnClickListener(this);
     this.binding.ivNext.setOnClickListener(this);

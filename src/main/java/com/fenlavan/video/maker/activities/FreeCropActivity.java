@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import app.databinding.layout.ActivityFreeCropBinding;
-import app.video.editor.core.utils.BrushResources;
+import editor.utils.BrushResources;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.customs.PathCropView;
@@ -15,7 +15,7 @@ import com.fenlavan.video.maker.helpers.AdManager;
 
 /**
  * The user traces a crop path here. NEXT stores the cropped bitmap in
- * BrushResources.capturedBitmap and returns RESULT_OK once the ad is dismissed.
+ * BrushResources.workingBitmap and returns RESULT_OK once the ad is dismissed.
  */
 public class FreeCropActivity
   extends Activity implements AdManager.AdCallback
@@ -46,7 +46,7 @@ public class FreeCropActivity
       // No setResult here, so the caller receives RESULT_CANCELED.
       finish();
     } else if (this.pendingAction.equalsIgnoreCase("NEXT")) {
-      BrushResources.capturedBitmap = this.cropView.getCropedBitmap();
+      BrushResources.workingBitmap = this.cropView.getCropedBitmap();
       setResult(-1);
       finish();
     }
@@ -62,7 +62,7 @@ public class FreeCropActivity
   {
     super.onCreate(savedInstanceState);
     getWindow().setFlags(512, 512);
-    this.binding = ((ActivityFreeCropBinding)f_2.a(this, R.layout.activity_free_crop));
+    this.binding = ((ActivityFreeCropBinding)DataBindingUtil.setContentView(this, R.layout.activity_free_crop));
     this.adHelper = new AdManager(this,this);
     loadBanner();
     this.cropView = new PathCropView(getApplicationContext());

@@ -14,7 +14,11 @@ import android.widget.Toast;
 import androidx.databinding.DataBindingUtil;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.databinding.layout.ActivityHometabBinding;
 import com.slideshow.app.core.home.HomeTabAdapterHolder;
@@ -46,7 +50,7 @@ public class HomeTab extends StoragePermissionActivity implements
     private static final String selectionKey = HomeTab.class.getPackage().getName() + ".extra.SELECTION";
     /**
      * The page count comes from titles.length. A title added here also needs a case in the
-     * adapter's b(), or that position gets null.
+     * adapter's getItem(), or that position gets null.
      */
     private CharSequence[] titles = new CharSequence[] {
             "ALBUM",
@@ -98,20 +102,20 @@ public class HomeTab extends StoragePermissionActivity implements
         binding = DataBindingUtil.setContentView(this, R.layout.activity_hometab);
         adHelper = new AdManager(this, this);
         checkPermission();
-        c.c.a.b.d_2.d();
+        ImageLoader.getInstance();
         binding.tvTitle.setText("Moments");
         // The adapter is kept in a static holder, so each new HomeTab replaces the previous one's
         // adapter.
-        HomeTabAdapterHolder.pagerAdapter = new HomeTabPagerAdapter(o(), this);
+        HomeTabAdapterHolder.pagerAdapter = new HomeTabPagerAdapter(getSupportFragmentManager(), this);
         binding.viewPager.setAdapter(HomeTabAdapterHolder.pagerAdapter);
         ViewPager viewPager = binding.viewPager;
         binding.tvPhotos.setOnClickListener(this);
         binding.tvAlbum.setOnClickListener(this);
         binding.ivNext.setOnClickListener(this);
         binding.ivBack.setOnClickListener(this);
-        binding.viewPager.a(new ViewPager.j() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Reads the pager's current item instead of the argument. Only items 0 and 1
                 // restyle the tabs.
                 int currentItem = binding.viewPager.getCurrentItem();
@@ -126,12 +130,12 @@ public class HomeTab extends StoragePermissionActivity implements
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -152,7 +156,7 @@ public class HomeTab extends StoragePermissionActivity implements
         }
         photoFragment = new GalleryFragment();
         // Sets the photo fragment apart from the album fragment, which keeps the default mode.
-        photoFragment.displayMode = 1;
+        photoFragment.mode = 1;
         photoFragment.setMaxSelection(getIntent().getIntExtra(maxSelectionKey, 900));
         if (getIntent().hasExtra(selectionKey)) {
             photoFragment.setInitialSelection((List<Uri>) getIntent().getSerializableExtra(selectionKey));
@@ -172,16 +176,16 @@ public class HomeTab extends StoragePermissionActivity implements
                 // Only the photo fragment's selection is used. Both path lists are refilled with
                 // the same Uri paths.
                 allSelectedUri = photoFragment.getSelectedUris();
-                AppState.selectedImagePaths.clear();
+                AppState.selectedImages.clear();
                 AppState.originalImagePaths.clear();
                 for(Uri uri: allSelectedUri) {
-                    AppState.selectedImagePaths.add(uri.getPath());
+                    AppState.selectedImages.add(uri.getPath());
                     AppState.originalImagePaths.add(uri.getPath());
                 }
-                // Fewer than two images shows a toast and stays here. For example, one selected
-                // image never opens the arrange screen.
-                if (AppState.selectedImagePaths.size() == 0 || AppState.selectedImagePaths.size() == 1) {
-                    Toast.makeText(getApplicationContext(), "Select At Least 2 Images ...", Toast.LENGTH_SHORT).show();
+                // Fewer than three images shows a toast and stays here, as the arrange screen and
+                // the animated video need at least three.
+                if (AppState.selectedImages.size() < 3) {
+                    Toast.makeText(getApplicationContext(), "Select At Least 3 Images ...", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(HomeTab.this, ImageArrangeGridActivity.class));
                 }
@@ -189,12 +193,12 @@ public class HomeTab extends StoragePermissionActivity implements
             case "BACK":
                 // Shared AppState lists and the photo selection are emptied before finishing so
                 // the next visit starts clean.
-                AppState.selectedImagePaths.clear();
+                AppState.selectedImages.clear();
                 AppState.originalImagePaths.clear();
                 AppState.albumImages.clear();
                 AppState.sessionImagePaths.clear();
                 AppState.sessionImages.clear();
-                photoFragment.updateSelection(new ArrayList<Uri>(), new HashMap<String, Integer>());
+                photoFragment.restoreSelection(new ArrayList<Uri>(), new HashMap<String, Integer>());
                 finish();
         }
         pendingAction = "";
@@ -268,23 +272,23 @@ public class HomeTab extends StoragePermissionActivity implements
      * Position 0 is the album fragment and 1 the photo fragment. The same instances created in
      * onCreate are returned every time.
      */
-    public class HomeTabPagerAdapter extends b.j.a.m {
+    public class HomeTabPagerAdapter extends FragmentPagerAdapter {
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        HomeTabPagerAdapter(i fm, Context context) {
+        HomeTabPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
         @Override
-        public b.j.a.d_2 b(final int position) {
+        public Fragment getItem(final int position) {
             switch (position) {
                 case 0:
                     return albumFragment;
@@ -298,8 +302,8 @@ public class HomeTab extends StoragePermissionActivity implements
         }
 
         @Override
-        public void b(ViewGroup container) {
-            super.b(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
 
         }
     }

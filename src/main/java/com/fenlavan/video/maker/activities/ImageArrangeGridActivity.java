@@ -36,7 +36,7 @@ import app.databinding.layout.DynamicGridBaseBinding;
 import app.video.editor.ui.download.ScaleTask;
 
 import com.fenlavan.video.maker.R;
-import com.fenlavan.video.maker.adapters.ArrangeGridAdapter;
+import com.fenlavan.video.maker.adapters.ImageGridAdapter;
 import com.fenlavan.video.maker.helpers.AdManager;
 import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.BitmapUtils;
@@ -44,6 +44,13 @@ import com.fenlavan.video.maker.helpers.BitmapUtils2;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 import com.fenlavan.video.maker.helpers.StackBlur;
 import com.fenlavan.video.maker.helpers.dynamicgrid.DynamicGridView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,10 +63,10 @@ import java.util.Objects;
  * every image into numbered JPEG slides before opening the video screen. Back, Next and Edit first
  * go through the ad helper and only take effect in onAdDismissed.
  */
-public class ImageArrangeGridActivity extends Activity implements View.OnClickListener, AdManager.AdOpenListener {
+public class ImageArrangeGridActivity extends Activity implements View.OnClickListener, AdManager.AdCallback {
 
 	Context context;
-	ArrangeGridAdapter adapter;
+	ImageGridAdapter adapter;
 	private AlertDialog.Builder dialogBuilder;
 	/**
 	 * Static so the mode chosen here is still set while slides render later. 0 is original
@@ -111,15 +118,15 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 		// A null URI means the file is missing, and this throws before anything is rendered.
 		Objects.requireNonNull(uri);
 
-		imageLoader.a(uri.toString(), new c.c.a.b.o.a_2() {
+		imageLoader.loadImage(uri.toString(), new ImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 			}
 
 			@Override
-			public void a(String s, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 
-				int tileSize = AppState.computeTileSize();
+				int tileSize = AppState.getWidth();
 
 				// The loader hands back the content URI string, so it is turned back into a file
 				// path to decode the file directly.
@@ -137,7 +144,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				// against its upright width and height.
 				currentBitmap = BitmapUtils.rotateByExif(new File(s1), currentBitmap);
 				if (scaleMode == 1) {
-					currentBitmap = BitmapUtils.cropToFill(currentBitmap, tileSize, tileSize);
+					currentBitmap = BitmapUtils2.centerCrop(currentBitmap, tileSize, tileSize);
 				}
 
 				if (scaleMode == 2) {
@@ -147,7 +154,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 					Canvas canvas = new Canvas();
 					Paint paint = new Paint();
 
-					canvas.drawBitmap(centerCropBitmap(b, AppState.computeTileSize(), AppState.computeTileSize()), 0, 0, paint);
+					canvas.drawBitmap(centerCropBitmap(b, AppState.getWidth(), AppState.getWidth()), 0, 0, paint);
 
 					paint.setColor(-1996488705);
 					paint.setStrokeWidth(120);
@@ -157,7 +164,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 					// Stretches to a tileSize square without keeping the aspect ratio. With a
 					// tileSize of 720, a 1000x500 image becomes 720x720.
-					Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(b, AppState.computeTileSize(), AppState.computeTileSize(), false);
+					Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(b, AppState.getWidth(), AppState.getWidth(), false);
 
 
 					currentBitmap = resizedbitmap1;
@@ -206,12 +213,14 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(String s, View view, c.c.a.b.j.b_2 failReason) {
+			public void onLoadingFailed(String s, View view, FailReason failReason) {
+				// The photo is skipped and the chain goes on, so the dialog still closes.
+				onSlideSaved();
 			}
 
 			@Override
-			public void b(String s, View view) {
-
+			public void onLoadingCancelled(String s, View view) {
+				onSlideSaved();
 			}
 		});
 	}
@@ -288,7 +297,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 	 * Same fit-inside rule as centerCropBitmap, into a new bitmap of width x height. For example,
 	 * a 400x300 source on a 1080x1920 output gives a 2.7 scale, 1080x810, offset y 555.
 	 */
-	private static Bitmap fitBitmapInside(Bitmap bitmap, int width, int height) {
+	public static Bitmap fitBitmapInside(Bitmap bitmap, int width, int height) {
 		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		float srcWidth = bitmap.getWidth(), srcHeight = bitmap.getHeight();
 
@@ -311,13 +320,14 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			tWf = 0;
 		}
 
-		// square images are drawn unscaled at an equal offset, shrunk first when wider than the output
+		// square images are scaled to 100 px less than the output width and centred, so the blurred
+		// background shows around them
 		if (srcWidth == srcHeight) {
-			if (srcWidth > widthF) {
+			if (srcWidth != widthF - 100) {
 				// With a 720 width and a 1000x1000 source, this gives 620x620, drawn at offset
 				// (50, 50). The offset uses the width for both axes.
 				int size = width - 100;
-				bitmap = Bitmap.createScaledBitmap(bitmap, size, size, false);
+				bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 				srcWidth = size;
 			}
 			int offset = (int) (widthF - srcWidth) / 2;
@@ -445,24 +455,24 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 		adHelper.trackAdEvent(0);
 	}
 
-	public static c.c.a.b.d_2 imageLoader;
+	public static ImageLoader imageLoader;
 
 	private void initImageLoader() {
 
 		// RGB_565 uses two bytes per pixel instead of four for ARGB_8888.
-		c.c.a.b.c_2.b_2 optionsBuilder = new c.c.a.b.c_2.b_2();
-		optionsBuilder.a(true);
-		optionsBuilder.b(true);
-		optionsBuilder.a(Bitmap.Config.RGB_565);
-		optionsBuilder.a(new c.c.a.b.l.b_2(400));
-		c.c.a.b.c_2 options = optionsBuilder.a();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+		DisplayImageOptions options = optionsBuilder.build();
 
-		c.c.a.b.e_2.b_2 configBuilder = new c.c.a.b.e_2.b_2(getApplicationContext());
-		configBuilder.a(new c.c.a.a.b.c.c_2());
-		configBuilder.a(options);
-		c.c.a.b.e_2 config = configBuilder.a();
-		imageLoader = c.c.a.b.d_2.d();
-		imageLoader.a(config);
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+		configBuilder.memoryCache(new WeakMemoryCache());
+		configBuilder.defaultDisplayImageOptions(options);
+		ImageLoaderConfiguration config = configBuilder.build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	private void addBannerAd() {
@@ -607,8 +617,8 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 		if (pendingAction.equalsIgnoreCase("NEXT")) {
 			startProcessing();
 		} else if (pendingAction.equalsIgnoreCase("BACK")) {
-			if (binding.gridView.isEditing()) {
-				binding.gridView.stopEditing();
+			if (binding.dynamicGrid.isEditing()) {
+				binding.dynamicGrid.stopEditing();
 			} else {
 				finish();
 			}
@@ -671,21 +681,21 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			} catch (Exception e) {
 			}
 			if (imageLoader != null) {
-				imageLoader.a();
-				imageLoader.b();
+				imageLoader.clearMemoryCache();
+				imageLoader.clearDiskCache();
 			}
 
 			// The next screen opens only when rendering went to the temp folder, and only for
 			// launchMode 1 or 2.
 			if (subFolder == null) {
-				if (AppState.launchMode == 1) {
+				if (AppState.videoMode == 1) {
 					Intent ia = new Intent(
 							ImageArrangeGridActivity.this,
 							VideoMakerMain.class);
 
 					startActivity(ia);
 				}
-				if (AppState.launchMode == 2) {
+				if (AppState.videoMode == 2) {
 					Intent ia = new Intent(
 							ImageArrangeGridActivity.this,
 							ImageToVideoMakerActivity.class);
@@ -701,8 +711,8 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 	 * scale mode's ScaleTask is then run again.
 	 */
 	public void refreshGrid() {
-		adapter = new ArrangeGridAdapter(ImageArrangeGridActivity.this, AppState.selectedImages, getResources().getInteger(R.integer.column_count));
-		binding.gridView.setAdapter(adapter);
+		adapter = new ImageGridAdapter(ImageArrangeGridActivity.this, AppState.selectedImages, getResources().getInteger(R.integer.column_count));
+		binding.dynamicGrid.setAdapter(adapter);
 		if (scaleMode == 0) {
 			AppState.selectedScaleMode = 0;
 			adapter.setScaleType(ScaleType.CENTER_INSIDE);
@@ -782,7 +792,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 		context = this;
 
 		initImageLoader();
-		AppState.tileSize = AppState.computeTileSize();
+		AppState.tileSize = AppState.getWidth();
 
 		createTempFolder();
 
@@ -792,7 +802,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 		binding.tvTitle.setText(String.format("Arrange Photos (%d)", AppState.selectedImages.size()));
 
-		binding.gridView.setOnDragListener(new DynamicGridView.OnDragListener() {
+		binding.dynamicGrid.setOnDragListener(new DynamicGridView.OnDragListener() {
 			@Override
 			public void onDragStarted(int position) {
 			}
@@ -832,19 +842,19 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				}
 				adapter.notifyDataSetChanged();
 				// Each drop ends edit mode, so another long press is needed for the next move.
-				binding.gridView.stopEditing();
+				binding.dynamicGrid.stopEditing();
 			}
 		});
 
-		binding.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		binding.dynamicGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				binding.gridView.startEditing(position);
+				binding.dynamicGrid.startEditing(position);
 				return true;
 			}
 		});
 
-		binding.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		binding.dynamicGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Context context1 = ImageArrangeGridActivity.this;
@@ -897,9 +907,9 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 	}
 
 	void setupGrid() {
-		adapter = new ArrangeGridAdapter(ImageArrangeGridActivity.this, AppState.selectedImages, getResources().getInteger(R.integer.column_count));
+		adapter = new ImageGridAdapter(ImageArrangeGridActivity.this, AppState.selectedImages, getResources().getInteger(R.integer.column_count));
 		adapter.setScaleType(ScaleType.CENTER_INSIDE);
-		binding.gridView.setAdapter(adapter);
+		binding.dynamicGrid.setAdapter(adapter);
 		if (scaleMode == 0) {
 			AppState.selectedScaleMode = 0;
 			adapter.setScaleType(ScaleType.CENTER_INSIDE);
@@ -955,7 +965,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				// Both lists take the edited path at the same index, so they are expected to have
 				// the same length and order.
 				AppState.selectedImages.set(AppState.editPosition, new File(AppState.croppedImagePath).toString());
-				AppState.imagePaths.set(AppState.editPosition, new File(AppState.croppedImagePath).toString());
+				AppState.selectedImages.set(AppState.editPosition, new File(AppState.croppedImagePath).toString());
 				scanMediaFile(new File(AppState.croppedImagePath).toString());
 
 				refreshGrid();

@@ -48,9 +48,16 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import c.b.a.a.e_2;
+import com.jhlabs.image.AndroidUtils;
+import com.jhlabs.image.MotionBlurOp;
+import com.jhlabs.image.OilFilter;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import photo.editor.lib.core.common.BrushResources;
+import editor.utils.BrushResources;
 import app.databinding.layout.ImageEditorBinding;
 import editor.views.BitmapProvider;
 import editor.views.DrawingView;
@@ -92,7 +99,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 	private static int cropRequestCode = 143;
 	private static int textRequestCode = 2015;
 	int backColor;
-	c.c.a.b.d_2 imageLoader;
+	ImageLoader imageLoader;
 	private PopupWindow cropPopup;
 	private ImageEditorBinding binding;
 
@@ -315,7 +322,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 				brushItems.get(brushIndex).setBackgroundResource(
 						R.drawable.crop_selection);
-				BrushResources.strokeWidth = BrushResources.strokeWidths[brushIndex];
+				BrushResources.strokeWidth = BrushResources.strokeSizes[brushIndex];
 				paintView.setStroke(brushIndex);
 			} else {
 				brushItems.get(brushIndex).setBackgroundResource(
@@ -336,7 +343,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 						.setVisibility(View.GONE);
 				binding.ivExtraSupport
 						.setImageBitmap(BrushResources.workingBitmap);
-				binding.ivFlipped
+				binding.ivExtraSupport1
 						.setImageBitmap(null);
 				flipped = false;
 				rotation = 0;
@@ -365,7 +372,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 						.setVisibility(View.GONE);
 				binding.ivExtraSupport
 						.setImageBitmap(BrushResources.workingBitmap);
-				binding.ivFlipped
+				binding.ivExtraSupport1
 						.setImageBitmap(null);
 				flipped = false;
 				rotation = 0;
@@ -398,7 +405,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 						.setVisibility(View.VISIBLE);
 				binding.flExtraSupport
 						.setVisibility(View.GONE);
-				binding.ivFlipped
+				binding.ivExtraSupport1
 						.setImageBitmap(BrushResources.workingBitmap);
 				binding.ivExtraSupport
 						.setImageBitmap(null);
@@ -439,7 +446,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 						.setVisibility(View.VISIBLE);
 				binding.flExtraSupport
 						.setVisibility(View.GONE);
-				binding.ivFlipped
+				binding.ivExtraSupport1
 						.setImageBitmap(BrushResources.workingBitmap);
 				binding.ivExtraSupport
 						.setImageBitmap(null);
@@ -594,17 +601,17 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 	public static Bitmap cropTransparent(Bitmap sourceBitmap) {
 
 		Bitmap resultBitmap = null;
-		int bottom = 0;
-		int left = 0;
-		int right = 0;
-		int top = 0;
+		int bottom = -1;
+		int left = -1;
+		int right = -1;
+		int top = -1;
 		int imageHeight, imageWidth;
 
 		imageHeight = sourceBitmap.getHeight();
 		imageWidth = sourceBitmap.getWidth();
 
 		for (int x = 0; x < imageWidth; x++) {
-			if (left != 0)
+			if (left != -1)
 				break;
 			for (int y = 0; y < imageHeight; y++) {
 
@@ -617,7 +624,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 		}
 
 		for (int x = imageWidth - 1; x >= 0; x--) {
-			if (right != 0)
+			if (right != -1)
 				break;
 			for (int y = 0; y < imageHeight; y++) {
 				if (sourceBitmap.getPixel(x, y) != Color.TRANSPARENT) {
@@ -627,7 +634,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			}
 		}
 		for (int y = 0; y < imageHeight; y++) {
-			if (top != 0)
+			if (top != -1)
 				break;
 			for (int x = 0; x < imageWidth; x++) {
 				if (sourceBitmap.getPixel(x, y) != Color.TRANSPARENT) {
@@ -639,7 +646,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			}
 		}
 		for (int y = imageHeight - 1; y >= 0; y--) {
-			if (bottom != 0)
+			if (bottom != -1)
 				break;
 			for (int x = 0; x < imageWidth; x++) {
 				if (sourceBitmap.getPixel(x, y) != Color.TRANSPARENT) {
@@ -649,8 +656,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			}
 		}
 
-		resultBitmap = Bitmap.createBitmap(sourceBitmap, left, top, right - left,
-				bottom - top);
+		resultBitmap = Bitmap.createBitmap(sourceBitmap, left, top, right - left + 1,
+				bottom - top + 1);
 
 		return resultBitmap;
 	}
@@ -732,8 +739,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					Bitmap inputBitmap = sourceBitmap;
 					int imgWidth = inputBitmap.getWidth();
 					int imgHeight = inputBitmap.getHeight();
-					e_2 pixelMatrix = null;
-					c.b.a.a.d_2 colorMatrix = null;
+					OilFilter pixelMatrix = null;
+					MotionBlurOp colorMatrix = null;
 
 					// Index 0 returns the source unchanged. An index outside 0 to 5 falls through
 					// and returns null, which clears effectView.
@@ -743,32 +750,32 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 								return new BitmapBlur(ImageEditorActivity.this).blur(sourceBitmap, 10);
 							case 2:
 
-								colorMatrix = new c.b.a.a.d_2(20, 0, 0, 0);
-								int[] lightPixels = c.b.a.a.f.a_2.a(sourceBitmap);
-								lightPixels = colorMatrix.a(lightPixels, imgWidth, imgHeight);
+								colorMatrix = new MotionBlurOp(20, 0, 0, 0);
+								int[] lightPixels = AndroidUtils.bitmapToIntArray(sourceBitmap);
+								lightPixels = colorMatrix.filter(lightPixels, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(lightPixels, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 							case 3:
 
-								colorMatrix = new c.b.a.a.d_2(-30, 0, 20, 0);
-								colorMatrix.a(0, 0.5f);
-								int[] warmPixels = c.b.a.a.f.a_2.a(sourceBitmap);
-								warmPixels = colorMatrix.a(warmPixels, imgWidth, imgHeight);
+								colorMatrix = new MotionBlurOp(-30, 0, 20, 0);
+								colorMatrix.setCentre(0, 0.5f);
+								int[] warmPixels = AndroidUtils.bitmapToIntArray(sourceBitmap);
+								warmPixels = colorMatrix.filter(warmPixels, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(warmPixels, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 							case 4:
 
-								colorMatrix = new c.b.a.a.d_2(0, 0, 0, 0.2f);
-								int[] pixelData = c.b.a.a.f.a_2.a(sourceBitmap);
-								pixelData = colorMatrix.a(pixelData, imgWidth, imgHeight);
+								colorMatrix = new MotionBlurOp(0, 0, 0, 0.2f);
+								int[] pixelData = AndroidUtils.bitmapToIntArray(sourceBitmap);
+								pixelData = colorMatrix.filter(pixelData, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(pixelData, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 							case 5:
-								pixelMatrix = new e_2();
-								pixelMatrix.a(10);
-								pixelMatrix.b(25);
-								int[] embossPixels = c.b.a.a.f.a_2.a(sourceBitmap);
-								pixelMatrix.a(embossPixels, imgWidth, imgHeight);
+								pixelMatrix = new OilFilter();
+								pixelMatrix.setRange(10);
+								pixelMatrix.setLevels(25);
+								int[] embossPixels = AndroidUtils.bitmapToIntArray(sourceBitmap);
+								pixelMatrix.filter(embossPixels, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(embossPixels, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 						}
@@ -946,7 +953,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 	private void populateEffectItems() {
 		ItemViewFactory factory = new ItemViewFactory(this);
-		for (int i = 0; i < BrushResources.effectIcons.length; i++) {
+		for (int i = 0; i < BrushResources.itemImages.length; i++) {
 			binding.llMenuContainer
 					.addView(factory.createImageItem(i, toolViews));
 		}
@@ -1031,6 +1038,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 		binding.flExtraSupport1
 				.setLayoutParams(flExtraSupport1Param);
 
+		strokeRenderer = new StrokeRenderer(getApplicationContext());
 		binding.gestureOverlay
 				.addOnGesturePerformedListener(this);
 
@@ -1142,24 +1150,24 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 	 */
 	private void initImageLoader() {
 		if (imageLoader == null) {
-			c.c.a.b.c_2.b_2 imgOptionsBuilder = new c.c.a.b.c_2.b_2();
-			imgOptionsBuilder.a(true);
-			imgOptionsBuilder.b(true);
-			imgOptionsBuilder.a(Bitmap.Config.RGB_565);
+			DisplayImageOptions.Builder imgOptionsBuilder = new DisplayImageOptions.Builder();
+			imgOptionsBuilder.cacheInMemory(true);
+			imgOptionsBuilder.cacheOnDisk(true);
+			imgOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
 			imgOptionsBuilder
-					.a(new c.c.a.b.l.b_2(400));
-			c.c.a.b.c_2 displayOptions = imgOptionsBuilder.a();
+					.displayer(new FadeInBitmapDisplayer(400));
+			DisplayImageOptions displayOptions = imgOptionsBuilder.build();
 
-			c.c.a.b.e_2.b_2 configBuilder =
-					new c.c.a.b.e_2.b_2(
+			ImageLoaderConfiguration.Builder configBuilder =
+					new ImageLoaderConfiguration.Builder(
 							getApplicationContext());
 			configBuilder
-					.a(new c.c.a.a.b.c.c_2());
-			configBuilder.a(displayOptions);
-			c.c.a.b.e_2 imgConfig = configBuilder.a();
+					.memoryCache(new WeakMemoryCache());
+			configBuilder.defaultDisplayImageOptions(displayOptions);
+			ImageLoaderConfiguration imgConfig = configBuilder.build();
 
-			imageLoader = c.c.a.b.d_2.d();
-			imageLoader.a(imgConfig);
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(imgConfig);
 		}
 	}
 
@@ -1278,7 +1286,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 				binding.ivPreview.setImageBitmap(null);
 
 				binding.ivExtraSupport.setImageBitmap(null);
-				binding.ivFlipped.setImageBitmap(null);
+				binding.ivExtraSupport1.setImageBitmap(null);
 				binding.flExtraSupport.setVisibility(View.GONE);
 				binding.flExtraSupport1
 						.setVisibility(View.GONE);
@@ -1311,7 +1319,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					paintView.destroyDrawingCache();
 					binding.llDrawView.removeAllViews();
 				}
-			} else if (currentTool == 1) {
+			} else if (currentTool == 0) {
 				if (textOverlay != null) {
 					// Selection is cleared before the capture, not after, so the captured frame is
 					// taken without it.
@@ -1353,7 +1361,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			if (rotateMode) {
 
 				binding.ivExtraSupport.setImageBitmap(null);
-				binding.ivFlipped.setImageBitmap(null);
+				binding.ivExtraSupport1.setImageBitmap(null);
 				binding.flExtraSupport.setVisibility(View.GONE);
 				binding.flExtraSupport1
 						.setVisibility(View.GONE);
@@ -1388,7 +1396,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					paintView.destroyDrawingCache();
 					binding.llDrawView.removeAllViews();
 				}
-			} else if (currentTool == 14) {
+			} else if (currentTool == 0) {
 				binding.llDrawView.setVisibility(View.GONE);
 				if (textOverlay != null) {
 					textOverlay.destroyDrawingCache();
@@ -1520,6 +1528,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 				returnIntent.putExtra("muri", imageUri.toString());
 				setResult(RESULT_OK, returnIntent);
 				finish();
+				return;
 			}
 			pendingSave = true;
 			resetToolState();

@@ -57,15 +57,19 @@ import com.fenlavan.video.maker.helpers.ImageCreatorService;
 import com.fenlavan.video.maker.helpers.NetworkCheckTask;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 import com.fenlavan.video.maker.helpers.ThemeItem;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.slideshow.video.core.callbacks.FrameCallback;
 import com.slideshow.video.core.callbacks.FrameListCallback;
 import app.databinding.layout.SlideshowBaseBinding;
 import com.slideshow.video.core.model.DurationHolder;
-import com.slideshow.video.core.model.FrameItem;
+import app.video.editor.core.filters.*;
+import app.video.editor.core.models.FrameItem;
 import com.slideshow.video.core.model.FrameMargins;
 import com.slideshow.video.core.model.MusicState;
 
-import e.a.a.i;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -83,7 +87,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ImageToVideoMakerActivity extends Activity implements View.OnClickListener,
-        jp.co.cyberagent.android.gpuimage.a_2.b_2<Bitmap>, FrameCallback, FrameListCallback, AdManager.AdCallback {
+        GPUImage.ResponseListener<Bitmap>, FrameCallback, FrameListCallback, AdManager.AdCallback {
     public static ArrayList<Bitmap> frameBitmaps = new ArrayList<Bitmap>();
     public static int selectedThemeIndex;
     public static boolean listShowing;
@@ -91,18 +95,19 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     private static String appDirPath = null;
     TextView seekLeftText;
     TextView seekRightText;
+    TextView totalSecondsText;
     LinearLayout frameListLayout;
     HorizontalListView1 anim_horizontalScrollView;
     ThemeAdapter themeAdapter;
     ArrayList<LinearLayout> effectLayouts;
     LoadFramesTask loadFramesTask;
-    c.c.a.b.c_2 fileOptions;
-    c.c.a.b.c_2 assetOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions fileOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions assetOptions;
     int musicDuration;
     int slideSeconds;
     ArrayList<LinearLayout> frameLayouts;
     ArrayList<String> tempImagePaths;
-    c.c.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private PreferenceManager prefManager;
     SeekBar seekMusic;
     ArrayList<ThemeItem> themeItems;
@@ -123,10 +128,10 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     ImageView ivBtnAddMusic;
     ImageView ivBtnMusicClear;
     ImageView ivBtnMusicPlay;
-    jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    GPUImage gpuImage;
     Context context;
     String tempPath;
-    i ffmpeg;
+    FFmpeg ffmpeg;
     HorizontalScrollView title_horizontalScrollView;
     RelativeLayout MusicView;
     TextView tvMusicTitle;
@@ -153,7 +158,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     int seekProgress = 0;
     int zeroPosition = 0;
     int musicPosition;
-    List<jp.co.cyberagent.android.gpuimage.b_2> filterList = new ArrayList<>();
+    List<GPUImageFilter> filterList = new ArrayList<>();
     ArrayList<FrameItem> frameItems = new ArrayList<>();
     private boolean effectMode;
     private int effectIndex;
@@ -236,7 +241,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             binding.slideFrameIcon.setLayoutParams(pl);
                             binding.slideFrameIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                             try {
-                                Bitmap frame = BitmapUtils.decodeScaledAsset(context, frameItem.path.replace("assets://", ""), AppState.size, AppState.size);
+                                Bitmap frame = BitmapUtils.loadAssetBitmap(context, frameItem.path.replace("assets://", ""), AppState.size, AppState.size);
                                 binding.slideFrameIcon.setImageBitmap(frame);
                                 AppStorage.deleteRecursive(AppStorage.frameFile);
                             } catch (IOException e) {
@@ -244,7 +249,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                                 return;
                             }
                             try {
-                                Bitmap frame = BitmapUtils.decodeScaledAsset(context, frameItem.path.replace("assets://", ""), AppState.size, AppState.size);
+                                Bitmap frame = BitmapUtils.loadAssetBitmap(context, frameItem.path.replace("assets://", ""), AppState.size, AppState.size);
 
                                 FileOutputStream fos = new FileOutputStream(AppStorage.frameFile);
                                 frame.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -422,6 +427,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             }
             MusicView.setVisibility(View.GONE);
             ivBtnAddMusic.setVisibility(View.VISIBLE);
+            userMusicPath = null;
+            if (tempMusicFile != null) musicFile = tempMusicFile.getAbsolutePath();
             PreferenceManager.saveMusicEnabled(false);
         }
     };
@@ -460,9 +467,9 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         if (this.currentFrameIndex != index) {
             if (frameBitmaps.size() > 0) {
                 if (AppState.filterIndex != -1) {
-                    gpuImage.a(filterList.get(AppState.filterIndex));
-                    gpuImage.b(frameBitmaps.get(index));
-                    view.setImageBitmap(gpuImage.a());
+                    gpuImage.setFilter(filterList.get(AppState.filterIndex));
+                    gpuImage.setImage(frameBitmaps.get(index));
+                    view.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
 
                 } else {
                     view.setImageBitmap(frameBitmaps.get(index));
@@ -471,9 +478,9 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         } else {
             if (frameBitmaps.size() > 0) {
                 if (AppState.filterIndex != -1) {
-                    gpuImage.a(filterList.get(AppState.filterIndex));
-                    gpuImage.b(frameBitmaps.get(index + 1));
-                    view.setImageBitmap(gpuImage.a());
+                    gpuImage.setFilter(filterList.get(AppState.filterIndex));
+                    gpuImage.setImage(frameBitmaps.get(index + 1));
+                    view.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
                 } else {
                     view.setImageBitmap(frameBitmaps.get(index + 1));
                 }
@@ -522,9 +529,9 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     if (frameBitmaps.size() <= 0)
                         return;
                     if (AppState.filterIndex != -1) {
-                        gpuImage.a(filterList.get(AppState.filterIndex));
-                        gpuImage.b(frameBitmaps.get(0));
-                        binding.slide1Icon.setImageBitmap(gpuImage.a());
+                        gpuImage.setFilter(filterList.get(AppState.filterIndex));
+                        gpuImage.setImage(frameBitmaps.get(0));
+                        binding.slide1Icon.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
                     } else {
                         binding.slide1Icon.setImageBitmap(frameBitmaps.get(0));
                     }
@@ -535,9 +542,9 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     }
                     if (frameBitmaps.size() > 0) {
                         if (AppState.filterIndex != -1) {
-                            gpuImage.a(filterList.get(AppState.filterIndex));
-                            gpuImage.b(frameBitmaps.get(currentFrameIndex + 1));
-                            binding.slide1Icon.setImageBitmap(gpuImage.a());
+                            gpuImage.setFilter(filterList.get(AppState.filterIndex));
+                            gpuImage.setImage(frameBitmaps.get(currentFrameIndex + 1));
+                            binding.slide1Icon.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
 
 
                         } else {
@@ -553,27 +560,29 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
     private void runCommand(String[] command) {
         try {
-            ffmpeg.a(command, new e.a.a.d_2() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
+                    if (waitDialog != null && waitDialog.isShowing()) {
+                        waitDialog.dismiss();
+                    }
+                }
+
+                @Override
+                public void onProgress(String paramAnonymousString) {
+                }
+
+                @Override
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String paramAnonymousString) {
+                public void onFinish() {
                 }
 
                 @Override
-                public void a() {
-
-                }
-
-                @Override
-                public void m() {
-                }
-
-                @Override
-                public void c(String paramAnonymousString) {
+                public void onSuccess(String paramAnonymousString) {
                     deleteFrames(storageDir);
                     deleteFrames(storageDir + "/temp");
                     deleteFrames(storageDir + "/edittmpzoom");
@@ -609,6 +618,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         tempImagePaths = new ArrayList<>();
         if (new File(folder).exists()) {
             File[] slideFiles = new File(folder).listFiles();
+            if (slideFiles != null) Arrays.sort(slideFiles);
             if (slideFiles != null && slideFiles.length > 0)
 
                 for (File slideFile : slideFiles) {
@@ -616,7 +626,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                         continue;
                     }
                     tempImagePaths.add(slideFile.getAbsolutePath());
-                    AppState.imagePaths.add(slideFile.getAbsolutePath());
+                    AppState.slideImages.add(slideFile.getAbsolutePath());
 
                 }
         }
@@ -710,8 +720,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             panelState = 99;
 
 
-            if (binding.effectContainer.getChildCount() > 0)
-                binding.effectContainer.removeAllViews();
+            if (binding.hsLayout.getChildCount() > 0)
+                binding.hsLayout.removeAllViews();
             this.binding.recyclerView.setVisibility(View.GONE);
         }
 
@@ -723,8 +733,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     public void onClick(View arg01) {
         for (int i = 0; i < frameLayouts.size(); i++) {
             if (arg01 == frameLayouts.get(i)) {
-                if (binding.effectContainer.getChildCount() > 0)
-                    binding.effectContainer.removeAllViews();
+                if (binding.hsLayout.getChildCount() > 0)
+                    binding.hsLayout.removeAllViews();
                 if (frameSelected) {
                     this.currentFrameIndex = -1;
                     this.showFrame(this.binding.slide1Icon, this.currentFrameIndex, false);
@@ -756,7 +766,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
         adManager = new AdManager(this, this);
         loadBannerAd();
-        ffmpeg = i.a(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
         initAdsSdk();
         context = this;
         listShowing = false;
@@ -764,7 +774,11 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         AppState.selectedFrame = -1;
         bindViews();
         PreferenceManager.saveMusicEnabled(false);
-        this.gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this.context);
+        this.gpuImage = new GPUImage(this.context);
+        // In the order of effectNames: thumbnail n selects filterList[n - 1].
+        filterList.addAll(Arrays.asList(new Filter1977(context), new AmaroFilter(context), new HefeFilter(context), new HadsonFilter(context),
+                new InkwellFilter(context), new LomoFilter(context), new LordKelvinFilter(context), new NashvilleFilter(context), new RiseFilter(context),
+                new SierraFilter(context), new ToasterFilter(context), new ValenciaFilter(context), new WaldenFilter(context), new XpRollFilter(context)));
 
         RelativeLayout layoutToolbar = (RelativeLayout) findViewById(R.id.layoutToolbar);
         themeItems = new ArrayList<>(Arrays.asList(ThemeItem.values()));
@@ -773,10 +787,10 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         binding.slide1Icon.setLayoutParams(params);
         binding.slide1Icon.setScaleType(ImageView.ScaleType.FIT_XY);
-        com.bumptech.glide.b_2.a(this).a(AppState.slideImages.get(0)).a(binding.slide1Icon);
         tempPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp";
-        AppState.imagePaths.clear();
+        AppState.slideImages.clear();
         loadTempImages(tempPath);
+        com.bumptech.glide.Glide.with(this).load(AppState.slideImages.get(0)).into(binding.slide1Icon);
         new ReloadThemeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -794,7 +808,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                tracking = false;
+                tracking = true;
             }
 
             @Override
@@ -803,21 +817,21 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             }
         });
 
-        binding.progressView.setListener(new NoOpListener() {
+        binding.progressView.addListener(new NoOpListener() {
             @Override
-            public void onReset() {
+            public void onAnimationReset() {
             }
 
             @Override
-            public void onProgress(float value) {
+            public void onProgressUpdate(float value) {
             }
 
             @Override
-            public void onPlayingChanged(boolean playing) {
+            public void onModeChanged(boolean playing) {
             }
 
             @Override
-            public void onSeek(float value) {
+            public void onProgressUpdateEnd(float value) {
             }
         });
 
@@ -837,7 +851,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                tracking = false;
+                tracking = true;
             }
 
             @Override
@@ -872,7 +886,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         storageDir = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
 
 
-        int w = AppState.size;
+        int w = AppState.displayWidth;
 
         frameSize = w - ((w * 15) / 480);
         AppState.getWidth();
@@ -917,8 +931,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     binding.filterLayout.setVisibility(View.VISIBLE);
                 }
 
-                title_horizontalScrollView.setVisibility(View.GONE);
-                linearLayoutFilter.setVisibility(View.GONE);
+                title_horizontalScrollView.setVisibility(View.VISIBLE);
+                linearLayoutFilter.setVisibility(View.VISIBLE);
 
                 currentFrameIndex = -1;
                 showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -994,12 +1008,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 int photoCount = frameBitmaps != null ? frameBitmaps.size() : 0;
                 secondsPerFrame = 2.0F;
                 prefManager.setSpeed(secondsPerFrame);
-                totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                 binding.seekBar.setProgress(0);
                 if (playback.paused) {
                     playback.play();
                 }
-                binding.totalSecondsText.setText(photoCount * 2.0F + " Seconds");
+                totalSecondsText.setText(totalDuration + " Seconds");
                 if (frameSelected) {
                     currentFrameIndex = -1;
                     showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1018,7 +1032,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     photoCount = ImageToVideoMakerActivity.frameBitmaps.size();
                 }
                 try {
-                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                 } catch (NumberFormatException e13) {
                     e13.printStackTrace();
                 }
@@ -1036,12 +1050,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 int photoCount = frameBitmaps != null ? frameBitmaps.size() : 0;
                 secondsPerFrame = 4.0F;
                 prefManager.setSpeed(secondsPerFrame);
-                totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                 binding.seekBar.setProgress(0);
                 if (playback.paused) {
                     playback.play();
                 }
-                binding.totalSecondsText.setText(photoCount * 4.0F + " Seconds");
+                totalSecondsText.setText(totalDuration + " Seconds");
                 if (frameSelected) {
                     currentFrameIndex = -1;
                     showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1060,7 +1074,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     photoCount = frameBitmaps.size();
                 }
                 try {
-                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                 } catch (NumberFormatException e13) {
                     e13.printStackTrace();
                 }
@@ -1077,12 +1091,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 int photoCount = frameBitmaps != null ? frameBitmaps.size() : 0;
                 secondsPerFrame = 6.0F;
                 prefManager.setSpeed(secondsPerFrame);
-                totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                 binding.seekBar.setProgress(0);
                 if (playback.paused) {
                     playback.play();
                 }
-                binding.totalSecondsText.setText(photoCount * 6.0F + " Seconds");
+                totalSecondsText.setText(totalDuration + " Seconds");
                 if (frameSelected) {
                     currentFrameIndex = -1;
                     showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1101,7 +1115,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     photoCount = frameBitmaps.size();
                 }
                 try {
-                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                 } catch (NumberFormatException e13) {
                     e13.printStackTrace();
                 }
@@ -1118,12 +1132,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 int photoCount = frameBitmaps != null ? frameBitmaps.size() : 0;
                 secondsPerFrame = 8.0F;
                 prefManager.setSpeed(secondsPerFrame);
-                totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                 binding.seekBar.setProgress(0);
                 if (playback.paused) {
                     playback.play();
                 }
-                binding.totalSecondsText.setText(photoCount * 8.0F + " Seconds");
+                totalSecondsText.setText(totalDuration + " Seconds");
                 if (frameSelected) {
                     currentFrameIndex = -1;
                     showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1142,7 +1156,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     photoCount = frameBitmaps.size();
                 }
                 try {
-                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                    binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                 } catch (NumberFormatException e13) {
                     e13.printStackTrace();
                 }
@@ -1190,12 +1204,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             photoCount = ImageToVideoMakerActivity.frameBitmaps != null ? ImageToVideoMakerActivity.frameBitmaps.size() : 0;
                             secondsPerFrame = 2.0F;
                             prefManager.setSpeed(secondsPerFrame);
-                            totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                            totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                             binding.seekBar.setProgress(0);
                             if (playback.paused) {
                                 playback.play();
                             }
-                            binding.totalSecondsText.setText(photoCount * 2.0F + " Seconds");
+                            totalSecondsText.setText(totalDuration + " Seconds");
                             if (frameSelected) {
                                 currentFrameIndex = -1;
                                 showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1214,7 +1228,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                                 photoCount = ImageToVideoMakerActivity.frameBitmaps.size();
                             }
                             try {
-                                binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                                binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                             } catch (NumberFormatException e2) {
                                 e2.printStackTrace();
                             }
@@ -1226,12 +1240,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             int newSeconds = Integer.parseInt(frameDuration);
                             secondsPerFrame = newSeconds;
                             prefManager.setSpeed(secondsPerFrame);
-                            totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                            totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                             binding.seekBar.setProgress(0);
                             if (playback.paused) {
                                 playback.play();
                             }
-                            binding.totalSecondsText.setText("" + (((float) photoCount) * secondsPerFrame) + " Seconds");
+                            totalSecondsText.setText(totalDuration + " Seconds");
                             if (frameSelected) {
                                 currentFrameIndex = -1;
                                 showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1250,7 +1264,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                                 photoCount = ImageToVideoMakerActivity.frameBitmaps.size();
                             }
                             try {
-                                binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                                binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                             } catch (NumberFormatException e4) {
                                 e4.printStackTrace();
                             }
@@ -1266,11 +1280,11 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                         int photoCount = ImageToVideoMakerActivity.frameBitmaps != null ? ImageToVideoMakerActivity.frameBitmaps.size() : 0;
                         secondsPerFrame = 2.0F;
                         prefManager.setSpeed(secondsPerFrame);
-                        totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - (float) 1) - (float) 2;
+                        totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
                         if (playback.paused) {
                             playback.play();
                         }
-                        binding.totalSecondsText.setText(photoCount * 2.0F + " Seconds");
+                        totalSecondsText.setText(totalDuration + " Seconds");
                         if (frameSelected) {
                             currentFrameIndex = -1;
                             showFrame(binding.slide1Icon, currentFrameIndex, false);
@@ -1289,7 +1303,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             photoCount = ImageToVideoMakerActivity.frameBitmaps.size();
                         }
                         try {
-                            binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (Integer.parseInt(secondsPerFrame + "") * photoCount * 1000)));
+                            binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
                         } catch (NumberFormatException e2) {
                             e2.printStackTrace();
                         }
@@ -1346,8 +1360,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         getWindow().clearFlags(128);
         super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.a();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
     }
 
@@ -1470,25 +1484,25 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     }
 
     private void initImageLoader() {
-        c.c.a.b.c_2.b_2 builder0 = new c.c.a.b.c_2.b_2();
-        builder0.b(true);
-        builder0.a(c.c.a.b.j.d_2.NONE);
-        builder0.a(R.drawable.trans);
-        builder0.a(new c.c.a.b.l.c_2(14));
-        builder0.a(Bitmap.Config.ARGB_8888);
-        this.assetOptions = builder0.a();
-        c.c.a.b.c_2.b_2 builder = new c.c.a.b.c_2.b_2();
-        builder.b(true);
-        builder.a(c.c.a.b.j.d_2.EXACTLY);
-        builder.a(new c.c.a.b.l.c_2(14));
-        builder.a(Bitmap.Config.ARGB_4444);
-        this.fileOptions = builder.a();
-        c.c.a.b.e_2.b_2 builder2 = new c.c.a.b.e_2.b_2(this);
-        builder2.a(this.fileOptions);
-        builder2.a(new c.c.a.a.b.c.c_2());
-        c.c.a.b.e_2 config = builder2.a();
-        c.c.a.b.d_2.d().a(config);
-        imageLoader = c.c.a.b.d_2.d();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder0 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder0.cacheOnDisk(true);
+        builder0.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE);
+        builder0.showImageOnLoading(R.drawable.trans);
+        builder0.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(14));
+        builder0.bitmapConfig(Bitmap.Config.ARGB_8888);
+        this.assetOptions = builder0.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(14));
+        builder.bitmapConfig(Bitmap.Config.ARGB_4444);
+        this.fileOptions = builder.build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder2 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        builder2.defaultDisplayImageOptions(this.fileOptions);
+        builder2.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder2.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     private void loadBannerAd() {
@@ -1499,7 +1513,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     }
 
     private void initAdsSdk() {
-        i.a(this).a();
+        FFmpeg.getInstance(this).isSupported();
     }
 
     private void prepareMusicPlayer() {
@@ -1521,7 +1535,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     private void setupFrameRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            protected int h(RecyclerView.a0 state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -1546,7 +1560,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         this.binding.previewFrame.setOnClickListener(this.playPauseListener);
         this.binding.durationText.setText("00:00");
         this.binding.backButton.setOnClickListener(this.backClickListener);
-        this.binding.startVideoText.setOnClickListener(this.saveClickListener);
+        this.binding.nextButton.setOnClickListener(this.saveClickListener);
         this.binding.previewButtonIcon.setOnClickListener(this.playPauseListener);
         this.MusicView = (RelativeLayout) findViewById(R.id.MusicView);
         this.tvMusicTitle = (TextView) findViewById(R.id.tvMusicTitle);
@@ -1581,6 +1595,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.seekLeftText = (TextView) findViewById(R.id.tvSeekLeft);
         this.seekRightText = (TextView) findViewById(R.id.tvSeekRight);
+        this.totalSecondsText = (TextView) findViewById(R.id.tvNoofSlide);
     }
 
     private void showWaitDialog() {
@@ -1596,6 +1611,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         waitProgress = (ProgressBar) dialogView.findViewById(R.id.progress);
         waitProgress.setMax(100);
         waitProgress.setProgress(0);
+        PreferenceManager.getInstance().setProgressListener(waitProgress::setProgress);
         waitDialogBuilder.setView(dialogView);
         waitDialogBuilder.setCancelable(false);
         waitDialog = waitDialogBuilder.show();
@@ -1616,10 +1632,10 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
             }
             frameIndex = frameIndex % prefManager.generatedFrames.size();
-            com.bumptech.glide.j requestBuilder = com.bumptech.glide.b_2.a(this).b();
-            requestBuilder.a(prefManager.generatedFrames.get(frameIndex));
-            ((com.bumptech.glide.j) ((com.bumptech.glide.j) requestBuilder.a(new com.bumptech.glide.s.d_2("image/*",
-                    System.currentTimeMillis(), 0))).a(com.bumptech.glide.load.o.j.c)).a(new BitmapTarget());
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap();
+            requestBuilder.load(prefManager.generatedFrames.get(frameIndex));
+            ((com.bumptech.glide.RequestBuilder<Bitmap>) ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*",
+                    System.currentTimeMillis(), 0))).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(new BitmapTarget());
             frameIndex++;
             if (!tracking) {
                 binding.seekBar.setProgress(frameIndex);
@@ -1639,7 +1655,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void a(final Bitmap bitmap) {
+    public void response(final Bitmap bitmap) {
         if (this.effectMode) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1677,8 +1693,12 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
     @Override
     public void onFrameStatus(boolean value) {
-
-
+        // A server frame is now in filesDir/VideoFrame/<name>: it is applied as a saved frame.
+        if (value && !frameItems.get(selectedFrameIndex).isAsset) {
+            String name = new File(frameItems.get(selectedFrameIndex).path.replace("/thumb.png", "")).getName();
+            frameItems.set(selectedFrameIndex, new FrameItem("file://" + getFilesDir() + "/VideoFrame/" + name + "/frame.png", true));
+            applyFrameLayout();
+        }
     }
 
     @Override
@@ -1695,7 +1715,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     flag = true;
                 }
                 if (flag) {
-                    String path = "http://downloads.example/psm/frames/" + fnm + "/thumb.png";
+                    String path = getString(R.string.frame_server_url) + "frames/" + fnm + "/thumb.png";
                     frameItems.add(new FrameItem(path, false));
                     LinearLayout linearLayout = new LinearLayout(getApplicationContext());
                     linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
@@ -1712,9 +1732,9 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     FrameItem item = frameItems.get(counter);
 
                     if (item.isAsset) {
-                        imageLoader.a(item.path, imageView, assetOptions);
+                        imageLoader.displayImage(item.path, imageView, assetOptions);
                     } else {
-                        imageLoader.a(item.path, imageView, fileOptions);
+                        imageLoader.displayImage(item.path, imageView, fileOptions);
                     }
 
                     llThumb.setTag("" + counter);
@@ -1803,7 +1823,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         PreferenceManager.cancelled = false;
         handler.removeCallbacks(playback);
         playback.stop();
-        com.bumptech.glide.b_2.a((Context) this).a();
+        com.bumptech.glide.Glide.get((Context) this).clearMemory();
         AppStorage.prepare();
     }
 
@@ -1821,8 +1841,13 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Bitmap frame = BitmapUtils.decodeScaledFile(context, frameItem.path.replace("file:", "").replace("thumb", "frame"), AppState.size, AppState.size);
+                Bitmap frame = BitmapUtils.loadFileBitmap(context, frameItem.path.replace("file:", "").replace("thumb", "frame"), AppState.size, AppState.size);
                 binding.slideFrameIcon.setImageBitmap(frame);
+                try (FileOutputStream fos = new FileOutputStream(AppStorage.frameFile)) {
+                    frame.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -1833,7 +1858,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         margins.left = 0;
         margins.top = 0;
         margins.width = AppState.size;
-        margins.height = AppState.height;
+        margins.height = AppState.size;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dimensFilePath)));
             String line = reader.readLine();
@@ -2005,7 +2030,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             tvName.setText("");
                             tvName.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
                             FrameItem item = frameItems.get(imagePosition);
-                            imageLoader.a(item.path, imageView, ImageToVideoMakerActivity.this.fileOptions);
+                            imageLoader.displayImage(item.path, imageView, ImageToVideoMakerActivity.this.fileOptions);
                             llThumb.setTag("" + imagePosition);
                             llThumb.setOnClickListener(frameClickListener);
                             frameLayouts.add(llThumb);
@@ -2041,7 +2066,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
             Bitmap effect = BitmapFactory.decodeResource(getResources(), R.drawable.flower_img1);
             effect = ThumbnailUtils.extractThumbnail(effect, 100, 100);
-            jp.co.cyberagent.android.gpuimage.a_2.a(effect, filterList, ImageToVideoMakerActivity.this);
+            GPUImage.getBitmapForMultipleFilters(effect, filterList, ImageToVideoMakerActivity.this);
             return null;
         }
 
@@ -2060,11 +2085,15 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
     }
 
-    class BitmapTarget extends com.bumptech.glide.r.j.g<Bitmap> {
+    class BitmapTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             binding.slide1Icon.setScaleType(ImageView.ScaleType.FIT_XY);
+            if (AppState.filterIndex != -1) {
+                gpuImage.setFilter(filterList.get(AppState.filterIndex));
+                resource = gpuImage.getBitmapWithFilterApplied(resource);
+            }
             binding.slide1Icon.setImageBitmap(resource);
         }
     }
@@ -2156,16 +2185,31 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             showWaitDialog();
-            durationMs = Float.parseFloat(binding.totalSecondsText.getText().toString().replace(" Seconds", "")) * 1000;
+            durationMs = Float.parseFloat(totalSecondsText.getText().toString().replace(" Seconds", "")) * 1000;
             startSeconds = seekMusic.getProgress() / 1000;
         }
 
         @SuppressLint("SdCardPath")
         @Override
         protected List<String> doInBackground(Integer... params) {
-
+            // The service may still be writing frames: the export waits for all of them.
+            while (!ImageCreatorService.finished) android.os.SystemClock.sleep(200);
 
             imageDir = AppStorage.tempDir(prefManager.theme.toString());
+            if (AppState.filterIndex != -1) {
+                // The chosen filter goes on every frame; the filtered copies are encoded.
+                AppStorage.deleteTemp(prefManager.theme + "_filter");
+                File filteredDir = AppStorage.tempDir(prefManager.theme + "_filter");
+                gpuImage.setFilter(filterList.get(AppState.filterIndex));
+                for (File frame : imageDir.listFiles()) {
+                    try (FileOutputStream out = new FileOutputStream(new File(filteredDir, frame.getName()))) {
+                        gpuImage.getBitmapWithFilterApplied(BitmapFactory.decodeFile(frame.getPath())).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                imageDir = filteredDir;
+            }
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
             String videoFileName = "video_" + sdf.format(cal.getTime());
@@ -2297,7 +2341,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             secondsPerFrame = prefManager.getSpeed();
             binding.seekBar.setMax((AppState.slideImages.size() - 1) * 30);
             int t = (int) (((AppState.slideImages.size() - 1) * secondsPerFrame));
-            totalDuration = ((prefManager.getSpeed() * AppState.slideImages.size()) - 1);
+            totalDuration = prefManager.getSpeed() * (AppState.slideImages.size() - 1);
+            totalSecondsText.setText(totalDuration + " Seconds");
             binding.endVideoText.setText(String.format("%02d:%02d", t / 60, t % 60));
             playback.play();
         }

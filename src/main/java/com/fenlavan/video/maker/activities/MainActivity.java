@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.layout.ActivityMainBinding;
@@ -71,7 +72,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
             return true;
         }
         for (String permission : permissions) {
-            if (androidx.core.content.b_2.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
@@ -176,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
     private void showRectAd() {
         View bannerAd = adHelper.createBannerAd("RECT");
         if (bannerAd != null) {
-            binding.bannerLayout.addView(bannerAd);
+            binding.llBanner.addView(bannerAd);
         }
     }
 
@@ -312,8 +313,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Screen size is captured once at startup into shared AppState.
-        AppState.screenWidth = displayMetrics.widthPixels;
-        AppState.screenHeight = displayMetrics.heightPixels;
+        AppState.displayWidth = displayMetrics.widthPixels;
+        AppState.displayHeight = displayMetrics.heightPixels;
         // createFromAsset throws if "rob.ttf" is absent from assets.
         AppState.appTypeface = Typeface.createFromAsset(getAssets(), "rob.ttf");
         // Startup clears leftovers from a previous run: counters, temp files and every shared
@@ -342,6 +343,19 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
         if (AppState.sessionFrames.size() > 0) {
             AppState.sessionFrames.clear();
         }
+    }
+
+    /**
+     * The request in onCreate is answered after the folder and music work has already run, so that
+     * work is repeated here once storage may be writable.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        createAppFolder();
+        createAnimatedVideoFolder();
+        createNormalVideoFolder();
+        copyAssetMusic();
     }
 
     @Override

@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.databinding.layout.AdPagerBaseBinding;
@@ -18,11 +22,12 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.fragments.ChristmasMusicFragment;
 import com.fenlavan.video.maker.fragments.MusicFragment;
 import com.fenlavan.video.maker.helpers.AdManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Music picker with two pages. It returns the chosen path and name to the caller as its result.
  */
-public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
+public class MusicSelaction extends FragmentActivity implements AdManager.AdCallback {
 
     /**
      * The page count comes from titles.length. Page 0 ("Love") is the Christmas fragment and page
@@ -91,9 +96,9 @@ public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
         binding = DataBindingUtil.setContentView(this, R.layout.music_list2);
         adHelper = new AdManager(this, this);
         showBannerAd();
-        c.c.a.b.d_2.d();
+        ImageLoader.getInstance();
         // The adapter is kept in a static holder and replaced by each new instance of this screen.
-        MusicAdapterHolder.pagerAdapter = new MusicSelaction.MusicPagerAdapter(o(), this);
+        MusicAdapterHolder.pagerAdapter = new MusicSelaction.MusicPagerAdapter(getSupportFragmentManager(), this);
         binding.pager.setAdapter(MusicAdapterHolder.pagerAdapter);
         final ViewPager viewPager = binding.pager;
         binding.myMusicLabel.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +121,9 @@ public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
             }
         });
 
-        binding.pager.a(new ViewPager.j() {
+        binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 int c = binding.pager.getCurrentItem();
                 if (c == 0) {
                     binding.myMusicLabel.setBackgroundResource(R.drawable.drawable_tab_button_unselected);
@@ -130,11 +135,11 @@ public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
         });
 
@@ -155,19 +160,19 @@ public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
         goBack();
     }
 
-    public class MusicPagerAdapter extends b.j.a.m {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        MusicPagerAdapter(b.j.a.i fm, Context context) {
+        MusicPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
@@ -175,7 +180,7 @@ public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
          * Unlike HomeTab's adapter, a new fragment is built on each call.
          */
         @Override
-        public b.j.a.d_2 b(final int position) {
+        public Fragment getItem(final int position) {
             switch (position) {
                 case 0:
                     return ChristmasMusicFragment.newInstance(position, MusicSelaction.this);
@@ -189,8 +194,8 @@ public class MusicSelaction extends b.j.a.e_2 implements AdManager.AdCallback {
         }
 
         @Override
-        public void b(ViewGroup container) {
-            super.b(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
 
         }
     }

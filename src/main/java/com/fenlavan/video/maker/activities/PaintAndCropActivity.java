@@ -25,11 +25,11 @@ import android.widget.SeekBar;
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.layout.DrawBaseBinding;
-import app.video.editor.common.resources.BrushResources;
+import editor.utils.BrushResources;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.helpers.AdManager;
-import com.fenlavan.video.maker.helpers.PaintView;
+import com.fenlavan.video.maker.customs.DrawView;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 @SuppressWarnings("ALL")
@@ -41,7 +41,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 
 	public static int imageWidth, imageHeight;
 	public static RectF cropRect = new RectF();
-	PaintView paintView;
+	DrawView paintView;
 	int drawMode = 0, eraseMode = 1, mode = drawMode;
 
 	private DrawBaseBinding binding;
@@ -66,7 +66,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onAdDismissed() {
 		// Runs the action chosen before the ad was shown. NEXT hands the masked crop back through
-		// BrushResources.croppedBitmap.
+		// BrushResources.workingBitmap.
 		if (pendingAction.equalsIgnoreCase("NEXT")) {
 			paintView.tintStrokes();
 			// Keep only the source pixels covered by the painted strokes
@@ -81,6 +81,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 			c.drawBitmap(sourceBitmap, 0, 0, paint);
 
 
+			cropRect = paintView.getPaintedBounds();
 			// Crop edges are truncated to whole pixels and then clamped into the bitmap. For
 			// example, with imageWidth 500, left 450.7 and right 520 give x 450 and width 69,
 			// which is cut to 50.
@@ -98,7 +99,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 			if (y + height >= imageHeight)
 				height = (int) imageHeight - y;
 
-			BrushResources.croppedBitmap = Bitmap.createBitmap(b, x, y, width, height);
+			BrushResources.workingBitmap = Bitmap.createBitmap(b, x, y, width, height);
 			setResult(Activity.RESULT_OK);
 			finish();
 		} else if (pendingAction.equalsIgnoreCase("BACK")) {
@@ -132,9 +133,9 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 			mode = eraseMode;
 			paintView.setMode(mode);
 		} else if (id == R.id.btn_undo) {
-			paintView.redo();
-		} else if (id == R.id.btn_redo) {
 			paintView.undo();
+		} else if (id == R.id.btn_redo) {
+			paintView.redo();
 		}
 	}
 
@@ -153,7 +154,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 		imageWidth = sourceBitmap.getWidth();
 		imageHeight = sourceBitmap.getHeight();
 
-		paintView = new PaintView(this);
+		paintView = new DrawView(this);
 		// The paint view is sized to the image in pixels so that its drawing cache lines up with
 		// sourceBitmap at the origin.
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
@@ -195,7 +196,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					int total = BrushResources.inactiveIcons.length;
+					int total = BrushResources.brushIconsNormal.length;
 					for (index = 0; index < total - 1; index++) {
 						LinearLayout linearParent;
 						LinearLayout.LayoutParams  layoutParamsParent = new LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -208,7 +209,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 
 						ImageView imgStrokeColorIcon = new ImageView(getApplicationContext());
 						imgStrokeColorIcon.setAdjustViewBounds(true);
-						imgStrokeColorIcon.setImageResource(BrushResources.inactiveIcons[index]);
+						imgStrokeColorIcon.setImageResource(BrushResources.brushIconsNormal[index]);
 						linearParent.addView(imgStrokeColorIcon);
 
 						binding.llStrokeColor.addView(linearParent);
@@ -228,10 +229,10 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 				ImageView imgActiveInactive;
 				if (view == binding.llStrokeColor.getChildAt(i)) {
 					imgActiveInactive = (ImageView) ((LinearLayout) binding.llStrokeColor.getChildAt(i)).getChildAt(0);
-					imgActiveInactive.setImageResource(BrushResources.activeIcons[i]);
+					imgActiveInactive.setImageResource(BrushResources.brushIconsSelected[i]);
 				} else {
 					imgActiveInactive = (ImageView) ((LinearLayout) binding.llStrokeColor.getChildAt(i)).getChildAt(0);
-					imgActiveInactive.setImageResource(BrushResources.inactiveIcons[i]);
+					imgActiveInactive.setImageResource(BrushResources.brushIconsNormal[i]);
 				}
 			}
 

@@ -42,7 +42,7 @@ class PlayButtonListener implements View.OnClickListener {
 				if (videoMaker.progressTimer != null)
 					videoMaker.progressTimer.cancel();
 				videoMaker.binding.btnPlay.setImageResource(R.drawable.play);
-				videoMaker.showSlide(videoMaker.binding.slideView, videoMaker.currentSlide, false);
+				videoMaker.showSlide(videoMaker.binding.slide1Icon, videoMaker.currentSlide, false);
 			}
 		} else {
 			/*
@@ -52,13 +52,13 @@ class PlayButtonListener implements View.OnClickListener {
 				// Preview length in milliseconds, advanced by one 100 ms timer tick at a time. For
 				// example, 5 slides at 2 seconds give total 10000, steps 100 and previewIndex 100,
 				// so each tick adds 100 ms.
-				final int total = Math.round((AppState.slidePaths.size() * videoMaker.secondsPerSlide) * 1000);
+				final int total = Math.round((AppState.slideImages.size() * videoMaker.secondsPerSlide) * 1000);
 				int steps = total / 100;
 				videoMaker.previewIndex = total / steps;
-				videoMaker.binding.progressBar.setMax(total);
+				videoMaker.binding.videoSeekBar.setMax(total);
 				if (videoMaker.slideshowPlaying) {
 					videoMaker.elapsedTime = 0;
-					videoMaker.binding.progressBar.setProgress(videoMaker.elapsedTime);
+					videoMaker.binding.videoSeekBar.setProgress(videoMaker.elapsedTime);
 				}
 
 				videoMaker.slideshowPlaying = true;
@@ -73,9 +73,9 @@ class PlayButtonListener implements View.OnClickListener {
 							@Override
 							public void run() {
 								videoMaker.elapsedTime += videoMaker.previewIndex;
-								videoMaker.binding.progressBar.setProgress(videoMaker.elapsedTime);
+								videoMaker.binding.videoSeekBar.setProgress(videoMaker.elapsedTime);
 								try {
-									videoMaker.binding.tvTime.setText(VideoMakerMain.formatDuration(videoMaker.elapsedTime));
+									videoMaker.binding.startVideoText.setText(VideoMakerMain.formatDuration(videoMaker.elapsedTime));
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -89,9 +89,9 @@ class PlayButtonListener implements View.OnClickListener {
 										}
 									}
 
-									videoMaker.binding.progressBar.setProgress(0);
+									videoMaker.binding.videoSeekBar.setProgress(0);
 									videoMaker.elapsedTime = 0;
-									videoMaker.binding.tvTime.setText("00:00");
+									videoMaker.binding.startVideoText.setText("00:00");
 									videoMaker.binding.btnPlay.setImageResource(R.drawable.play);
 									if (videoMaker.progressTimer != null)
 										videoMaker.progressTimer.cancel();
@@ -108,7 +108,7 @@ class PlayButtonListener implements View.OnClickListener {
 				if (videoMaker.musicPath != null)
 					videoMaker.musicPlayer.start();
 				// Starting playback moves straight to the next slide.
-				videoMaker.showSlide(videoMaker.binding.slideView, videoMaker.currentSlide + 1, false);
+				videoMaker.showSlide(videoMaker.binding.slide1Icon, videoMaker.currentSlide + 1, false);
 
 				if (videoMaker.musicPlayer != null) {
 					if (videoMaker.musicPlayer.isPlaying()) {

@@ -2,12 +2,12 @@ package com.fenlavan.video.maker.activities;
 
 import androidx.core.app.ActivityCompat;
 
-import b.j.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base activity for the storage-permission request. Subclasses override onGranted and onDenied.
  */
-public class StoragePermissionActivity extends e_2 {
+public class StoragePermissionActivity extends FragmentActivity {
 
     private String[] permissions = {
             "android.permission.WRITE_EXTERNAL_STORAGE",

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenlavan.video.maker.R;
@@ -36,7 +37,7 @@ public abstract class StoragePermissionActivity2 extends AppCompatActivity {
                 StoragePermissionActivity2.this.startActivityForResult(intent, 1234);
             }
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -66,7 +67,7 @@ public abstract class StoragePermissionActivity2 extends AppCompatActivity {
     }
 
     public void checkStoragePermission() {
-        if(androidx.core.content.b_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             // When a rationale is due, the prompt is shown instead of asking again. Otherwise the
             // system request answers under code 4321.
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {

@@ -64,7 +64,11 @@ import app.video.editor.core.models.StickerItem;
 import app.download.FrameDownloadTask;
 import app.download.FrameLoadTask;
 
-import c.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.customs.sticker.StickerInfo;
@@ -74,7 +78,8 @@ import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.BitmapUtils;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 
-import e.a.a.i;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,6 +91,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -93,7 +99,7 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class VideoMakerMain extends Activity implements FrameCallback,
 		DownloadCallback, GPUImage.ResponseListener<Bitmap>, AdManager.AdCallback {
@@ -130,16 +136,20 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	ArrayList<String> slideFiles;
 	boolean slideshowPlaying = false;
 	int elapsedTime = 0;
-	private i ffmpegRunner;
+	/**
+	 * Milliseconds the preview timer adds per 100 ms tick (set by PlayButtonListener).
+	 */
+	int previewIndex;
+	private FFmpeg ffmpegRunner;
 	String ffmpegCommand;
 	int stopPosition = 0;
 
 	int selectedSpeed;
 
 	int seekProgress = 0;
-	c.c.a.b.c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
-	c.c.a.b.c_2 loadingOptions;
+	DisplayImageOptions loadingOptions;
 
 	ArrayList<FrameLayout> frameContainers = new ArrayList<FrameLayout>();
 
@@ -148,7 +158,6 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	int screenHeight;
 	int screenWidth;
 
-	double seekOffset;
 	private AdManager adProvider;
 	/**
 	 * The action to run once the ad closes; "" means none.
@@ -160,7 +169,6 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		public void onClick(View v) {
 			if (!processing) {
 				handleBack();
-				onBackPressed();
 			}
 		}
 	};
@@ -206,17 +214,18 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 			// "-r 1/N" reads one image every N seconds, so slideDurationText2 "4" holds each slide
 			// for 4 s. The later "-r 2" sets the output rate. With music, "-map 0:0 -map 1:0"
-			// takes video from the images and audio from the track, "-ss" skips into the track,
-			// and "-t totalDuration" cuts the result to the slides' length, so a long track does
-			// not lengthen the video.
-			if (PreferenceManager.isMusicSelected()) {
+			// takes video from the images and audio from the track, "-ss" skips into the track
+			// (seekProgress, the start chosen on the music bar, in ms), and "-t" cuts the result to
+			// the slides' length (totalDuration plus one slide for slide_00000), so a long track
+			// does not lengthen the video.
+			if (PreferenceManager.isMusicEnabled()) {
 				// Slides together with the selected music track
 				ffmpegCommand = "-y&" + "-r&" + "1/" + slideDurationText2 + "&"
 						+ "-i&" + tempFolder + "/slide_%05d.jpg" + "&" + "-ss&"
-						+ seekOffset + "&" + "-i&" + musicPath + "&"
+						+ (seekProgress / 1000.0) + "&" + "-i&" + musicPath + "&"
 						+ "-map&0:0&-map&1:0&" + "-vcodec&libx264&"
 						+ "-acodec&aac&" + "-r&" + 2 + "&" + "-t&"
-						+ totalDuration + "&" + "-strict&experimental&"
+						+ (totalDuration + secondsPerSlide) + "&" + "-strict&experimental&"
 						+ outputPath + "";
 			} else {
 				new File(tempFolder).list();
@@ -605,10 +614,10 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				if (AppState.hasCustomFrame
 						&& frameThumb.getAbsolutePath().equals(
 								AppState.customFramePath)) {
-					AppState.frameIndex = i;
 					// Saved frames follow the asset frames in frameItems, so their position is
 					// offset by the asset count. With 20 asset frames and a match in the third
-					// folder, selectedFrame is 22.
+					// folder, frameIndex and selectedFrame are 22.
+					AppState.frameIndex = frameAssetNames.length + i;
 					selectedFrame = frameAssetNames.length + i;
 				}
 				frameItems
@@ -668,7 +677,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							FrameItem effect = frameItems
 									.get(finalI2);
 							imageLoader
-									.a(effect.path, iv,
+									.displayImage(effect.path, iv,
 											displayOptions);
 
 							// The tag is the frameItems index as a string.
@@ -749,8 +758,6 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	};
 	View.OnClickListener musicButtonListener = new PlayButtonListener(this);
 
-	int savedMusicPosition;
-
 	int musicPosition;
 
 	private boolean stickerPanelOpen;
@@ -779,8 +786,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			if (musicPlayer != null) {
 				musicPlayer.pause();
 
-				// Rewinds to savedMusicPosition, so the next preview starts from the same place.
-				musicPlayer.seekTo(savedMusicPosition);
+				// Rewinds to seekProgress, so the next preview starts from the chosen place.
+				musicPlayer.seekTo(seekProgress);
 			}
 			resetToolIcons();
 			binding.btnFilter
@@ -799,7 +806,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	};
 	/**
 	 * Reposts itself every 500 ms while the position differs from stopPosition. Setting the seek
-	 * bar also fires its change listener, which seeks the player to the position just read.
+	 * bar also fires its change listener, which records the position as seekProgress.
 	 */
 	Runnable progressUpdater = new Runnable() {
 		@Override
@@ -846,7 +853,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	View.OnClickListener musicToggleClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (PreferenceManager.isMusicSelected()) {
+			if (PreferenceManager.isMusicEnabled()) {
 
 				binding.selectedMusicLayout.setVisibility(View.VISIBLE);
 				binding.selectMusicLayout.setVisibility(View.GONE);
@@ -907,7 +914,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							// The picker opens from onAdDismissed, so it appears only after the ad
 							// closes.
 							pendingAction = "SELECT_MUSIC";
-							adProvider.showAd(15);
+							adProvider.trackAdEvent(15);
 						}
 					});
 			binding.closeMusicButton
@@ -921,7 +928,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							binding.btnPlay
 									.setVisibility(View.VISIBLE);
 							slideshowPlaying = false;
-							if (musicPlayer.isPlaying()) {
+							if (musicPlayer != null && musicPlayer.isPlaying()) {
 								musicPlayer.stop();
 							}
 							musicPlayer = null;
@@ -932,7 +939,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 									.setVisibility(View.VISIBLE);
 							// Clearing the flag makes the next export build the slides-only
 							// command.
-							PreferenceManager.setMusicSelected(false);
+							PreferenceManager.saveMusicEnabled(false);
 						}
 					});
 		}
@@ -989,7 +996,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			}
 
 			pendingAction = "OPEN_STICKERS";
-			adProvider.showAd(14);
+			adProvider.trackAdEvent(14);
 		}
 	};
 	/**
@@ -1083,7 +1090,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 						FrameItem fi = frameItems
 								.get(AppState.frameIndex);
-						if (fi.fromAssets) {
+						if (fi.isAsset) {
 							// Sized to the preview here, but to the output square in
 							// renderPreview.
 							FrameRect finalFrame = computeFrameRect(
@@ -1195,7 +1202,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 	private AlertDialog progressDialog;
 
-	private c.c.a.b.d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	/**
 	 * Posted by the ffmpeg success callback; outputPath names the finished file.
@@ -1237,7 +1244,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		@Override
 		public void onClick(View v) {
 			pendingAction = "CREATE_VIDEO";
-			adProvider.showAd(13);
+			adProvider.trackAdEvent(13);
 		}
 	};
 
@@ -1430,7 +1437,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		finalFrame.width = frameLayoutWidth - (finalFrame.left + rightMargin);
 		finalFrame.height = frameLayoutHeight
 				- (finalFrame.top + bottomMargin);
-		return null;
+		return finalFrame;
 	}
 
 	/**
@@ -1497,7 +1504,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	 * slide it stops, shows the first slide again and rewinds the music to the seek bar's
 	 * position.
 	 */
-	private void showSlide(final ImageView iv, final int slideIndex,
+	void showSlide(final ImageView iv, final int slideIndex,
 			final boolean loop) {
 		int slideDuration;
 		if (slideDurationText2.equals("")) {
@@ -1693,7 +1700,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		LinearLayout bannerLayout = (LinearLayout) ad_waiting.findViewById(R.id.ll_banner);
 		TextView message = (TextView) ad_waiting.findViewById(R.id.tv_message);
 		message.setText("Please Wait.. Creating Video..");
-		View bView = adProvider.getAdView("RECT");
+		View bView = adProvider.createBannerAd("RECT");
 		if (bView != null) {
 			bannerLayout.addView(bView);
 		}
@@ -1711,9 +1718,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		try {
 			secondsPerSlide = Integer.parseInt(slideDurationText2);
 			// Duration is seconds per slide times the slide count. 4 s times 5 slides is 20000 ms,
-			// shown as "00:20"; totalDuration 20 feeds ffmpeg's -t.
-			binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-			totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+			// shown as "00:20"; totalDuration 20 (plus a slide for slide_00000) is -t.
+			binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+			totalDuration = secondsPerSlide * AppState.slideImages.size();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e2) {
@@ -1752,7 +1759,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						// The seek bar's max is the track length in ms, so progress is in ms for
 						// both seekTo and formatDuration.
 						seekProgress = i;
-						if (musicPlayer != null) {
+						if (musicPlayer != null && b) {
 							musicPlayer.seekTo(seekProgress);
 						}
 						try {
@@ -1780,8 +1787,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				slideDurationText2 = "2";
 				try {
 					secondsPerSlide = Integer.parseInt(slideDurationText2);
-					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-					totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e2) {
@@ -1801,8 +1808,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				slideDurationText2 = "4";
 				try {
 					secondsPerSlide = Integer.parseInt(slideDurationText2);
-					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-					totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e2) {
@@ -1821,8 +1828,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				slideDurationText2 = "6";
 				try {
 					secondsPerSlide = Integer.parseInt(slideDurationText2);
-					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-					totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e2) {
@@ -1841,8 +1848,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				slideDurationText2 = "8";
 				try {
 					secondsPerSlide = Integer.parseInt(slideDurationText2);
-					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-					totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e2) {
@@ -1888,8 +1895,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							slideDurationText2 = "2";
 							try {
 								secondsPerSlide = Integer.parseInt(slideDurationText2);
-								binding.endVideoText.setText(formatDuration((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000)));
-								totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+								binding.endVideoText.setText(formatDuration((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000)));
+								totalDuration = secondsPerSlide * AppState.slideImages.size();
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							} catch (ParseException e2) {
@@ -1901,8 +1908,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							slideDurationText2 = slideNumberEt.getText().toString();
 							try {
 								secondsPerSlide = Integer.parseInt(slideDurationText2);
-								binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-								totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+								binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+								totalDuration = secondsPerSlide * AppState.slideImages.size();
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							} catch (ParseException e2) {
@@ -1920,8 +1927,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						slideDurationText2 = "2";
 						try {
 							secondsPerSlide = Integer.parseInt(slideDurationText2);
-							binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.selectedSlides.size()) * 1000))));
-							totalDuration = secondsPerSlide * AppState.selectedSlides.size();
+							binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
+							totalDuration = secondsPerSlide * AppState.slideImages.size();
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						} catch (ParseException e2) {
@@ -1955,7 +1962,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			musicPath = null;
 			binding.selectedMusicLayout.setVisibility(View.GONE);
 			binding.selectMusicLayout.setVisibility(View.VISIBLE);
-			PreferenceManager.setMusicSelected(false);
+			PreferenceManager.saveMusicEnabled(false);
 		}
 	};
 	private ProgressBar progressBar;
@@ -2059,7 +2066,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					.startAnimation(slideOutAnimation);
 		} else {
 			pendingAction = "BACK";
-			adProvider.showAd(0);
+			adProvider.trackAdEvent(0);
 		}
 	}
 
@@ -2129,28 +2136,33 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	private void runFfmpeg(String[] ffmpegCommand2) {
 		try {
 			this.ffmpegRunner
-					.a(
+					.execute(
 							ffmpegCommand2,
-							new e.a.a.d_2() {
+							new ExecuteBinaryResponseHandler() {
 
 								@Override
-								public void a() {
+								public void onStart() {
 
 								}
 
 								@Override
-								public void a(String arg0) {
+								public void onProgress(String arg0) {
 
 								}
 
+								// ffmpeg failed: the wait dialog closes and says so
 								@Override
-								public void b(String arg0) {
-
+								public void onFailure(String arg0) {
+									processing = false;
+									if (progressDialog != null && progressDialog.isShowing()) {
+										progressDialog.dismiss();
+									}
+									Toast.makeText(activity, "Video creation failed", Toast.LENGTH_LONG).show();
 								}
 
 								// Called once the video has been written
 								@Override
-								public void c(String arg0) {
+								public void onSuccess(String arg0) {
 									// Temp slides and music copies are removed and the counter
 									// reset before the result is shown; clearing processing lets
 									// back work again.
@@ -2158,7 +2170,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 									deleteJpgFiles();
 									cleanTempFiles();
 									deleteMusicTemp();
-									PreferenceManager.setCounter(0);
+									PreferenceManager.saveCounter(0);
 									processing = false;
 									File file = new File(outputPath);
 									// Registers the new video with the media store so galleries
@@ -2171,7 +2183,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 								}
 
 								@Override
-								public void m() {
+								public void onFinish() {
 
 								}
 							});
@@ -2188,6 +2200,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		if (folder.exists()) {
 			File[] slides = folder.listFiles(new SlideFileFilter());
 			if (slides != null && slides.length > 0) {
+				// Name order, so slide_00001 comes first whatever order the file system lists.
+				Arrays.sort(slides);
 				for (File slide : slides) {
 					if (!slide.getName().equals("slide_00000.jpg")) {
 						this.slideFiles.add(slide.getAbsolutePath());
@@ -2215,6 +2229,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		if (folder.exists()) {
 			File[] slides = folder.listFiles(new SlideFileFilter());
 			if (slides != null && slides.length > 0) {
+				// Name order, so slide_00001 comes first whatever order the file system lists.
+				Arrays.sort(slides);
 				for (File slide : slides) {
 					if (!slide.getName().equals("slide_00000.jpg")) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -2249,34 +2265,34 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	};
 
 	private void initImageLoader() {
-		c.c.a.b.c_2.b_2 b = new c.c.a.b.c_2.b_2();
-		b.b(true);
-		b.a(c.c.a.b.j.d_2.NONE);
-		b.a(R.drawable.loading);
-		b.a(Bitmap.Config.ARGB_8888);
-		this.loadingOptions = b.a();
-		c.c.a.b.c_2.b_2 b2 = new c.c.a.b.c_2.b_2();
-		b2.b(true);
-		b2.a(c.c.a.b.j.d_2.EXACTLY);
-		b2.a(Bitmap.Config.ARGB_4444);
-		this.displayOptions = b2.a();
-		e_2.b_2 configBuilder = new e_2.b_2(this);
-		configBuilder.a(this.displayOptions);
-		configBuilder.a(new c.c.a.a.b.c.c_2());
-		e_2 config = configBuilder.a();
-		c.c.a.b.d_2.d().a(config);
-		this.imageLoader = c.c.a.b.d_2.d();
+		DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+		b.cacheInMemory(true);
+		b.imageScaleType(ImageScaleType.NONE);
+		b.showImageOnLoading(R.drawable.loading);
+		b.bitmapConfig(Bitmap.Config.ARGB_8888);
+		this.loadingOptions = b.build();
+		DisplayImageOptions.Builder b2 = new DisplayImageOptions.Builder();
+		b2.cacheInMemory(true);
+		b2.imageScaleType(ImageScaleType.EXACTLY);
+		b2.bitmapConfig(Bitmap.Config.ARGB_4444);
+		this.displayOptions = b2.build();
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+		configBuilder.defaultDisplayImageOptions(this.displayOptions);
+		configBuilder.memoryCache(new WeakMemoryCache());
+		ImageLoaderConfiguration config = configBuilder.build();
+		ImageLoader.getInstance().init(config);
+		this.imageLoader = ImageLoader.getInstance();
 	}
 
 	private void addBannerAd() {
-		View bannerView = adProvider.getAdView("BANNER");
+		View bannerView = adProvider.createBannerAd("BANNER");
 		if (bannerView != null) {
 			binding.bannerLayout.addView(bannerView);
 		}
 	}
 
 	private void initFfmpeg() {
-		i.a(this).a();
+		FFmpeg.getInstance(this).isSupported();
 	}
 
 	@Override
@@ -2290,7 +2306,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding = (MusicFilterBaseBinding) DataBindingUtil.setContentView(this, R.layout.lay_create_movie1);
 		adProvider = new AdManager(this, this);
 		addBannerAd();
-		this.ffmpegRunner = i.a(getApplicationContext());
+		this.ffmpegRunner = FFmpeg.getInstance(getApplicationContext());
 		initFfmpeg();
 		activity = this;
 
@@ -2302,13 +2318,18 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		gpuImage = new GPUImage(activity);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		PreferenceManager.setMusicSelected(false);
+		PreferenceManager.saveMusicEnabled(false);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// These must be set before initListeners and any frame math that reads them.
 		AppState.displayWidth = displayMetrics.widthPixels;
 		AppState.displayHeight = displayMetrics.heightPixels;
 
 		initImageLoader();
+		// The rendered slides in temp (without slide_00000) give the slide count for the lengths.
+		loadSlideFiles(Environment.getExternalStorageDirectory().getPath() + "/"
+				+ getResources().getString(R.string.app_name) + "/temp");
+		AppState.slideImages.clear();
+		AppState.slideImages.addAll(slideFiles);
 		initListeners();
 		this.slideOutAnimation = AnimationUtils.loadAnimation(activity,
 				R.anim.slide_top_out);
@@ -2329,8 +2350,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				.setImageResource(R.drawable.frame_presed);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.j(1);
-		layoutManager.i(0);
+		layoutManager.setOrientation(1);
+		layoutManager.scrollToPosition(0);
 		this.binding.recyclerView.setLayoutManager(layoutManager);
 		this.binding.recyclerView.setHasFixedSize(false);
 
@@ -2405,7 +2426,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						effectThumbs.add(ll2);
 						ll.addView(v);
 						effectContainers.add((FrameLayout) iv.getParent());
-						binding.frameListScroll.addView(ll);
+						binding.filterListLayout.addView(ll);
 						if (effectNameIndex == selectedEffect) {
 							((FrameLayout) iv.getParent())
 									.setBackgroundResource(
@@ -2470,7 +2491,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				this.resetToolIcons();
 				binding.btnFrame.setClickable(true);
 			} else if (requestCode == 99) {
-				PreferenceManager.setMusicSelected(true);
+				PreferenceManager.saveMusicEnabled(true);
 
 				binding.btnPlayAudio
 						.setImageResource(R.drawable.play);
@@ -2619,11 +2640,11 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 	/**
 	 * Each url is a folder name. It is added only if no existing item's parent folder has that
-	 * name. Remote items have fromAssets false, so tapping one downloads it. count starts at the
+	 * name. Remote items have isAsset false, so tapping one downloads it. count starts at the
 	 * current size, so it indexes each new item and matches its tag.
 	 */
 	@Override
-	public void onFrameUrlsReady(String[] urls) {
+	public void onFramesLoaded(String[] urls) {
 		int count = this.frameItems.size();
 		// isNew carries over between urls. With an empty frameItems the inner loop never runs, and
 		// isNew keeps its earlier value.
@@ -2639,7 +2660,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				}
 				if (isNew) {
 					this.frameItems.add(new FrameItem(
-							"http://www.frames.example/frames/" + url
+							getString(R.string.frame_server_url) + "frames/" + url
 									+ "/thumb.png", false));
 					LinearLayout ll = new LinearLayout(getApplicationContext());
 					ll.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
@@ -2655,10 +2676,10 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					tv.setText("");
 					tv.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
 					FrameItem item = this.frameItems.get(count);
-					if (item.fromAssets) {
-						this.imageLoader.a(item.path, iv, this.loadingOptions);
+					if (item.isAsset) {
+						this.imageLoader.displayImage(item.path, iv, this.loadingOptions);
 					} else {
-						this.imageLoader.a(item.path, iv, this.displayOptions);
+						this.imageLoader.displayImage(item.path, iv, this.displayOptions);
 					}
 					ll2.setTag("" + count);
 					ll2.setOnClickListener(this.frameThumbClickListener);
@@ -2672,12 +2693,25 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		}
 	}
 
+	/**
+	 * Offline: the strip keeps the asset and saved frames.
+	 */
 	@Override
-	public void onDownloadStart() {
+	public void onFramesLoadFailed(boolean connected) {
 	}
 
+	/**
+	 * A server frame is now in files/VideoFrame/<name>: it becomes the custom frame, and the strip
+	 * reloads with it selected and applied (LoadFramesTask).
+	 */
 	@Override
 	public void onFileDownloaded(String localFilePath) {
+		AppState.hasCustomFrame = true;
+		AppState.customFramePath = localFilePath;
+		binding.frameListLayout.removeAllViews();
+		frameContainers.clear();
+		loadFramesTask = new LoadFramesTask();
+		loadFramesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	@Override
@@ -2712,7 +2746,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		effectThumbs.add(ll2);
 		ll.addView(v);
 		effectContainers.add((FrameLayout) iv.getParent());
-		binding.frameListScroll.addView(ll);
+		binding.filterListLayout.addView(ll);
 		((FrameLayout) iv.getParent())
 				.setBackgroundResource(R.drawable.selectframe104);
 	}

@@ -100,14 +100,14 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
         if (fromList) {
             // Set before the ad is shown, because onAdDismissed reads it to decide what to do.
             pendingAction = "BACK";
-            adHelper.showInterstitial(0);
+            adHelper.trackAdEvent(0);
         } else {
             showRateDialog();
         }
     }
 
     private void showBannerAd() {
-        View banner = adHelper.getBannerView("BANNER");
+        View banner = adHelper.createBannerAd("BANNER");
         if (banner != null) {
             binding.llBanner.addView(banner);
         }
@@ -248,13 +248,13 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
                 protected Void doInBackground(Void... params) {
                     // Only the direct children of each sub-folder are deleted before the
                     // sub-folder itself. File.delete fails on a non-empty directory, so a
-                    // sub-folder that holds nested folders remains.
+                    // sub-folder that holds nested folders remains. A plain file is just deleted.
                     File folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/files");
                     if (folder.exists()) {
                         File[] filteDir = folder.listFiles();
                         for (File file : filteDir) {
                             File[] fileList = file.listFiles();
-                            for (final File f : fileList) {
+                            if (fileList != null) for (final File f : fileList) {
                                 f.delete();
                             }
                             file.delete();
@@ -400,7 +400,9 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
             handler.removeCallbacks(finishRunnable);
             Intent intent = null;
             if (fromList) {
-                intent = new Intent(VideoViewActivity.this, myCreationtabActivity.class);
+                // CLEAR_TOP closes the list this player was opened from, so the list shown is a
+                // fresh one without the deleted video.
+                intent = new Intent(VideoViewActivity.this, myCreationtabActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 intent = new Intent(VideoViewActivity.this, MainActivity.class);
             }
@@ -422,7 +424,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
                 public void onClick(DialogInterface dialog, int which) {
                     // Set before the ad is shown. The file is deleted only in onAdDismissed.
                     pendingAction = "DELETE_VIDEO";
-                    adHelper.showInterstitial(20);
+                    adHelper.trackAdEvent(20);
                     dialog.dismiss();
                 }
             });

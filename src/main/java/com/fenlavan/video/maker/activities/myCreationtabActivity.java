@@ -12,7 +12,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.databinding.holder.TabAdapterHolder;
 import com.fenlavan.video.maker.R;
@@ -20,7 +25,7 @@ import com.fenlavan.video.maker.fragments.MyCreationFragment;
 import com.fenlavan.video.maker.fragments.MyCreationFragment2;
 import com.fenlavan.video.maker.helpers.AdManager;
 
-public class myCreationtabActivity extends b.j.a.e_2
+public class myCreationtabActivity extends FragmentActivity
         implements AdManager.AdCallback {
 
     ViewPager viewPager;
@@ -100,7 +105,7 @@ public class myCreationtabActivity extends b.j.a.e_2
 
         addBannerAd();
 
-        c.c.a.b.d_2.d();
+        ImageLoader.getInstance();
 
         withoutAnimationTab = (TextView)findViewById(R.id.tv_WithoutAnimation);
         withAnimationTab = (TextView) findViewById(R.id.tv_withAnimation);
@@ -109,7 +114,7 @@ public class myCreationtabActivity extends b.j.a.e_2
         RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.layoutToolbar);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        i supportFragmentManagerInstance = o();
+        FragmentManager supportFragmentManagerInstance = getSupportFragmentManager();
         // The adapter goes into the static TabAdapterHolder field, so each new instance of this
         // activity replaces the one stored before.
         TabAdapterHolder.adapter = new TabPagerAdapter(supportFragmentManagerInstance, this);        viewPager.setAdapter(TabAdapterHolder.adapter);
@@ -137,14 +142,14 @@ public class myCreationtabActivity extends b.j.a.e_2
         });
 
 
-        viewPager.a(new ViewPager.j() {
-            public void a(int position, float swipePercentage, int positionOffsetPixels) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int position, float swipePercentage, int positionOffsetPixels) {
             }
 
-            public void b(int state) {
+            public void onPageSelected(int state) {
             }
 
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Highlights follow getCurrentItem rather than the position argument. Any item
                 // other than 0 or 1 leaves both tabs unchanged.
                 int current = viewPager.getCurrentItem();
@@ -183,17 +188,17 @@ public class myCreationtabActivity extends b.j.a.e_2
 
     }
 
-    public class TabPagerAdapter extends b.j.a.m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        TabPagerAdapter(i fm, Context context) {
+        TabPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public b.j.a.d_2 b(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
 
                 // Page 0 holds MyCreationFragment and page 1 MyCreationFragment2. Each call builds
@@ -212,12 +217,12 @@ public class myCreationtabActivity extends b.j.a.e_2
             }
         }
 
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
-        public void b(ViewGroup container) {
-            super.b(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
         }
 
     }

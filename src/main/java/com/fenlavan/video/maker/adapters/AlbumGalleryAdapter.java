@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.l.t;
+import androidx.core.view.ViewCompat;
+
+import com.bumptech.glide.Glide;
 
 import com.fenlavan.video.maker.R;
 
@@ -28,7 +30,7 @@ import java.util.List;
  * Recycler adapter that shows either albums or the images of one album from a single cursor.
  * Selection state is static, so every instance shares it and it outlives the adapter.
  */
-public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.GalleryHolder> {
+public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapter.GalleryHolder> {
     /**
      * Keys are bucket ids written as decimal strings, e.g. bucket 42 is stored as "42".
      */
@@ -41,6 +43,8 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     private Cursor cursor;
     // 1 lists the images of an album, any other value lists the albums
     private int mode = 0;
+    // Selecting more images than this is refused (onSelectionCleared instead of onCountChanged)
+    private int maxSelection = Integer.MAX_VALUE;
 
     public interface SelectionListener {
         void onCountChanged(int count);
@@ -48,7 +52,7 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
         void onSelectionCleared();
     }
 
-    abstract class GalleryHolder extends RecyclerView.d0 {
+    abstract class GalleryHolder extends RecyclerView.ViewHolder {
         final ImageView thumbnail;
 
         private GalleryHolder(View view) {
@@ -71,13 +75,13 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
         }
 
         public void onClick(View view) {
-            int n = n();
+            int n = getAdapterPosition();
             if (n == -1) {
                 return;
             }
             boolean toggled = toggleSelection(n);
             if (toggled) {
-                AlbumGalleryAdapter.this.a(n, "selection");
+                AlbumGalleryAdapter.this.notifyItemChanged(n, "selection");
             }
             if (listener != null) {
                 SelectionListener callback = AlbumGalleryAdapter.this.listener;
@@ -107,12 +111,12 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
         }
 
         public void onClick(View view) {
-            int n = n();
+            int n = getAdapterPosition();
             if (n == -1) {
                 return;
             }
             if (listener != null) {
-                AlbumGalleryAdapter.this.listener.onAlbumSelected(o(), AlbumGalleryAdapter.this.getDisplayName(n));
+                AlbumGalleryAdapter.this.listener.onAlbumSelected(getItemId(), AlbumGalleryAdapter.this.getDisplayName(n));
             }
         }
     }
@@ -138,7 +142,7 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
      * This moves the shared cursor. No caller may rely on the cursor's position across calls to
      * these accessors.
      */
-    private long getItemId(int i) {
+    private long getBucketId(int i) {
         this.cursor.moveToPosition(i);
         return this.cursor.getLong(this.cursor.getColumnIndex("bucket_id"));
     }
@@ -157,29 +161,29 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     }
 
     /**
-     * The listener hears the new total first. Then only the rows between F() and G() are given the
-     * "selection" payload, e.g. 3..8 gives count 6. With no layout manager, all a() rows from 0
-     * are covered.
+     * The listener hears the new total first. Then only the rows between the first and last
+     * visible ones are given the "selection" payload, e.g. 3..8 gives count 6. With no layout
+     * manager, all getItemCount() rows from 0 are covered.
      */
     private void notifySelectionChanged() {
         if (this.listener != null) {
             this.listener.onCountChanged(selectedUris.size());
         }
         int i = 0;
-        int itemCount = a();
+        int itemCount = getItemCount();
         if (this.layoutManager != null) {
-            i = this.layoutManager.F();
-            itemCount = (this.layoutManager.G() - i) + 1;
+            i = this.layoutManager.findFirstVisibleItemPosition();
+            itemCount = (this.layoutManager.findLastVisibleItemPosition() - i) + 1;
         }
-        a(i, itemCount, "selection");
+        notifyItemRangeChanged(i, itemCount, "selection");
     }
 
     public AlbumGalleryAdapter() {
-        a(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or closed cursor is treated as an empty list.
         if (this.cursor == null || this.cursor.isClosed()) {
             return 0;
@@ -188,9 +192,9 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     }
 
     @Override
-    public long a(int i) {
+    public long getItemId(int i) {
         if (this.cursor == null || this.cursor.isClosed()) {
-            return super.a(i);
+            return super.getItemId(i);
         }
         // In mode 1 each row is keyed by the image "_id". Otherwise each row is keyed by its
         // "bucket_id".
@@ -202,13 +206,13 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     }
 
     @Override
-    public int b(int i) {
+    public int getItemViewType(int i) {
         // Every row has the same view type, which is the current mode.
         return this.mode;
     }
 
     @Override
-    public GalleryHolder b(ViewGroup viewGroup, int type) {
+    public GalleryHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View itemView;
         // Type 1 inflates an image cell, and any other value inflates an album row.
         if (1 == type) {
@@ -222,26 +226,26 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     }
 
     @Override
-    public void b(GalleryHolder holder, int position) {
+    public void onBindViewHolder(GalleryHolder holder, int position) {
         // The thumbnail URI is read from "_data" in both modes.
         Uri uri = getImageUri(position);
 
-        String imageTransition = holder.c.getContext()
+        String imageTransition = holder.itemView.getContext()
                 .getString(R.string.activity_gallery_image_transition, uri.toString());
-        holder.c.getContext()
+        holder.itemView.getContext()
                 .getString(R.string.activity_gallery_checkbox_transition, uri.toString());
 
 
         // The transition name includes the URI, so each cell's name is unique.
-        t.a(holder.thumbnail, imageTransition);
-        com.bumptech.glide.b_2.d(holder.thumbnail.getContext())
-                .a(uri)
-                .c()
-                .a(android.R.color.transparent)
-                .a(holder.thumbnail);
+        ViewCompat.setTransitionName(holder.thumbnail, imageTransition);
+        Glide.with(holder.thumbnail.getContext())
+                .load(uri)
+                .centerCrop()
+                .placeholder(android.R.color.transparent)
+                .into(holder.thumbnail);
 
         boolean selected = isSelected(position);
-        if (1 == b(position)) {
+        if (1 == getItemViewType(position)) {
             SelectableImageHolder selectableHolder = (SelectableImageHolder) holder;
 
 
@@ -255,7 +259,7 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
         }
         AlbumHolder albumHolder = (AlbumHolder) holder;
         albumHolder.titleText.setText(getDisplayName(position));
-        long itemId = getItemId(position);
+        long itemId = getBucketId(position);
         albumHolder.countText.setText("" + getBucketImageCount(itemId));
         int selectedCount = getSelectedCount(itemId);
         // A recycled album row may still show an old badge, so both views are hidden again when
@@ -271,16 +275,16 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     }
 
     @Override
-    public void a(GalleryHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(GalleryHolder holder, int position, List<Object> payloads) {
         // With no payloads this falls back to a full bind.
         if (payloads.isEmpty()) {
-            super.a(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
             return;
         }
         // a "selection" payload only refreshes the selection mark
         for (Object payload : payloads) {
             boolean selected = isSelected(position);
-            if ("selection".equals(payload) && 1 == b(position)) {
+            if ("selection".equals(payload) && 1 == getItemViewType(position)) {
                 ((SelectableImageHolder) holder).checkImage.setImageResource(
                         selected ? R.drawable.select_image : R.drawable.album_gridimage_frame);
             }
@@ -292,15 +296,19 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
     }
 
     public void updateCursor(int mode2, Cursor cursor2) {
-        // Only a new cursor triggers d(). A mode change with the same cursor is stored without it.
-        // The previous cursor is not closed here.
+        // Only a new cursor triggers notifyDataSetChanged(). A mode change with the same cursor is
+        // stored without it. The previous cursor is not closed here.
         if (mode2 != this.mode) {
             this.mode = mode2;
         }
         if (cursor2 != this.cursor) {
             this.cursor = cursor2;
-            d();
+            notifyDataSetChanged();
         }
+    }
+
+    public void setMaxSelection(int maxSelection) {
+        this.maxSelection = maxSelection;
     }
 
 
@@ -344,12 +352,15 @@ public class AlbumGalleryAdapter extends RecyclerView.g<AlbumGalleryAdapter.Gall
 
     /**
      * The bucket count moves together with the URI list. If the key is missing when deselecting,
-     * the count is stored as 0 rather than -1.
+     * the count is stored as 0 rather than -1. Returns false when the selection is full.
      */
     private boolean toggleSelection(int i) {
         Uri imageUri = getImageUri(i);
-        long itemId = getItemId(i);
+        long itemId = getBucketId(i);
         if (!isSelected(i)) {
+            if (selectedUris.size() >= maxSelection) {
+                return false;
+            }
             if (AlbumGalleryAdapter.bucketSelectedCounts.containsKey("" + itemId)) {
                 AlbumGalleryAdapter.bucketSelectedCounts.put("" + itemId, AlbumGalleryAdapter.bucketSelectedCounts.get("" + itemId) + 1);
             } else {

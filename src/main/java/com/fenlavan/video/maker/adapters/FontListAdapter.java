@@ -17,7 +17,7 @@ public class FontListAdapter extends BaseAdapter {
      * Paths are relative to the app's assets folder. getCount uses this array's length, so each
      * entry is one row and its position is its id.
      */
-    private static String[] fontPaths = {
+    public static String[] fontPaths = {
             "font/Fortunaschwein_complete.ttf", "font/VTKS_SummerLAnd.ttf",
             "font/Montez_Regular.ttf", "font/Popcorn_NOT_included.ttf",
             "font/the_unseen.ttf", "font/adamwarrenpro.ttf", "font/poilettaper.ttf",

@@ -18,7 +18,10 @@ import android.widget.Toast;
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.activities.ImageArrangeGridActivity;
 import com.fenlavan.video.maker.helpers.AppState;
-import com.fenlavan.video.maker.helpers.dynamicgrid.b_2;
+import com.fenlavan.video.maker.helpers.dynamicgrid.BaseDynamicGridAdapter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.util.List;
@@ -26,10 +29,10 @@ import java.util.List;
 /**
  * Grid adapter for the chosen images. Each cell shows a thumbnail with edit and delete buttons.
  */
-public class ImageGridAdapter extends b_2 {
+public class ImageGridAdapter extends BaseDynamicGridAdapter {
     Context context;
-    private c.c.a.b.c_2 displayOptions;
-    public c.c.a.b.d_2 imageLoader  = c.c.a.b.d_2.d();
+    private DisplayImageOptions displayOptions;
+    public ImageLoader imageLoader  = ImageLoader.getInstance();
 
     private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
 
@@ -59,18 +62,18 @@ public class ImageGridAdapter extends b_2 {
             }
 
             /**
-             * Deletes the file, then removes the same index from c(), AppState.imagePaths and
-             * AppState.imageList. All three lists must stay index-aligned, or later positions
+             * Deletes the file if the app made it, then removes the same index from getItems(), AppState.selectedImages and
+             * AppState.originalImagePaths. All three lists must stay index-aligned, or later positions
              * point at the wrong image.
              */
             class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The path is read before any removal, because removing shifts every later
                     // index down by one.
-                    deleteFile(AppState.imagePaths.get(DeleteClickListener.this.position));
-                    ImageGridAdapter.this.c().remove(DeleteClickListener.this.position);
-                    AppState.imagePaths.remove(DeleteClickListener.this.position);
-                    AppState.imageList.remove(DeleteClickListener.this.position);
+                    deleteFile(AppState.selectedImages.get(DeleteClickListener.this.position));
+                    ImageGridAdapter.this.getItems().remove(DeleteClickListener.this.position);
+                    AppState.selectedImages.remove(DeleteClickListener.this.position);
+                    AppState.originalImagePaths.remove(DeleteClickListener.this.position);
                     notifyDataSetChanged();
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(ImageGridAdapter.this.context, "Delete Successfully", 0).show();
@@ -95,16 +98,16 @@ public class ImageGridAdapter extends b_2 {
         void bind(String str, int i) {
             Uri parse = Uri.parse("file://" + str);
             this.thumbnail.setScaleType(ImageGridAdapter.this.scaleType);
-            // Each cell is a square half the screen wide. With AppState.screenWidth = 1080, the
+            // Each cell is a square half the screen wide. With AppState.displayWidth = 1080, the
             // cell is 540x540 px.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppState.screenWidth / 2, AppState.screenWidth / 2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppState.displayWidth / 2, AppState.displayWidth / 2);
             this.layout.setLayoutParams(layoutParams);
 
-            ImageGridAdapter.this.imageLoader.a(parse.toString(), this.thumbnail, ImageGridAdapter.this.displayOptions);
+            ImageGridAdapter.this.imageLoader.displayImage(parse.toString(), this.thumbnail, ImageGridAdapter.this.displayOptions);
             this.editButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ImageGridAdapter.this.imageLoader.a();
-                    ImageGridAdapter.this.imageLoader.b();
+                    ImageGridAdapter.this.imageLoader.clearMemoryCache();
+                    ImageGridAdapter.this.imageLoader.clearDiskCache();
                     ((ImageArrangeGridActivity) ImageGridAdapter.this.context).requestEditImage(i, str);
                 }
             });
@@ -115,17 +118,17 @@ public class ImageGridAdapter extends b_2 {
 
     public ImageGridAdapter(Context context2, List<?> list, int i) {
         super(context2, list, i);
-        c.c.a.b.c_2.b_2 displayOptionsBuilder = new c.c.a.b.c_2.b_2();
-        displayOptionsBuilder.a(true);
-        displayOptionsBuilder.b(true);
-        displayOptionsBuilder.a(c.c.a.b.j.d_2.EXACTLY_STRETCHED);
-        displayOptionsBuilder.a(true);
-        displayOptionsBuilder.b(true);
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.cacheOnDisk(true);
+        displayOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of the 4 used by ARGB_8888, and it has no
         // alpha.
-        displayOptionsBuilder.a(Bitmap.Config.RGB_565);
-        displayOptionsBuilder.c(true);
-        this.displayOptions = displayOptionsBuilder.a();
+        displayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptionsBuilder.considerExifParams(true);
+        this.displayOptions = displayOptionsBuilder.build();
         this.context = context2;
 
 
@@ -133,9 +136,9 @@ public class ImageGridAdapter extends b_2 {
 
     private void deleteFile(String str) {
         File file = new File(str);
-        // A missing file is skipped. The result of delete() is not checked, and the list entries
-        // are removed either way.
-        if (file.exists()) {
+        // Only the app's own copies under <app_name>/ (edited photos) are deleted; a photo picked
+        // from the gallery is only taken out of the arrangement. The list entries go either way.
+        if (file.exists() && str.contains("/" + context.getString(R.string.app_name) + "/")) {
             file.delete();
         }
     }
@@ -149,7 +152,7 @@ public class ImageGridAdapter extends b_2 {
         if (view == null) {
             // The view is inflated with a null parent, so layout params from the row's root XML
             // are not applied. bind() sets them explicitly.
-            view = LayoutInflater.from(b()).inflate(R.layout.row_lvselect_list, null);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.row_lvselect_list, null);
             imageRowHolder = new ImageRowHolder(view);
             view.setTag(imageRowHolder);
         } else {

@@ -1,10 +1,10 @@
 package com.fenlavan.video.maker.adapters;
 
 /**
- * Empty implementation of {@link c.d.a.a.g.a_2}.
+ * Empty implementation of the progress view's listener ({@link com.github.rahatarmanahmed.cpv.CircularProgressViewListener}).
  */
 
-public class NoOpListener implements c.d.a.a.g.a_2 {
+public class NoOpListener extends com.github.rahatarmanahmed.cpv.CircularProgressViewAdapter {
     /**
      * It holds no state, so one instance can serve wherever a listener is required.
      */

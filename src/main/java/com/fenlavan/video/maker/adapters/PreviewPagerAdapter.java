@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -28,7 +30,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private final LayoutInflater inflater;
     private final CheckedTextView checkedView;
     private final c.d.a.a.g.b_2 selectionTracker;
-    private final b.j.a.e_2 context;
+    private final FragmentActivity context;
     private Cursor cursor;
     private int maxSelectionCount;
     private PreviewListener listener;
@@ -37,7 +39,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
      */
     private int currentPosition = -1;
 
-    public PreviewPagerAdapter(b.j.a.e_2 context, CheckedTextView checkedView, c.d.a.a.g.b_2 selectionTracker, List<Uri> selectedUris) {
+    public PreviewPagerAdapter(FragmentActivity context, CheckedTextView checkedView, c.d.a.a.g.b_2 selectionTracker, List<Uri> selectedUris) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.checkedView = checkedView;
@@ -76,7 +78,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         // The transition name includes the URI, so every page gets a distinct shared-element name.
         String transitionName = holder.image.getContext().getString(
                 R.string.activity_gallery_image_transition, uri.toString());
-        b.g.l.t.a(holder.image, transitionName);
+        ViewCompat.setTransitionName(holder.image, transitionName);
 
 
             Glide.with(context)

@@ -60,11 +60,11 @@ public class ThemeAdapter extends BaseAdapter {
         itemView.setTag(holder);
         ThemeViewHolder taggedHolder = (ThemeViewHolder) itemView.getTag();
         ThemeItem themeItem = (ThemeItem) this.themes.get(i);
-        com.bumptech.glide.b_2.d(this.preferenceManager).a(Integer.valueOf(themeItem.getThumbnailRes())).a(taggedHolder.thumbnail);
+        com.bumptech.glide.Glide.with(this.preferenceManager).load(Integer.valueOf(themeItem.getThumbnailRes())).into(taggedHolder.thumbnail);
 
-        // The highlight follows the static selectedThemePosition. A change there appears only when
+        // The highlight follows the static selectedThemeIndex. A change there appears only when
         // the rows are drawn again.
-        if (ImageToVideoMakerActivity.selectedThemePosition == i) {
+        if (ImageToVideoMakerActivity.selectedThemeIndex == i) {
             holder.thumbnail.setBackgroundResource(R.drawable.select_thumb);
         } else {
             holder.thumbnail.setBackgroundResource(R.drawable.unselect_thumb);

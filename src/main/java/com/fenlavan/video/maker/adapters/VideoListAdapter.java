@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.fragments.MyCreationFragment;
 import com.fenlavan.video.maker.helpers.AppState;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,13 +34,13 @@ public class VideoListAdapter extends RecyclerView.Adapter
         <VideoListAdapter.VideoListViewHolder> {
 
     private Context context;
-    private c.c.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<String> videoPaths;
     private RecyclerView recyclerView;
     private ItemClickListener listener;
     private ProgressDialog progressDialog;
 
-    public VideoListAdapter(Context active, c.c.a.b.d_2 imageLoader, ArrayList<String> videoPaths, RecyclerView rv) {
+    public VideoListAdapter(Context active, ImageLoader imageLoader, ArrayList<String> videoPaths, RecyclerView rv) {
         this.context = active;
         this.imageLoader = imageLoader;
         this.videoPaths = videoPaths;
@@ -83,15 +86,15 @@ public class VideoListAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(VideoListViewHolder holder, int position) {
         // Thumbnail display options are rebuilt on every bind. The value passed in is
         // integer-divided by 50, so a display size of 1080 gives 21.
-        c.c.a.b.c_2.b_2 optionsBuilder = new c.c.a.b.c_2.b_2();
-        optionsBuilder.a(new c.c.a.b.l.c_2(AppState.getDisplaySize() / 50));
-        optionsBuilder.a(android.R.color.transparent);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        c.c.a.b.c_2 options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(AppState.displayWidth / 50));
+        optionsBuilder.showImageOnLoading(android.R.color.transparent);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        imageLoader.a(videoPaths.get(position), holder.thumbnail, options);
+        imageLoader.displayImage(videoPaths.get(position), holder.thumbnail, options);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The stored string is parsed as a content URI, and the row label is the last segment of
         // the file path it resolves to.
@@ -160,11 +163,10 @@ public class VideoListAdapter extends RecyclerView.Adapter
                                     progressDialog.setCanceledOnTouchOutside(false);
                                     progressDialog.getVolumeControlStream();
                                     progressDialog.dismiss();
-                                    // The entry is removed from the fragment's static list at the
-                                    // bound position; the shown code does not remove it from this
-                                    // adapter's own videoPaths.
-                                    MyCreationFragment.videoUris.remove(position);
-                                    MyCreationFragment.adapter.d();
+                                    // The entry is removed from this adapter's own list (the
+                                    // calling fragment's static list) at the bound position.
+                                    videoPaths.remove(position);
+                                    notifyDataSetChanged();
                                 }
                                 dialog.dismiss();
                             }
@@ -199,7 +201,7 @@ public class VideoListAdapter extends RecyclerView.Adapter
                 // The position is looked up when the click happens, because this view is reused
                 // for different rows after it is created. listener must be set before the first
                 // click.
-                int position = recyclerView.f(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 listener.onItemClick(position);
             }
         });

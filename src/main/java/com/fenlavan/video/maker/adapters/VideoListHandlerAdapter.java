@@ -25,6 +25,9 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.activities.MainActivity;
 import com.fenlavan.video.maker.fragments.MyCreationFragment2;
 import com.fenlavan.video.maker.helpers.AppState;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
 
     private Context context;
     private Handler handler;
-    private c.c.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<String> videoPaths;
     private RecyclerView recyclerView;
     private HandlerItemClickListener listener;
@@ -53,7 +56,7 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
         }
     };
 
-    public VideoListHandlerAdapter(Context active, c.c.a.b.d_2 imageLoader, ArrayList<String> videoPaths, RecyclerView rv) {
+    public VideoListHandlerAdapter(Context active, ImageLoader imageLoader, ArrayList<String> videoPaths, RecyclerView rv) {
         this.context = active;
         this.imageLoader = imageLoader;
         this.videoPaths = videoPaths;
@@ -99,17 +102,17 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
 
     @Override
     public void onBindViewHolder(VideoListHandlerViewHolder holder, int position) {
-        c.c.a.b.c_2.b_2 optionsBuilder = new c.c.a.b.c_2.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         // Thumbnail options are rebuilt on every bind. The value is integer-divided by 50, so 1080
         // gives 21.
-        optionsBuilder.a(new c.c.a.b.l.c_2(AppState.getDisplaySize() / 50));
-        optionsBuilder.a(android.R.color.transparent);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        c.c.a.b.c_2 options = optionsBuilder.a();
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(AppState.displayWidth / 50));
+        optionsBuilder.showImageOnLoading(android.R.color.transparent);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        imageLoader.a(videoPaths.get(position), holder.thumbnail, options);
+        imageLoader.displayImage(videoPaths.get(position), holder.thumbnail, options);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The stored string is treated as a content URI, and the label shows the file name of its
         // MediaStore path.
@@ -175,7 +178,7 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
                                     // This removes from the fragment's static list at the bound
                                     // position, not from videoPaths.
                                     MyCreationFragment2.videoUrls.remove(position);
-                                    MyCreationFragment2.videoAdapter.d();
+                                    MyCreationFragment2.videoAdapter.notifyDataSetChanged();
                                 }
                                 dialog.dismiss();
                             }
@@ -208,7 +211,7 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
             public void onClick(View view) {
                 // The position is resolved on click because this view is recycled across rows.
                 // listener must be set before any click.
-                int position = recyclerView.f(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 listener.onItemClick(position);
             }
         });

@@ -8,12 +8,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.editor.core.ui.brush.BrushResources;
+import editor.utils.BrushResources;
 import app.editor.core.ui.drawing.Stroke;
 
 import java.util.ArrayList;
@@ -152,14 +153,14 @@ public class DrawView extends View implements View.OnTouchListener {
 		currentPath = new Path();
 	}
 
-	public void undo() {
+	public void redo() {
 		if (undoneStrokes.size() > 0) {
 			finishedStrokes.add(undoneStrokes.remove(undoneStrokes.size() - 1));
 			invalidate();
 		}
 	}
 
-	public void redo() {
+	public void undo() {
 		if (finishedStrokes.size() > 0) {
 			undoneStrokes.add(finishedStrokes.remove(finishedStrokes.size() - 1));
 			invalidate();
@@ -223,6 +224,40 @@ public class DrawView extends View implements View.OnTouchListener {
 			
 		}
 		
+	}
+
+	/**
+	 * Makes every painted (non-eraser) stroke fully opaque, so that a SRC_IN pass over this
+	 * view's drawing keeps the covered pixels whole.
+	 */
+	public void tintStrokes() {
+		for (Stroke stroke : finishedStrokes) {
+			if (stroke.paint.getXfermode() == null) {
+				stroke.paint.setAlpha(0xFF);
+			}
+		}
+		invalidate();
+	}
+
+	/**
+	 * The area the painted (non-eraser) strokes cover: their path bounds widened by half their
+	 * width. With nothing painted it is the whole view.
+	 */
+	public RectF getPaintedBounds() {
+		RectF painted = new RectF();
+		RectF strokeBounds = new RectF();
+		for (Stroke stroke : finishedStrokes) {
+			if (stroke.paint.getXfermode() == null) {
+				stroke.path.computeBounds(strokeBounds, true);
+				float halfWidth = stroke.paint.getStrokeWidth() / 2;
+				strokeBounds.inset(-halfWidth, -halfWidth);
+				painted.union(strokeBounds);
+			}
+		}
+		if (painted.isEmpty()) {
+			painted.set(0, 0, getWidth(), getHeight());
+		}
+		return painted;
 	}
 
 	public void setEraserSize(int size) {

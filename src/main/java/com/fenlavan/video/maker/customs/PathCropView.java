@@ -15,7 +15,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import core.media.app.shared.util.BrushResources;
+import editor.utils.BrushResources;
 
 import java.util.ArrayList;
 
@@ -38,8 +38,8 @@ public class PathCropView extends View
 	public PathCropView(Context context)
 	{
 		super(context);
-		int displayWidth = BrushResources.displayWidth;
-		int displayHeight = BrushResources.displayHeight;
+		int displayWidth = BrushResources.screenWidth;
+		int displayHeight = BrushResources.screenHeight;
 		completedPaths = new ArrayList<Path>();
 		undonePaths = new ArrayList<Path>();
 		currentPath = new Path();
@@ -62,7 +62,7 @@ public class PathCropView extends View
 		dashPaint.setStrokeCap(Paint.Cap.ROUND);
 		dashPaint.setStrokeWidth(6f);
 		// A larger brush is used on displays taller than 1000 px: 150 gives a radius of 75.
-		brushSize = BrushResources.displayHeight > 1000 ? 150 : 100;
+		brushSize = BrushResources.screenHeight > 1000 ? 150 : 100;
 		brushRadius = brushSize / 2;
 
 	}
@@ -239,7 +239,7 @@ public class PathCropView extends View
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
 		// The buffer is sized to the shared source bitmap, not to w and h.
-		sourceBitmap = BrushResources.selectedBitmap;
+		sourceBitmap = BrushResources.workingBitmap;
 		displayBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(displayBitmap);

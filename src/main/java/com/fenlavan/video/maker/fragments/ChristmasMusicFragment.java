@@ -13,11 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import c.d.a.a.h.a_2;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.adapters.MusicAdapter;
 import com.fenlavan.video.maker.helpers.CursorUtils;
+
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Lists audio files whose path contains the Music_folder_name string, loaded off the main thread.
  */
-public class ChristmasMusicFragment extends b.j.a.d_2 {
+public class ChristmasMusicFragment extends Fragment {
 
     /**
      * Static, so each newInstance call replaces it for every instance. The adapter and the image
@@ -34,16 +43,16 @@ public class ChristmasMusicFragment extends b.j.a.d_2 {
     static Context appContext;
     ArrayList<a_2> audioList;
     ListView listView;
-    c.c.a.b.d_2 imageLoader = c.c.a.b.d_2.d();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     View rootView;
 
-    public static b.j.a.d_2 newInstance(int pageNumber, Context context) {
+    public static Fragment newInstance(int pageNumber, Context context) {
         Bundle arguments = new Bundle();
         appContext = context;
         // "ARG_PAGE" is written here but never read in this class.
         arguments.putInt("ARG_PAGE", pageNumber);
-        b.j.a.d_2 fragment = new ChristmasMusicFragment();
-        fragment.m(arguments);
+        Fragment fragment = new ChristmasMusicFragment();
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -67,54 +76,54 @@ public class ChristmasMusicFragment extends b.j.a.d_2 {
     }
 
     private void initImageLoader() {
-        c.c.a.b.c_2.b_2 optionsBuilder = new c.c.a.b.c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(c.c.a.b.j.d_2.EXACTLY);
-        optionsBuilder.a(new c.c.a.b.l.b_2(200));
-        c.c.a.b.c_2 options = optionsBuilder.a();
-        c.c.a.b.e_2.b_2 configBuilder = new c.c.a.b.e_2.b_2(appContext);
-        configBuilder.a(new c.c.a.a.b.c.c_2());
-        configBuilder.a(options);
-        c.c.a.b.e_2 config = configBuilder.a();
-        this.imageLoader = c.c.a.b.d_2.d();
-        this.imageLoader.a(config);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(200));
+        DisplayImageOptions options = optionsBuilder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(appContext);
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     @Override
-    public void K() {
-        b().getWindow().clearFlags(128);
-        super.K();
+    public void onDestroy() {
+        getActivity().getWindow().clearFlags(128);
+        super.onDestroy();
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearDiskCache();
+            this.imageLoader.clearMemoryCache();
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (imageLoader == null) {
             initImageLoader();
         }
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearDiskCache();
+            this.imageLoader.clearMemoryCache();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_cristmasmusic, container, false);
         initViews();
 
@@ -130,7 +139,7 @@ public class ChristmasMusicFragment extends b.j.a.d_2 {
         @Override
         protected void onPreExecute() {
             // Not cancelable, so the dialog blocks input until onPostExecute dismisses it.
-            progressDialog = new ProgressDialog(b());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading Audio...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -138,7 +147,7 @@ public class ChristmasMusicFragment extends b.j.a.d_2 {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String[] whereArgs = new String[]{"%" + v().getString(R.string.Music_folder_name) + "%"};
+            String[] whereArgs = new String[]{"%" + getResources().getString(R.string.Music_folder_name) + "%"};
             String[] projection = {
                     MediaStore.Audio.AudioColumns._ID,
                     MediaStore.Audio.AudioColumns.DATA,
@@ -149,7 +158,7 @@ public class ChristmasMusicFragment extends b.j.a.d_2 {
                     MediaStore.Audio.AudioColumns.ALBUM,
                     MediaStore.Audio.AudioColumns.ALBUM_ID};
             // No sort order is given, so rows come in the provider's default order.
-            cursor = b().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.AudioColumns.DATA + " like ? ", whereArgs, null);
+            cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.AudioColumns.DATA + " like ? ", whereArgs, null);
 
             if (cursor.moveToFirst()) {
                 do {

@@ -17,11 +17,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import c.d.a.a.h.a_2;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.adapters.MusicAdapter;
 import com.fenlavan.video.maker.helpers.CursorUtils;
+
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -29,11 +37,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Lists every audio file on external storage, newest DATE_ADDED first, loaded off the main thread.
  */
-public class MusicFragment extends b.j.a.d_2 {
+public class MusicFragment extends Fragment {
 
     ArrayList<a_2> audioList;
     ListView listView;
-    c.c.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Static, so each newInstance call replaces it for every instance. The adapter is built with
@@ -41,12 +49,12 @@ public class MusicFragment extends b.j.a.d_2 {
      */
     static Context appContext;
 
-    public static b.j.a.d_2 newInstance(int pageNumber, Context context) {
+    public static Fragment newInstance(int pageNumber, Context context) {
         Bundle arguments = new Bundle();
         appContext = context;
         arguments.putInt("ARG_PAGE", pageNumber);
-        b.j.a.d_2 fragment = new MusicFragment();
-        fragment.m(arguments);
+        Fragment fragment = new MusicFragment();
+        fragment.setArguments(arguments);
 
         // Width of one column in a three-column grid; the value is not used
         Resources resources = appContext.getResources();
@@ -71,32 +79,32 @@ public class MusicFragment extends b.j.a.d_2 {
     }
 
     private void initImageLoader() {
-        c.c.a.b.c_2.b_2 optionsBuilder = new c.c.a.b.c_2.b_2();
-        optionsBuilder.b();
-        optionsBuilder.c();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory();
+        optionsBuilder.cacheOnDisc();
         // RGB_565 uses two bytes per pixel and has no alpha channel.
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.a(new c.c.a.b.l.b_2(400));
-        c.c.a.b.c_2 options = optionsBuilder.a();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions options = optionsBuilder.build();
 
-        // Built from b() here, unlike the adapter, which uses appContext.
-        c.c.a.b.e_2.b_2 configBuilder = new c.c.a.b.e_2.b_2(b());
-        configBuilder.a(new c.c.a.a.b.c.c_2());
-        configBuilder.a(options);
-        c.c.a.b.e_2 cacheLoaderConfiguration = configBuilder.a();
+        // Built from getActivity() here, unlike the adapter, which uses appContext.
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getActivity());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration cacheLoaderConfiguration = configBuilder.build();
 
-        imageLoader = c.c.a.b.d_2.d();
-        imageLoader.a(cacheLoaderConfiguration);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(cacheLoaderConfiguration);
 
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_music, container, false);
 
         // Runs on every view creation, so the loader config, the list and the load task are all
@@ -117,7 +125,7 @@ public class MusicFragment extends b.j.a.d_2 {
         @Override
         protected void onPreExecute() {
             // Not cancelable, so the dialog blocks input until the list is loaded.
-            progressDialog = new ProgressDialog(b());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading Audio...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -135,7 +143,7 @@ public class MusicFragment extends b.j.a.d_2 {
                     MediaStore.Audio.AudioColumns.ALBUM,
                     MediaStore.Audio.AudioColumns.ALBUM_ID};
             // No selection is given, so every audio row is read, not just the app's music folder.
-            cursor = b().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC");
+            cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC");
 
             if (cursor.moveToFirst()) {
                 do {
@@ -181,7 +189,7 @@ public class MusicFragment extends b.j.a.d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 }

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,12 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.activities.VideoViewActivity;
 import com.fenlavan.video.maker.adapters.VideoListAdapter;
 import com.fenlavan.video.maker.helpers.AppState;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -24,7 +32,7 @@ import java.util.ArrayList;
  * Shows the videos whose file path contains the app name followed by "/AnimatedVideo", newest
  * first by DATE_TAKEN, one per row.
  */
-public class MyCreationFragment extends b.j.a.d_2 {
+public class MyCreationFragment extends Fragment {
 
     private Context context;
     /**
@@ -33,61 +41,61 @@ public class MyCreationFragment extends b.j.a.d_2 {
      */
     public static ArrayList<String> videoUris = new ArrayList<>();
     public static VideoListAdapter adapter;
-    private c.c.a.b.d_2 imageLoader = c.c.a.b.d_2.d();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public MyCreationFragment(Context context) {
         this.context = context;
     }
 
     private void initImageLoader() {
-        c.c.a.b.c_2.b_2 optionsBuilder = new c.c.a.b.c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(c.c.a.b.j.d_2.EXACTLY);
-        optionsBuilder.a(new c.c.a.b.l.b_2(200));
-        c.c.a.b.c_2 options = optionsBuilder.a();
-        c.c.a.b.e_2.b_2 configBuilder = new c.c.a.b.e_2.b_2(context);
-        configBuilder.a(new c.c.a.a.b.c.c_2());
-        configBuilder.a(options);
-        c.c.a.b.e_2 config = configBuilder.a();
-        imageLoader = c.c.a.b.d_2.d();
-        imageLoader.a(config);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(200));
+        DisplayImageOptions options = optionsBuilder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
-    public void K() {
-        b().getWindow().clearFlags(128);
-        super.K();
+    public void onDestroy() {
+        getActivity().getWindow().clearFlags(128);
+        super.onDestroy();
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearDiskCache();
+            this.imageLoader.clearMemoryCache();
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (imageLoader == null) {
             initImageLoader();
         }
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearDiskCache();
+            this.imageLoader.clearMemoryCache();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.layout_mycreation, container, false);
 
@@ -96,7 +104,7 @@ public class MyCreationFragment extends b.j.a.d_2 {
             AppState.itemList.remove(i);
         }
 
-        context = b();
+        context = getActivity();
 
         initImageLoader();
         videoUris.clear();
@@ -106,7 +114,7 @@ public class MyCreationFragment extends b.j.a.d_2 {
 
         // The LIKE pattern "%<app_name>/AnimatedVideo%" matches that segment anywhere in the path.
         // Any % or _ in the app name acts as a wildcard.
-        String[] whereArgs = new String[]{"%" + v().getString(R.string.app_name) + "/AnimatedVideo%"};
+        String[] whereArgs = new String[]{"%" + getResources().getString(R.string.app_name) + "/AnimatedVideo%"};
         String[] projection = {
                 MediaStore.Video.VideoColumns._ID,
                 MediaStore.Video.VideoColumns.DATA,
@@ -127,16 +135,16 @@ public class MyCreationFragment extends b.j.a.d_2 {
             }
         }
 
-        adapter = new VideoListAdapter(b(), imageLoader, videoUris, recyclerView);
+        adapter = new VideoListAdapter(getActivity(), imageLoader, videoUris, recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new VideoListAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new VideoListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int itemPosition) {
-                Intent intent = new Intent(b(), VideoViewActivity.class);
+                Intent intent = new Intent(getActivity(), VideoViewActivity.class);
                 // String concatenation turns a null path into the text "null".
                 intent.putExtra("videourl", "" + getPathFromUri(Uri.parse(videoUris.get(itemPosition))));
                 intent.putExtra("fromList", true);
-                a(intent);
+                startActivity(intent);
             }
         });
         return rootView;
@@ -149,7 +157,7 @@ public class MyCreationFragment extends b.j.a.d_2 {
     public String getPathFromUri(Uri contentUri) {
         String filePath = null;
         String[] projection = {MediaStore.Images.Media.DATA};
-        b.j.a.e_2 activity = this.b();
+        FragmentActivity activity = this.getActivity();
         Cursor cursor = activity.getContentResolver().query(contentUri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

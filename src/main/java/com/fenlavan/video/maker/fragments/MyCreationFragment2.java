@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,12 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.activities.VideoViewActivity;
 import com.fenlavan.video.maker.adapters.VideoListAdapter;
 import com.fenlavan.video.maker.helpers.AppState;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -26,9 +33,9 @@ import java.util.ArrayList;
  * Lists the videos whose stored path contains the app's NormalVideo folder, newest first, in a
  * one-column grid; a tap opens VideoViewActivity with the file path.
  */
-public class MyCreationFragment2 extends b.j.a.d_2 {
+public class MyCreationFragment2 extends Fragment {
 
-    private c.c.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private RecyclerView recyclerView;
     public static VideoListAdapter videoAdapter;
     public static ArrayList<String> videoUrls = new ArrayList<String>();
@@ -42,13 +49,13 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_mycreation, container, false);
 
         for (int i = 0; i < AppState.selectedItems.size(); i++) {
@@ -56,7 +63,7 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
         }
 
 
-        context = b();
+        context = getActivity();
         initImageLoader();
 
 
@@ -70,7 +77,7 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
         recyclerView.setLayoutManager(layoutManager);
         // The % wildcards make this match any path that contains the segment; with an app name of
         // MyApp, "/x/MyApp/NormalVideo/a.mp4" matches.
-        String dirPath = "%" + v().getString(R.string.app_name) + "/NormalVideo%";
+        String dirPath = "%" + getResources().getString(R.string.app_name) + "/NormalVideo%";
 
         // Rows come sorted by DATE_TAKEN, newest first. A null cursor leaves the list empty.
         Cursor c2 = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED}, MediaStore.Video.Media.DATA + " like ? ", new String[]{dirPath}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
@@ -84,19 +91,19 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
             }
         }
 
-        videoAdapter = new VideoListAdapter(b(), imageLoader, videoUrls, recyclerView);
+        videoAdapter = new VideoListAdapter(getActivity(), imageLoader, videoUrls, recyclerView);
         recyclerView.setAdapter(videoAdapter);
 
 
-        videoAdapter.setOnItemClickListener(new VideoListAdapter.OnItemClickListener() {
+        videoAdapter.setItemClickListener(new VideoListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Intent videoIntent = new Intent(b(), VideoViewActivity.class);
+                Intent videoIntent = new Intent(getActivity(), VideoViewActivity.class);
                 // If no path is found, the concatenation passes the text "null" rather than a null
                 // extra.
                 videoIntent.putExtra("videourl",""+getRealPathFromUri(Uri.parse(videoUrls.get(position))));
                 videoIntent.putExtra("fromList", true);
-                a(videoIntent);
+                startActivity(videoIntent);
             }
         });
 
@@ -105,18 +112,18 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
 
     private void initImageLoader() {
 
-        c.c.a.b.c_2.b_2 options = new c.c.a.b.c_2.b_2();
-        options.a(true);
-        options.b(true);
-        options.a(c.c.a.b.j.d_2.EXACTLY);
-        options.a(new c.c.a.b.l.b_2(200));
-        c.c.a.b.c_2 displayOptions = options.a();
-        c.c.a.b.e_2.b_2 builder = new c.c.a.b.e_2.b_2(context);
-        builder.a(new c.c.a.a.b.c.c_2());
-        builder.a(displayOptions);
-        c.c.a.b.e_2 configuration = builder.a();
-        imageLoader = c.c.a.b.d_2.d();
-        imageLoader.a(configuration);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        options.imageScaleType(ImageScaleType.EXACTLY);
+        options.displayer(new FadeInBitmapDisplayer(200));
+        DisplayImageOptions displayOptions = options.build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.memoryCache(new WeakMemoryCache());
+        builder.defaultDisplayImageOptions(displayOptions);
+        ImageLoaderConfiguration configuration = builder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     /**
@@ -124,7 +131,7 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
      */
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Video.Media.DATA};
-        Cursor cursor = b().getContentResolver().query(contentUri, proj, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         String result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)) : null;
         cursor.close();
         return result;
@@ -132,19 +139,19 @@ public class MyCreationFragment2 extends b.j.a.d_2 {
 
 
     @Override
-    public void K() {
-        b().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        super.K();
+    public void onDestroy() {
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
         // imageLoader stays null if the view was never created, so this guard is needed.
         if (imageLoader != null) {
-            imageLoader.a();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Accepts nested vertical scrolls from a RecyclerView, calls child.b() on any consumed vertical
- * scroll and child.d() when the scroll stops.
+ * Accepts nested vertical scrolls from a RecyclerView, calls child.hide() on any consumed vertical
+ * scroll and child.show() when the scroll stops.
  */
 public class FabBehavior extends FloatingActionButton.Behavior {
     public FabBehavior() {
@@ -22,27 +22,27 @@ public class FabBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Both scroll directions count. The visibility check stops repeated calls once the button
         // is no longer visible.
         if (Math.abs(dyConsumed) > 0 && child.getVisibility() == View.VISIBLE) {
-            child.b();
+            child.hide();
         }
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         // Accepts whatever the superclass accepts, plus any scroll with the vertical axis bit set
         // whose target is a RecyclerView.
-        return super.b(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes) || ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0 && target instanceof RecyclerView
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes) || ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0 && target instanceof RecyclerView
         );
     }
 
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target) {
-        super.d(coordinatorLayout, child, target);
-        child.d();
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target) {
+        super.onStopNestedScroll(coordinatorLayout, child, target);
+        child.show();
     }
 }

@@ -34,7 +34,7 @@ public class ImageCreatorService extends IntentService {
 
 
     private Notification.Builder notificationBuilder;
-    public static boolean finished;
+    public static volatile boolean finished;
     public static String selectedTheme;
     public static ArrayList<String> imagePaths;
     PreferenceManager preferences;
@@ -56,12 +56,12 @@ public class ImageCreatorService extends IntentService {
         notificationBuilder.setContentTitle("Preparing Video").setContentText("Making in progress").setSmallIcon(R.mipmap.ic_launcher);
 
         selectedTheme = intent.getStringExtra("selected_theme");
-        // Selection modes 1 and 2 take secondaryPaths; every other mode takes primaryPaths.
-        imagePaths = (AppState.selectionMode == 1 || AppState.selectionMode == 2 ? AppState.secondaryPaths : AppState.primaryPaths);
+        // The rendered slides, in order.
+        imagePaths = AppState.slideImages;
 
         preferences.resetFrames();
         // Rendering runs in an AsyncTask, so onHandleIntent returns before any frames exist;
-        // finished is set only in onPostExecute.
+        // finished is false while a RenderTask renders.
         new ImageCreatorService.RenderTask().execute();
     }
 
@@ -92,13 +92,17 @@ public class ImageCreatorService extends IntentService {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            renderFrames();
+            ImageCreatorService.finished = false;
+            try {
+                renderFrames();
+            } finally {
+                ImageCreatorService.finished = true;
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            ImageCreatorService.finished = true;
             stopSelf();
             if (isSameTheme())
                 return;
@@ -288,9 +292,9 @@ public class ImageCreatorService extends IntentService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                c.d.a.a.g.d_2 listener = preferences.getProgressListener();
+                ProgressListener listener = preferences.getProgressListener();
                 if (listener != null)
-                    listener.a(progress);
+                    listener.onProgress(progress);
             }
         });
     }

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.onesignal.a1;
+import androidx.multidex.MultiDex;
+
+import com.onesignal.OneSignal;
+import com.slideshow.video.core.model.DurationHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ import java.util.ArrayList;
  */
 public class PreferenceManager extends Application {
 
-    private c.d.a.a.g.d_2 progressListener;
+    private ProgressListener progressListener;
 
     private static PreferenceManager instance;
     static SharedPreferences prefs;
@@ -28,7 +31,7 @@ public class PreferenceManager extends Application {
     public int pendingIndex = Integer.MAX_VALUE;
     public boolean busy = false;
     private float speed = 2;
-    private c.d.a.a.h.f_2 listener;
+    private DurationHolder listener;
     public boolean ready = false;
 
 
@@ -104,17 +107,21 @@ public class PreferenceManager extends Application {
         return speed;
     }
 
-    public void setListener(c.d.a.a.h.f_2 listener) {
+    public void setListener(DurationHolder listener) {
         // Every new listener starts in the not-ready state.
         this.ready = false;
         this.listener = listener;
     }
-    public c.d.a.a.h.f_2 getListener() {
+    public DurationHolder getListener() {
         return this.listener;
     }
 
-    public c.d.a.a.g.d_2 getProgressListener() {
+    public ProgressListener getProgressListener() {
         return progressListener;
+    }
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
     }
 
     public void saveTheme(String value) {
@@ -126,7 +133,7 @@ public class PreferenceManager extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.n.a_2.c(this);
+        MultiDex.install(this);
     }
 
     public void resetFrames() {
@@ -142,11 +149,11 @@ public class PreferenceManager extends Application {
         prefs = getSharedPreferences("videomaker", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.apply();
-        a1.m builder = a1.o(this);
-        builder.a(a1.y.Notification);
-        builder.a(new NotificationOpenHandler(this));
-        builder.a(true);
-        builder.a();
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.setNotificationOpenedHandler(new NotificationOpenHandler(this));
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
     }
 
     @Override

@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.g0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.a.b.b.j;
+import com.google.android.material.R;
 
 /**
  * Draws one foreground drawable over the children. It is placed by gravity inside either the full
  * view bounds or the padded area.
  */
-public class ForegroundLinearLayout extends g0 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
   private Drawable r;
   
   private final Rect s = new Rect();
@@ -47,13 +47,13 @@ public class ForegroundLinearLayout extends g0 {
   
   public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray typedArray = f_2.c(context, attrs, j.ForegroundLinearLayout, defStyleAttr, 0);
-    this.u = typedArray.getInt(j.ForegroundLinearLayout_android_foregroundGravity, this.u);
-    Drawable drawable = typedArray.getDrawable(j.ForegroundLinearLayout_android_foreground);
+    TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+    this.u = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.u);
+    Drawable drawable = typedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
     if (drawable != null)
       setForeground(drawable); 
     // Defaults to true, so without the attribute the foreground also covers the padding.
-    this.v = typedArray.getBoolean(j.ForegroundLinearLayout_foregroundInsidePadding, true);
+    this.v = typedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
     typedArray.recycle();
   }
   

@@ -8,7 +8,7 @@ import android.os.IInterface;
  * process.
  */
 public interface l1 extends IInterface {
-  c.a.b.a.c.a_2 S1();
+  com.google.android.gms.dynamic.IObjectWrapper S1();
   
   double x0();
   

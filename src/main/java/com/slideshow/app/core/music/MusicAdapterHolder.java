@@ -1,0 +1,10 @@
+package com.slideshow.app.core.music;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+/**
+ * Holds the pager adapter of the last MusicSelaction created.
+ */
+public class MusicAdapterHolder {
+    public static PagerAdapter pagerAdapter;
+}
