@@ -102,6 +102,17 @@ public class GalleryFragment extends Fragment implements AlbumGalleryAdapter.Sel
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * The same for picks made on the other tab of the picker, when this tab comes into view.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
