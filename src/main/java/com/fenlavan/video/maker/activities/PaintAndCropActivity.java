@@ -236,10 +236,10 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 				}
 			}
 
-			// Tags hold strip positions, so tag 3 sets both brush and eraser to size 30 and moves
-			// both seek bars to match.
+			// Tags hold strip positions, so tag 2 sets both brush and eraser to size 30 (as the icon
+			// shows) and moves both seek bars to match.
 			int position = Integer.parseInt(view.getTag() + "");
-			brushSize = eraserSize = (position * 10);
+			brushSize = eraserSize = ((position + 1) * 10);
 			paintView.setBrushSize(brushSize);
 			paintView.setEraserSize(brushSize);
 
