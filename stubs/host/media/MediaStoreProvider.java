@@ -245,6 +245,35 @@ public class MediaStoreProvider extends ContentProvider {
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
+    /**
+     * A video row opened as an image gives its thumbnail, made from the file with ThumbnailUtils
+     * as the device's media store does; other opens go as ContentProvider does.
+     */
+    @Override
+    public android.content.res.AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter,
+            android.os.Bundle opts) throws FileNotFoundException {
+        boolean thumbnail = typesOf(uri) == VIDEO_TYPES && isItem(uri) && mimeTypeFilter.startsWith("image/");
+        String path = thumbnail ? pathOf(uri) : null;
+        if (path == null) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        android.graphics.Point size = opts == null ? null
+                : (android.graphics.Point) opts.getParcelable(android.content.ContentResolver.EXTRA_SIZE);
+        try {
+            android.graphics.Bitmap frame = android.media.ThumbnailUtils.createVideoThumbnail(new File(path),
+                    size == null ? new android.util.Size(512, 384) : new android.util.Size(size.x, size.y), null);
+            File file = new File(getContext().getCacheDir(), "thumbnail-" + ContentUris.parseId(uri) + ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return new android.content.res.AssetFileDescriptor(
+                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+                    android.content.res.AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (java.io.IOException e) {
+            throw new FileNotFoundException(path + ": " + e.getMessage());
+        }
+    }
+
     private String pathOf(Uri uri) {
         Cursor cursor = query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
         try {
