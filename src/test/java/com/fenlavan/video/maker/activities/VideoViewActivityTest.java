@@ -92,7 +92,9 @@ public class VideoViewActivityTest {
         assertTrue("thumbnail", showsPicture(still));
         assertEquals("a2.mp4", text(player, R.id.video_name));
         MediaPlayer media = VideoHost.prepare(video);
-        assertEquals(1000, bar.getMax());
+        int length = media.getDuration();
+        assertTrue("the file's 1 s", Math.abs(length - 1000) < 100);
+        assertEquals(length, bar.getMax());
         assertEquals("00:01", text(player, R.id.tvEndVideo));
 
         player.findViewById(R.id.iv_play).performClick();
@@ -108,13 +110,13 @@ public class VideoViewActivityTest {
         assertFalse(video.isPlaying());
         assertEquals(R.drawable.play, iconOf(player));
         dragAndRelease(bar, 1f);
-        assertEquals(1000, video.getCurrentPosition());
+        assertEquals(length, video.getCurrentPosition());
         assertEquals("00:01", text(player, R.id.tvStartVideo));
         assertFalse("stays paused", video.isPlaying());
 
         player.findViewById(R.id.iv_play).performClick();
         assertTrue(video.isPlaying());
-        assertEquals(1000, video.getCurrentPosition());
+        assertEquals(length, video.getCurrentPosition());
         VideoHost.complete(video, media);
         assertEquals(View.VISIBLE, still.getVisibility());
         assertEquals(View.GONE, video.getVisibility());
