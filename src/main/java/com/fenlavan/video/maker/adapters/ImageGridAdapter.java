@@ -78,9 +78,11 @@ public class ImageGridAdapter extends BaseDynamicGridAdapter {
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(ImageGridAdapter.this.context, "Delete Successfully", 0).show();
                     dialogInterface.dismiss();
-                    // ImageArrangeGridActivity is started again after the lists have changed.
+                    // ImageArrangeGridActivity is started again after the lists have changed, and
+                    // this one closes, so Back does not come to its stale title and scale mode.
                     Intent intent = new Intent(ImageGridAdapter.this.context, ImageArrangeGridActivity.class);
                     context.startActivity(intent);
+                    ((ImageArrangeGridActivity) context).finish();
 
                 }
             }
