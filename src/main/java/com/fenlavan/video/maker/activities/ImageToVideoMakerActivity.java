@@ -1622,7 +1622,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             if (frameIndex >= prefManager.generatedFrames.size()) {
                 frameIndex = 0;
                 playback.stop();
-                binding.durationText.setText("00.00");
+                binding.durationText.setText("00:00");
                 return;
             }
             if (frameIndex > 0) {
@@ -1913,7 +1913,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
         public void play() {
             paused = false;
-            handler.postDelayed(playback, Math.round(secondsPerFrame * 50f));
+            handler.removeCallbacks(playback);
+            handler.postDelayed(playback, Math.round(secondsPerFrame * 1000f / 30));
             Animation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(500);
             anim.setFillAfter(true);
@@ -1940,7 +1941,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         public void run() {
             if (!paused) {
                 nextFrame();
-                handler.postDelayed(playback, Math.round(secondsPerFrame * 50f));
+                handler.postDelayed(playback, Math.round(secondsPerFrame * 1000f / 30));
             }
         }
 
