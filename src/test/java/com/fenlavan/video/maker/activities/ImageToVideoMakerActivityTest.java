@@ -1,0 +1,408 @@
+package com.fenlavan.video.maker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenlavan.video.maker.Host;
+import com.fenlavan.video.maker.R;
+import com.fenlavan.video.maker.helpers.AppState;
+import com.fenlavan.video.maker.helpers.AppStorage;
+import com.fenlavan.video.maker.helpers.PreferenceManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The animated video maker, from the arrange screen's slides to the exported video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ImageToVideoMakerActivityTest {
+
+    /** Disc colours of the three photos, at the centre of each slide. */
+    private static final int[] DISCS = {0xFFFFEE00, 0xFF22CC44, 0xFFFFFFFF};
+    private static final int[] BACKGROUNDS = {0xFFCC2222, 0xFF2244CC, 0xFF22AA22};
+
+    private File appDir;
+    private ImageToVideoMakerActivity editor;
+
+    @Before
+    public void setUp() {
+        Host.setUp();
+        AnimatedHost.mediaInfoFromFiles();
+        appDir = new File(Environment.getExternalStorageDirectory(), "Video Maker");
+        AppState.selectedImages.clear();
+        ImageToVideoMakerActivity.selectedThemeIndex = 0;
+    }
+
+    /**
+     * Start screen → "animated video" (the picker's Next with three photos, as HomeTab hands them on) →
+     * arrange screen's Next → the editor it starts, with the theme rendered by the started service.
+     */
+    private void openEditor() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_create_animation_video).performClick();
+        Host.idle(100);
+        assertEquals(HomeTab.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        for (int i = 0; i < 3; i++) {
+            AppState.selectedImages.add(AnimatedHost.photo(new File(camera, "photo" + i + ".jpg"), BACKGROUNDS[i], DISCS[i], 800, 600).getPath());
+        }
+        ImageArrangeGridActivity arrange = Robolectric.buildActivity(ImageArrangeGridActivity.class).setup().get();
+        arrange.findViewById(R.id.iv_next).performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Host.idle(100);
+            next = shadowOf(arrange).getNextStartedActivity();
+        }
+        editor = Robolectric.buildActivity(ImageToVideoMakerActivity.class, next).setup().visible().get();
+    }
+
+    /** Runs the render service the editor started, until its broadcast closes the wait dialog. */
+    private Intent render() throws Exception {
+        Intent service = null;
+        for (int i = 0; i < 200 && service == null; i++) {
+            Host.idle(50);
+            service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        }
+        Host.runStartedServices();
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 1200 && wait.isShowing(); i++) {
+            Host.idle(100);
+        }
+        assertFalse("wait dialog closed by com.servicecomplete", wait.isShowing());
+        return service;
+    }
+
+    /** Lets the given time pass on the main thread's clock, a millisecond at a time. */
+    private void advance(int millis) {
+        for (int i = 0; i < millis; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 40 && Math.abs(Color.green(a) - Color.green(b)) < 40
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 40;
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int centre(File jpg) {
+        return centre(BitmapFactory.decodeFile(jpg.getPath()));
+    }
+
+    private int shownCentre() throws InterruptedException {
+        Host.idle(300);
+        return centre(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.slide_1)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void opensTheArrangedSlidesAndRendersTheThemeIntoFrames() throws Exception {
+        openEditor();
+        File temp = new File(appDir, "temp");
+        assertEquals(Arrays.asList(new File(temp, "slide_00001.jpg").getPath(), new File(temp, "slide_00002.jpg").getPath(),
+                new File(temp, "slide_00003.jpg").getPath()), AppState.slideImages);
+        assertTrue(near(DISCS[0], shownCentre()));
+
+        Intent service = render();
+        assertEquals("Shine", service.getStringExtra("selected_theme"));
+        assertEquals(100, ((ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progress)).getProgress());
+        File frames = AppStorage.tempDir("Shine");
+        assertEquals(44, frames.list().length);
+        assertEquals(60, PreferenceManager.getInstance().generatedFrames.size());
+        // Each pair's frames run from one slide to the next.
+        assertTrue(near(DISCS[0], centre(new File(frames, "img00000.jpg"))));
+        assertTrue(near(DISCS[1], centre(new File(frames, "img00021.jpg"))));
+        assertTrue(near(DISCS[2], centre(new File(frames, "img00043.jpg"))));
+        int middle = centre(new File(frames, "img00010.jpg"));
+        assertFalse(near(DISCS[0], middle) || near(DISCS[1], middle));
+        assertEquals(60, ((SeekBar) editor.findViewById(R.id.sbVideo)).getMax());
+        assertEquals("4.0 Seconds", text(R.id.tvNoofSlide));
+        assertEquals("00:04", text(R.id.tvEndVideo));
+    }
+
+    @Test
+    public void previewPlaysTheFramesInTimeAndTheSeekBarSeeks() throws Exception {
+        openEditor();
+        render();
+        // Host: redrawing does not move the clock, so it measures the preview's own timing.
+        ShadowChoreographer.setPaused(true);
+        SeekBar seekBar = editor.findViewById(R.id.sbVideo);
+        View preview = editor.findViewById(R.id.flPreview);
+        // At 2 s per slide, the 30 preview steps of a pair take 2 s.
+        advance(2100);
+        assertEquals(31, seekBar.getProgress());
+        assertEquals("00:02", text(R.id.tvSlideDuration2));
+        preview.performClick();
+        advance(1000);
+        assertEquals(31, seekBar.getProgress());
+        // Quick pause and resume: still one step at a time.
+        preview.performClick();
+        preview.performClick();
+        preview.performClick();
+        advance(500);
+        assertEquals(38, seekBar.getProgress());
+        preview.performClick();
+
+        // Dragging to three quarters shows that frame and its time.
+        long now = SystemClock.uptimeMillis();
+        int x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 3 / 4;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getPaddingLeft(), 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(45, seekBar.getProgress());
+        assertEquals("00:03", text(R.id.tvSlideDuration2));
+        assertTrue(near(centre(new File(AppStorage.tempDir("Shine"), "img00037.jpg")), shownCentre()));
+        // Played on, the preview ends and its clock goes back to the start.
+        preview.performClick();
+        advance(1500);
+        assertEquals("00:00", text(R.id.tvSlideDuration2));
+    }
+
+    @Test
+    public void choosingAThemeHighlightsItAndRerendersWithItsTransitionAndMusic() throws Exception {
+        openEditor();
+        render();
+        ViewGroup themes = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.anim_horizontalScrollView)).getChildAt(0);
+        themes.getChildAt(2).performClick();
+        assertEquals(R.drawable.select_thumb, shadowOf(themes.getChildAt(2).findViewById(R.id.grid_image).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.unselect_thumb, shadowOf(themes.getChildAt(0).findViewById(R.id.grid_image).getBackground()).getCreatedFromResId());
+        Intent service = render();
+        assertEquals("FOUR_TRIANGLE", service.getStringExtra("selected_theme"));
+        assertFalse(new File(AppStorage.tmpDir, "Shine").exists());
+        File frames = AppStorage.tempDir("FOUR_TRIANGLE");
+        assertEquals(44, frames.list().length);
+        // Half way, triangles of the second slide have grown in from the edges round the first.
+        Bitmap middle = BitmapFactory.decodeFile(new File(frames, "img00011.jpg").getPath());
+        Bitmap second = BitmapFactory.decodeFile(new File(appDir, "temp/slide_00002.jpg").getPath());
+        assertTrue(near(DISCS[0], centre(middle)));
+        assertTrue(near(second.getPixel(360, 20), middle.getPixel(360, 20)));
+        byte[] music = new byte[4096];
+        int length = editor.getResources().openRawResource(R.raw.theme_four_triangle).read(music);
+        assertEquals(Arrays.toString(Arrays.copyOf(music, length)),
+                Arrays.toString(Arrays.copyOf(Files.readAllBytes(editor.tempMusicFile.toPath()), length)));
+    }
+
+    @Test
+    public void secondsPerSlideSetTheVideoLength() throws Exception {
+        openEditor();
+        render();
+        editor.findViewById(R.id.iv_time).performClick();
+        editor.findViewById(R.id.sec_two).performClick();
+        assertEquals("8.0 Seconds", text(R.id.tvNoofSlide));
+        assertEquals("00:08", text(R.id.tvEndVideo));
+        editor.findViewById(R.id.sec_five).performClick();
+        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) custom.findViewById(R.id.alert_editslide)).setText("3");
+        custom.findViewById(R.id.btn_dialog).performClick();
+        assertEquals("6.0 Seconds", text(R.id.tvNoofSlide));
+        assertEquals("00:06", text(R.id.tvEndVideo));
+        // Custom with nothing typed falls back to 2 s.
+        editor.findViewById(R.id.sec_five).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog).performClick();
+        assertEquals("4.0 Seconds", text(R.id.tvNoofSlide));
+        assertEquals("00:04", text(R.id.tvEndVideo));
+    }
+
+    private void clickFrame(int index) throws InterruptedException {
+        ViewGroup strip = editor.findViewById(R.id.llFrameList);
+        strip.getChildAt(index).findViewById(R.id.llThumb).performClick();
+        Host.idle(500);
+    }
+
+    private int frameFileCorner() {
+        return BitmapFactory.decodeFile(AppStorage.frameFile.getPath()).getPixel(2, 2);
+    }
+
+    @Test
+    public void framesFromTheAssetsSavedAndFromTheServerOverlayThePreview() throws Exception {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VideoFrame/saved");
+        saved.mkdirs();
+        Files.write(new File(saved, "frame.png").toPath(), AnimatedHost.framePng(0xFF2244FF));
+        Files.copy(new File(saved, "frame.png").toPath(), new File(saved, "thumb.png").toPath());
+        Files.write(new File(saved, "dimen.txt").toPath(), "10 10 10 10".getBytes());
+        try (AutoCloseable server = AnimatedHost.frameServer("server", AnimatedHost.framePng(0xFF22FF44))) {
+            openEditor();
+            render();
+            editor.findViewById(R.id.iv_frame).performClick();
+            ViewGroup strip = editor.findViewById(R.id.llFrameList);
+            for (int i = 0; i < 100 && strip.getChildCount() < 6; i++) {
+                Host.idle(100);
+            }
+            assertEquals(6, strip.getChildCount());
+            ImageView overlay = editor.findViewById(R.id.slide_frame);
+
+            clickFrame(1);
+            assertEquals(1, AppState.selectedFrame);
+            assertNotNull(overlay.getDrawable());
+            assertTrue(near(0xFFBE382A, frameFileCorner()));
+
+            clickFrame(4);
+            assertTrue(near(0xFF2244FF, frameFileCorner()));
+            int inset = AppState.getFrameSize() / 10;
+            assertEquals(inset, ((ViewGroup.MarginLayoutParams) editor.findViewById(R.id.slide_1).getLayoutParams()).leftMargin);
+
+            clickFrame(5);
+            assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "VideoFrame/server/frame.png").exists());
+            assertTrue(near(0xFF22FF44, frameFileCorner()));
+
+            clickFrame(0);
+            assertEquals(-1, AppState.selectedFrame);
+            assertEquals(null, ((BitmapDrawable) overlay.getDrawable()).getBitmap());
+        }
+    }
+
+    @Test
+    public void filterButtonShowsTheFilterStrip() throws Exception {
+        openEditor();
+        render();
+        editor.findViewById(R.id.iv_filter).performClick();
+        Host.idle(200);
+        ViewGroup strip = editor.findViewById(R.id.linearLayoutFilter);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.filter_layout).getVisibility());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals("none", ((TextView) strip.getChildAt(0).findViewById(R.id.tvEffectName)).getText().toString());
+    }
+
+    /** Add music → ad → music list (request 91), answered with the song, as MusicSelaction answers. */
+    private void chooseMusic(File song) throws InterruptedException {
+        editor.findViewById(R.id.iv_music).performClick();
+        editor.findViewById(R.id.ivBtnAddMusic).performClick();
+        Host.idle(100);
+        org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicSelaction.class.getName(), list.intent.getComponent().getClassName());
+        assertEquals(91, list.requestCode);
+        shadowOf(editor).receiveResult(list.intent, Activity.RESULT_OK,
+                new Intent().putExtra("MusicFile", song.getPath()).putExtra("audioname", "song"));
+    }
+
+    /** Save, until the video is written and the wait dialog closes; the exported video. */
+    private File save() throws Exception {
+        editor.findViewById(R.id.iv_next).performClick();
+        Host.idle(300);
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 600 && wait.isShowing(); i++) {
+            Host.idle(100);
+        }
+        assertFalse(wait.isShowing());
+        File[] videos = new File(appDir, "AnimatedVideo").listFiles();
+        return videos == null || videos.length == 0 ? null : videos[0];
+    }
+
+    @Test
+    public void musicFromTheListPlaysAndClearedGoesBackToTheThemeMusic() throws Exception {
+        File song = AnimatedHost.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 8);
+        openEditor();
+        render();
+        chooseMusic(song);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.MusicView).getVisibility());
+        assertEquals("song", text(R.id.tvMusicTitle));
+        assertEquals("00:08", text(R.id.tvSeekRight));
+        editor.findViewById(R.id.ivBtnMusicPlay).performClick();
+        assertTrue(editor.musicPlayer.isPlaying());
+        editor.findViewById(R.id.ivBtnMusicPlay).performClick();
+        assertFalse(editor.musicPlayer.isPlaying());
+
+        editor.findViewById(R.id.ivBtnMusicClear).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.MusicView).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ivBtnAddMusic).getVisibility());
+        // The 3 s theme music is exported, not the 8 s song.
+        String probe = AnimatedHost.probe(save());
+        assertTrue(probe, probe.matches("(?s).*audio,3\\.\\d+.*"));
+    }
+
+    @Test
+    public void saveExportsTheFramesWithOverlayAndMusicThenOpensTheVideo() throws Exception {
+        File song = AnimatedHost.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 8);
+        openEditor();
+        render();
+        chooseMusic(song);
+        editor.findViewById(R.id.iv_frame).performClick();
+        clickFrame(1);
+        File video = save();
+        assertTrue(video.getName(), video.getName().matches("video_\\d\\d_\\d\\d_\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
+        // (3 - 1) slides x 2 s, square, with the song's sound.
+        String probe = AnimatedHost.probe(video);
+        assertTrue(probe, probe.matches("video,720,720,4\\.0\\d+\naudio,4\\.\\d+\n4\\.0\\d+\n"));
+        File still = new File(video.getParentFile(), "still.png");
+        AnimatedHost.run("ffmpeg", "-v", "error", "-ss", "1", "-i", video.getPath(), "-frames:v", "1", still.getPath());
+        Bitmap picture = BitmapFactory.decodeFile(still.getPath());
+        assertTrue(near(0xFFBE382A, picture.getPixel(4, 360)));
+        assertFalse(near(0xFFBE382A, centre(picture)));
+        assertFalse(new File(appDir, "temp/slide_00001.jpg").exists());
+
+        // Half a second later the video opens; the app then ends its process (System.exit, caught here).
+        Throwable exit = AnimatedHost.exitOf(() -> advance(500));
+        assertNotNull(exit);
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(video.getPath(), opened.getStringExtra("videourl"));
+    }
+
+    @Test
+    public void aFailedExportClosesTheWaitDialog() throws Exception {
+        openEditor();
+        render();
+        // Without the AnimatedVideo folder ffmpeg cannot write the video.
+        AppStorage.deleteRecursive(new File(appDir, "AnimatedVideo"));
+        assertEquals(null, save());
+        advance(1000);
+        for (Intent started; (started = shadowOf(editor).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), started.getComponent() != null && started.getComponent().getClassName().endsWith("VideoViewActivity"));
+        }
+    }
+
+    @Test
+    public void backCleansUpAndCloses() throws Exception {
+        openEditor();
+        render();
+        File leftover = new File(appDir, "tmp/zoom.jpg");
+        File crop = new File(appDir, "tmp/crop_1.jpg");
+        AnimatedHost.photo(leftover, Color.RED, Color.BLUE, 10, 10);
+        AnimatedHost.photo(crop, Color.RED, Color.BLUE, 10, 10);
+        editor.findViewById(R.id.iv_back).performClick();
+        Host.idle(100);
+        assertTrue(editor.isFinishing());
+        assertFalse(leftover.exists());
+        assertTrue(crop.exists());
+    }
+}
