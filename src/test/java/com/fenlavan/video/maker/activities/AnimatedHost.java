@@ -105,7 +105,16 @@ final class AnimatedHost {
      * page lists it; its folder holds frame.png, thumb.png and dimen.txt.
      */
     static AutoCloseable frameServer(String name, byte[] png) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        HttpServer server = HttpServer.create();
+        for (int i = 0; server.getAddress() == null; i++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 8089), 0);
+            } catch (java.net.BindException e) {
+                // Another test's frame server still holds the port.
+                if (i == 100) throw e;
+                try { Thread.sleep(200); } catch (InterruptedException stop) { throw new IOException(stop); }
+            }
+        }
         server.createContext("/frames/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith(".png") ? png : path.endsWith("dimen.txt") ? "5 5 5 5".getBytes()

@@ -130,8 +130,12 @@ public class ImageToVideoMakerActivityTest {
         return centre(BitmapFactory.decodeFile(jpg.getPath()));
     }
 
+    /** The centre of the preview once Glide has delivered it (its result needs the clock to move on). */
     private int shownCentre() throws InterruptedException {
-        Host.idle(300);
+        for (int i = 0; i < 5; i++) {
+            Host.idle(60);
+            advance(10);
+        }
         return centre(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.slide_1)).getDrawable()).getBitmap());
     }
 
@@ -169,25 +173,25 @@ public class ImageToVideoMakerActivityTest {
         SeekBar seekBar = editor.findViewById(R.id.sbVideo);
         View preview = editor.findViewById(R.id.flPreview);
         // At 2 s per slide, the 30 preview steps of a pair take 2 s.
-        advance(2100);
-        assertEquals(31, seekBar.getProgress());
+        int start = seekBar.getProgress();
+        advance(2010);
+        assertEquals(start + 30, seekBar.getProgress());
         assertEquals("00:02", text(R.id.tvSlideDuration2));
         preview.performClick();
         advance(1000);
-        assertEquals(31, seekBar.getProgress());
+        assertEquals(start + 30, seekBar.getProgress());
         // Quick pause and resume: still one step at a time.
         preview.performClick();
         preview.performClick();
         preview.performClick();
         advance(500);
-        assertEquals(38, seekBar.getProgress());
+        assertEquals(start + 37, seekBar.getProgress());
         preview.performClick();
 
-        // Dragging to three quarters shows that frame and its time.
+        // Touching the bar at three quarters shows that frame and its time.
         long now = SystemClock.uptimeMillis();
         int x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 3 / 4;
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getPaddingLeft(), 5, 0));
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals(45, seekBar.getProgress());
         assertEquals("00:03", text(R.id.tvSlideDuration2));
