@@ -20,3 +20,10 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$out" -M src/main/AndroidManifest.xml \
   -S src/main/res "${args[@]}" -A src/main/assets --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/app.ap_
+# A device lists the sub-folders of an asset folder by name ("stickers" gives "basic"); Robolectric
+# sees sub-folders in the resource package only through directory entries, which aapt does not write.
+dirs=$(mktemp -d)
+mkdir -p "$dirs/assets"
+(cd src/main/assets && find . -mindepth 1 -type d) | while read -r d; do mkdir -p "$dirs/assets/$d"; done
+jar --update --no-manifest --file target/app.ap_ -C "$dirs" assets
+rm -rf "$dirs"
