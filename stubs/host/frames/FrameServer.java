@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -32,11 +33,21 @@ public final class FrameServer {
 
     /**
      * Serves root at the port of url (for example the app's "http://127.0.0.1:8089/"), bound to
-     * 127.0.0.1 only.
+     * 127.0.0.1 only; waits up to a minute while another run holds the port.
      */
-    public static FrameServer start(String url, File root) throws IOException {
-        int port = URI.create(url).getPort();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public static FrameServer start(String url, File root) throws IOException, InterruptedException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", URI.create(url).getPort());
+        HttpServer server = null;
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(address, 0);
+            } catch (BindException e) { // another run on this machine still holds the port: wait for it
+                if (tries == 200) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
         FrameServer frames = new FrameServer(server, root.getCanonicalFile());
         server.createContext("/", frames::handle);
         server.start();
