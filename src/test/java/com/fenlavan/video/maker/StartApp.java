@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.fenlavan.video.maker.activities.MainActivity;
 
+import host.frames.FrameServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -13,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * Starts the app under Robolectric (README: mvn test -Dtest=StartApp): launches MainActivity with
- * the host's part, prints the views on screen and writes target/start-screen.png.
+ * the host's part and the frame server (serving target/frame-server), prints the views on screen
+ * and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,6 +30,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.setUp();
+        File frames = new File("target/frame-server");
+        frames.mkdirs();
+        FrameServer server = FrameServer.start(RuntimeEnvironment.getApplication().getString(R.string.frame_server_url), frames);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Host.idle(200);
         View screen = activity.getWindow().getDecorView();
@@ -37,5 +44,6 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+        server.stop();
     }
 }
