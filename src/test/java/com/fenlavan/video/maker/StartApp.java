@@ -1,15 +1,10 @@
 package com.fenlavan.video.maker;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-
 import com.fenlavan.video.maker.activities.MainActivity;
 
 import host.frames.FrameServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +30,8 @@ public class StartApp {
         FrameServer server = FrameServer.start(RuntimeEnvironment.getApplication().getString(R.string.frame_server_url), frames);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Host.idle(200);
-        View screen = activity.getWindow().getDecorView();
-        System.out.print(Host.describe(screen));
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        File file = new File("target/start-screen.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        System.out.print(Host.describe(activity.getWindow().getDecorView()));
+        File file = Host.screenshot(activity, new File("target/start-screen.png"));
         System.out.println("screenshot: " + file.getAbsolutePath());
         server.stop();
     }

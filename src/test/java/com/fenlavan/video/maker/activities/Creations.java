@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.fenlavan.video.maker.fragments.MyCreationFragment2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +36,9 @@ final class Creations {
     static File normal;
 
     /** The host, and the app's two empty video folders. */
-    static void setUp() {
+    static void setUp() throws Exception {
         Host.setUp();
-        File root = new File(Environment.getExternalStorageDirectory(), "Video Maker");
+        File root = Host.storage("Video Maker");
         animated = new File(root, "AnimatedVideo");
         normal = new File(root, "NormalVideo");
         animated.mkdirs();
@@ -71,16 +69,12 @@ final class Creations {
     /** Clicks the tab's title and lets the pager scroll there. */
     static void showTab(myCreationtabActivity list, int titleId) {
         list.findViewById(titleId).performClick();
-        idleFor(1000);
-    }
-
-    static void idleFor(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Host.idleFor(1000);
     }
 
     /** The rows of the page (0 "With Animation", 1 "Without Animation"), laid out. */
     static RecyclerView page(myCreationtabActivity list, int position) {
-        idleFor(100);
+        Host.idleFor(100);
         Class<?> type = position == 0 ? MyCreationFragment.class : MyCreationFragment2.class;
         for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

@@ -1,8 +1,8 @@
 package com.fenlavan.video.maker.activities;
 
+import static com.fenlavan.video.maker.Host.storage;
 import static com.fenlavan.video.maker.activities.PickerSteps.badge;
 import static com.fenlavan.video.maker.activities.PickerSteps.cell;
-import static com.fenlavan.video.maker.activities.PickerSteps.file;
 import static com.fenlavan.video.maker.activities.PickerSteps.follow;
 import static com.fenlavan.video.maker.activities.PickerSteps.idle;
 import static com.fenlavan.video.maker.activities.PickerSteps.leave;
@@ -87,7 +87,7 @@ public class HomeTabTest {
     }
 
     private static String path(String name) {
-        return file(name).getPath();
+        return storage(name).getPath();
     }
 
     @Test
@@ -205,12 +205,12 @@ public class HomeTabTest {
 
     @Test
     public void foldersWithoutPhotosAreNotAlbumsAndAnEmptiedAlbumShowsNothing() throws Exception {
-        File empty = file("Pictures/Empty");
+        File empty = storage("Pictures/Empty");
         empty.mkdirs();
-        new File(file("Documents"), "notes.txt").getParentFile().mkdirs();
-        new File(file("Documents"), "notes.txt").createNewFile();
-        file("Pictures/Trip/t1.jpg").delete();
-        file("Pictures/Trip/t2.jpg").delete();
+        new File(storage("Documents"), "notes.txt").getParentFile().mkdirs();
+        new File(storage("Documents"), "notes.txt").createNewFile();
+        storage("Pictures/Trip/t1.jpg").delete();
+        storage("Pictures/Trip/t2.jpg").delete();
 
         AlbumImagesActivity album = openAlbum("Trip");
         assertEquals(0, grid(album).getAdapter().getItemCount());

@@ -16,13 +16,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,14 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlavan.video.maker.Host;
 import com.fenlavan.video.maker.R;
-import com.fenlavan.video.maker.adapters.AlbumGalleryAdapter;
 import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.dynamicgrid.DynamicGridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -70,16 +65,13 @@ public class ImageArrangeGridActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        // A fresh process each time: the picker keeps its selection in static lists.
-        AlbumGalleryAdapter.selectedUris.clear();
-        AlbumGalleryAdapter.bucketSelectedCounts.clear();
         long t = 1_700_000_000_000L;
         // The picker lists the newest first, so this is also the order on screen.
         land = photo("land.jpg", 1600, 900, RED, t);
         port = photo("port.jpg", 900, 1600, GREEN, t - 1_000_000);
         square = photo("square.jpg", 800, 800, BLUE, t - 3_000_000);
         wide = photo("wide.jpg", 4000, 2250, YELLOW, t - 4_000_000);
-        temp = new File(Environment.getExternalStorageDirectory(), "Video Maker/temp");
+        temp = Host.storage("Video Maker/temp");
     }
 
     @Test
@@ -154,11 +146,7 @@ public class ImageArrangeGridActivityTest {
         assertTrue(editor.hasExtra("backcolor"));
         String output = editor.getStringExtra("output");
         assertTrue(output, output.contains("/Video Maker/edittmp/"));
-        Bitmap edited = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
-        edited.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(output)) {
-            edited.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Host.photo(new File(output), 500, 500, Color.MAGENTA);
         shadowOf(arrange).receiveResult(editor, Activity.RESULT_OK, new Intent());
         settle();
 
@@ -245,7 +233,8 @@ public class ImageArrangeGridActivityTest {
         Host.idle(300);
         click(picker, R.id.tv_photos);
         Host.idle(300);
-        RecyclerView photos = photoList(picker.getWindow().getDecorView());
+        RecyclerView photos = (RecyclerView) Host.find(picker.getWindow().getDecorView(), view -> view instanceof RecyclerView
+                && view.isShown() && ((RecyclerView) view).getLayoutManager() instanceof GridLayoutManager);
         for (int i = 0; i < count; i++) {
             photos.getChildAt(i).performClick();
         }
@@ -254,19 +243,6 @@ public class ImageArrangeGridActivityTest {
                 shadowOf(picker).getNextStartedActivity()).setup().visible().get();
         settle();
         return arrange;
-    }
-
-    private static RecyclerView photoList(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getLayoutManager() instanceof GridLayoutManager) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = photoList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void click(Activity activity, int id) throws Exception {
@@ -294,7 +270,7 @@ public class ImageArrangeGridActivityTest {
         View b = grid.getChildAt(to);
         long down = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, a.getLeft() + 50, a.getTop() + 50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        Host.idleFor(ViewConfiguration.getLongPressTimeout() + 200);
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, b.getLeft() + 50, b.getTop() + 50, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, b.getLeft() + 50, b.getTop() + 50, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -340,9 +316,7 @@ public class ImageArrangeGridActivityTest {
     private static void assertColor(int expected, Bitmap bitmap, int x, int y) {
         int actual = bitmap.getPixel(x, y);
         String message = String.format(Locale.US, "at %d,%d: %08x, expected %08x", x, y, actual, expected);
-        assertTrue(message, Math.abs(Color.red(actual) - Color.red(expected)) < 48
-                && Math.abs(Color.green(actual) - Color.green(expected)) < 48
-                && Math.abs(Color.blue(actual) - Color.blue(expected)) < 48);
+        assertTrue(message, Host.near(actual, expected, 48));
     }
 
     private File slideFile(int n) {
@@ -358,29 +332,19 @@ public class ImageArrangeGridActivityTest {
     // ---- test data
 
     private static File photo(String name, int w, int h, int color, long time) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(color);
         Paint band = new Paint();
         band.setColor(Color.BLACK);
         canvas.drawRect(0, 0, w / 10f, h, band);
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = Host.save(bitmap, Host.storage("DCIM/Camera/" + name));
         file.setLastModified(time);
         return file;
     }
 
     private static void screenshot(Activity activity, String path) throws Exception {
         Host.idle(500);
-        View screen = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.screenshot(activity, new File(path));
     }
 }

@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.text.DynamicLayout;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -35,7 +34,6 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.helpers.AppState;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import editor.utils.BrushResources;
 
@@ -74,13 +72,7 @@ public class ImageEditorActivityTest {
         canvas.drawRect(0, 300, 400, 600, paint);
         paint.setColor(Color.YELLOW);
         canvas.drawRect(400, 300, 800, 600, paint);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        File file = new File(dir, "quadrants.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        AppState.selectedImages.clear();
+        File file = Host.save(photo, Host.storage("DCIM/quadrants.jpg"));
         AppState.selectedImages.add(file.getPath());
         AppState.displayWidth = 720;
         AppState.displayHeight = 1280;
@@ -179,9 +171,7 @@ public class ImageEditorActivityTest {
     }
 
     private static boolean near(int pixel, int color) {
-        return Math.abs(Color.red(pixel) - Color.red(color)) < 60
-                && Math.abs(Color.green(pixel) - Color.green(color)) < 60
-                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
+        return Host.near(pixel, color, 60);
     }
 
     private static void assertColor(Bitmap b, float fx, float fy, int color) {

@@ -11,10 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,13 +31,17 @@ import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.AppStorage;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 
+import host.frames.FrameServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,16 +59,28 @@ public class ImageToVideoMakerActivityTest {
     private static final int[] DISCS = {0xFFFFEE00, 0xFF22CC44, 0xFFFFFFFF};
     private static final int[] BACKGROUNDS = {0xFFCC2222, 0xFF2244CC, 0xFF22AA22};
 
+    @Rule
+    public TemporaryFolder serverFolder = new TemporaryFolder();
+
     private File appDir;
     private ImageToVideoMakerActivity editor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
-        AnimatedHost.mediaInfoFromFiles();
-        appDir = new File(Environment.getExternalStorageDirectory(), "Video Maker");
-        AppState.selectedImages.clear();
-        ImageToVideoMakerActivity.selectedThemeIndex = 0;
+        Host.mediaInfoFromFiles();
+        appDir = Host.storage("Video Maker");
+    }
+
+    /** A photo: background colour with a disc of another colour. */
+    private static File photo(File file, int background, int disc, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(background);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(disc);
+        canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, paint);
+        return Host.save(bitmap, file);
     }
 
     /**
@@ -76,9 +92,8 @@ public class ImageToVideoMakerActivityTest {
         main.findViewById(R.id.iv_create_animation_video).performClick();
         Host.idle(100);
         assertEquals(HomeTab.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         for (int i = 0; i < 3; i++) {
-            AppState.selectedImages.add(AnimatedHost.photo(new File(camera, "photo" + i + ".jpg"), BACKGROUNDS[i], DISCS[i], 800, 600).getPath());
+            AppState.selectedImages.add(photo(Host.storage("DCIM/Camera/photo" + i + ".jpg"), BACKGROUNDS[i], DISCS[i], 800, 600).getPath());
         }
         ImageArrangeGridActivity arrange = Robolectric.buildActivity(ImageArrangeGridActivity.class).setup().get();
         arrange.findViewById(R.id.iv_next).performClick();
@@ -109,7 +124,7 @@ public class ImageToVideoMakerActivityTest {
     /** Lets the given time pass on the main thread's clock, a millisecond at a time. */
     private void advance(int millis) {
         for (int i = 0; i < millis; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Host.idleFor(1);
         }
     }
 
@@ -118,8 +133,7 @@ public class ImageToVideoMakerActivityTest {
     }
 
     private static boolean near(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) < 40 && Math.abs(Color.green(a) - Color.green(b)) < 40
-                && Math.abs(Color.blue(a) - Color.blue(b)) < 40;
+        return Host.near(a, b, 40);
     }
 
     private static int centre(Bitmap bitmap) {
@@ -260,11 +274,16 @@ public class ImageToVideoMakerActivityTest {
     @Test
     public void framesFromTheAssetsSavedAndFromTheServerOverlayThePreview() throws Exception {
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VideoFrame/saved");
-        saved.mkdirs();
-        Files.write(new File(saved, "frame.png").toPath(), AnimatedHost.framePng(0xFF2244FF));
+        Host.save(Host.frame(300, 30, 0xFF2244FF), new File(saved, "frame.png"));
         Files.copy(new File(saved, "frame.png").toPath(), new File(saved, "thumb.png").toPath());
         Files.write(new File(saved, "dimen.txt").toPath(), "10 10 10 10".getBytes());
-        try (AutoCloseable server = AnimatedHost.frameServer("server", AnimatedHost.framePng(0xFF22FF44))) {
+        File served = new File(serverFolder.getRoot(), "frames/server"); // the frame server's one frame
+        Host.save(Host.frame(300, 30, 0xFF22FF44), new File(served, "frame.png"));
+        Files.copy(new File(served, "frame.png").toPath(), new File(served, "thumb.png").toPath());
+        Files.write(new File(served, "dimen.txt").toPath(), "5 5 5 5".getBytes());
+        FrameServer server = FrameServer.start(RuntimeEnvironment.getApplication().getString(R.string.frame_server_url),
+                serverFolder.getRoot());
+        try {
             openEditor();
             render();
             editor.findViewById(R.id.iv_frame).performClick();
@@ -292,6 +311,8 @@ public class ImageToVideoMakerActivityTest {
             clickFrame(0);
             assertEquals(-1, AppState.selectedFrame);
             assertEquals(null, ((BitmapDrawable) overlay.getDrawable()).getBitmap());
+        } finally {
+            server.stop();
         }
     }
 
@@ -319,6 +340,11 @@ public class ImageToVideoMakerActivityTest {
                 new Intent().putExtra("MusicFile", song.getPath()).putExtra("audioname", "song"));
     }
 
+    /** ffprobe's view of a file: one line per stream (type, width and height, duration), then the duration. */
+    private static String probe(File file) throws Exception {
+        return Host.ffprobe(file, "format=duration:stream=codec_type,width,height,duration", "csv=p=0");
+    }
+
     /** Save, until the video is written and the wait dialog closes; the exported video. */
     private File save() throws Exception {
         editor.findViewById(R.id.iv_next).performClick();
@@ -334,7 +360,7 @@ public class ImageToVideoMakerActivityTest {
 
     @Test
     public void musicFromTheListPlaysAndClearedGoesBackToTheThemeMusic() throws Exception {
-        File song = AnimatedHost.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 8);
+        File song = Host.tone(Host.storage("Music/song.mp3"), 8, 440);
         openEditor();
         render();
         chooseMusic(song);
@@ -350,13 +376,13 @@ public class ImageToVideoMakerActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.MusicView).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ivBtnAddMusic).getVisibility());
         // The 3 s theme music is exported, not the 8 s song.
-        String probe = AnimatedHost.probe(save());
+        String probe = probe(save());
         assertTrue(probe, probe.matches("(?s).*audio,3\\.\\d+.*"));
     }
 
     @Test
     public void saveExportsTheFramesWithOverlayAndMusicThenOpensTheVideo() throws Exception {
-        File song = AnimatedHost.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 8);
+        File song = Host.tone(Host.storage("Music/song.mp3"), 8, 440);
         openEditor();
         render();
         chooseMusic(song);
@@ -365,18 +391,17 @@ public class ImageToVideoMakerActivityTest {
         File video = save();
         assertTrue(video.getName(), video.getName().matches("video_\\d\\d_\\d\\d_\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         // (3 - 1) slides x 2 s, square, with the song's sound.
-        String probe = AnimatedHost.probe(video);
+        String probe = probe(video);
         assertTrue(probe, probe.matches("video,720,720,4\\.0\\d+\naudio,4\\.\\d+\n4\\.0\\d+\n"));
         File still = new File(video.getParentFile(), "still.png");
-        AnimatedHost.run("ffmpeg", "-v", "error", "-ss", "1", "-i", video.getPath(), "-frames:v", "1", still.getPath());
+        Host.run("ffmpeg", "-v", "error", "-ss", "1", "-i", video.getPath(), "-frames:v", "1", still.getPath());
         Bitmap picture = BitmapFactory.decodeFile(still.getPath());
         assertTrue(near(0xFFBE382A, picture.getPixel(4, 360)));
         assertFalse(near(0xFFBE382A, centre(picture)));
         assertFalse(new File(appDir, "temp/slide_00001.jpg").exists());
 
         // Half a second later the video opens; the app then ends its process (System.exit, caught here).
-        Throwable exit = AnimatedHost.exitOf(() -> advance(500));
-        assertNotNull(exit);
+        assertNotNull(Host.exitStatus(() -> advance(500)));
         Intent opened = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(video.getPath(), opened.getStringExtra("videourl"));
@@ -401,8 +426,8 @@ public class ImageToVideoMakerActivityTest {
         render();
         File leftover = new File(appDir, "tmp/zoom.jpg");
         File crop = new File(appDir, "tmp/crop_1.jpg");
-        AnimatedHost.photo(leftover, Color.RED, Color.BLUE, 10, 10);
-        AnimatedHost.photo(crop, Color.RED, Color.BLUE, 10, 10);
+        photo(leftover, Color.RED, Color.BLUE, 10, 10);
+        photo(crop, Color.RED, Color.BLUE, 10, 10);
         editor.findViewById(R.id.iv_back).performClick();
         Host.idle(100);
         assertTrue(editor.isFinishing());

@@ -1,6 +1,6 @@
 package com.fenlavan.video.maker.activities;
 
-import static com.fenlavan.video.maker.activities.PickerSteps.file;
+import static com.fenlavan.video.maker.Host.storage;
 import static com.fenlavan.video.maker.activities.PickerSteps.idle;
 import static com.fenlavan.video.maker.activities.PickerSteps.next;
 import static org.junit.Assert.assertArrayEquals;
@@ -52,7 +52,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         PickerSteps.setUp();
-        temp = file("Video Maker/temp");
+        temp = storage("Video Maker/temp");
     }
 
     /** What a session underway leaves: a temp slide, list entries, counters, a database row. */
@@ -97,7 +97,7 @@ public class MainActivityTest {
     }
 
     private static void assertSessionCleared() {
-        assertFalse(new File(file("Video Maker/temp"), "slide_00001.jpg").exists());
+        assertFalse(new File(storage("Video Maker/temp"), "slide_00001.jpg").exists());
         assertEquals(Arrays.asList(0, 0, 0), counters());
         assertTrue(AppState.sessionImages.isEmpty() && AppState.sessionImagePaths.isEmpty()
                 && AppState.sessionFrames.isEmpty() && AppState.originalImagePaths.isEmpty());
@@ -110,12 +110,12 @@ public class MainActivityTest {
         MainActivity main = start();
 
         for (String folder : new String[] {"Video Maker", "Video Maker/AnimatedVideo", "Video Maker/NormalVideo"}) {
-            assertTrue(folder, file(folder).isDirectory());
+            assertTrue(folder, storage(folder).isDirectory());
         }
         assertFalse(temp.exists());
         for (String tone : new String[] {"love_tone_a.mp3", "love_tone_e.mp3"}) {
             try (InputStream asset = main.getAssets().open("valentinesong/" + tone)) {
-                assertArrayEquals(tone, asset.readAllBytes(), Files.readAllBytes(file("valentinesong/music/" + tone).toPath()));
+                assertArrayEquals(tone, asset.readAllBytes(), Files.readAllBytes(storage("valentinesong/music/" + tone).toPath()));
             }
         }
         assertEquals(Arrays.asList(0, 0, 0), counters());

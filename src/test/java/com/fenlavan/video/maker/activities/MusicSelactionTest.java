@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +22,6 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +42,7 @@ public class MusicSelactionTest {
     private File root;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
         root = Environment.getExternalStorageDirectory();
     }
@@ -55,11 +50,18 @@ public class MusicSelactionTest {
     /** Two tones in the Love folder (as MainActivity's copy leaves them), three elsewhere. */
     private void makeTones() throws Exception {
         long now = System.currentTimeMillis();
-        Tones.make(new File(root, "valentinesong/music/love_a.mp3"), 3.2, 440, now - 50_000);
-        Tones.make(new File(root, "valentinesong/music/love_b.mp3"), 65.5, 550, now - 20_000);
-        Tones.make(new File(root, "Music/older.mp3"), 2.0, 300, now - 90_000);
-        Tones.make(new File(root, "Music/newest.mp3"), 4.0, 600, now - 1_000);
-        Tones.make(new File(root, "Download/mid.mp3"), 1.5, 700, now - 40_000);
+        tone("valentinesong/music/love_a.mp3", 3.2, 440, now - 50_000);
+        tone("valentinesong/music/love_b.mp3", 65.5, 550, now - 20_000);
+        tone("Music/older.mp3", 2.0, 300, now - 90_000);
+        tone("Music/newest.mp3", 4.0, 600, now - 1_000);
+        tone("Download/mid.mp3", 1.5, 700, now - 40_000);
+    }
+
+    /** A tone in storage, dated modified (ms), with its real length given to the media classes. */
+    private void tone(String path, double seconds, int hertz, long modified) throws Exception {
+        File file = Host.tone(new File(root, path), seconds, hertz);
+        file.setLastModified(modified);
+        Host.mediaInfo(file);
     }
 
     private MusicSelaction openPicker(Intent intent) throws Exception {
@@ -98,23 +100,8 @@ public class MusicSelactionTest {
     }
 
     private static void slides(File root) throws Exception {
-        File temp = new File(root, "Video Maker/temp");
-        temp.mkdirs();
         for (int i = 0; i < 3; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xff203040 + i * 0x300000);
-            try (FileOutputStream out = new FileOutputStream(new File(temp, String.format("slide_%05d.jpg", i)))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-    }
-
-    private static void screenshot(Activity activity, String name) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Host.photo(new File(root, String.format("Video Maker/temp/slide_%05d.jpg", i)), 64, 64, 0xff203040 + i * 0x300000);
         }
     }
 
@@ -122,7 +109,7 @@ public class MusicSelactionTest {
     public void loveTabListsTheMusicFolderWithRealLengths() throws Exception {
         makeTones();
         MusicSelaction picker = openPicker(new Intent());
-        screenshot(picker, "music-picker-love");
+        Host.screenshot(picker, new File("target/music-picker-love.png"));
 
         List<String> love = rows(picker, 0);
         love.sort(null);
@@ -160,7 +147,7 @@ public class MusicSelactionTest {
         Object unselected = picker.getResources().getDrawable(R.drawable.drawable_tab_button_unselected, null).getConstantState();
 
         device.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idleFor(1000);
         assertEquals(1, picker.binding.pager.getCurrentItem());
         assertSame(selected, device.getBackground().getConstantState());
         assertSame(unselected, love.getBackground().getConstantState());
@@ -176,7 +163,7 @@ public class MusicSelactionTest {
         assertSame(unselected, love.getBackground().getConstantState());
 
         love.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idleFor(1000);
         assertEquals(0, picker.binding.pager.getCurrentItem());
         assertSame(selected, love.getBackground().getConstantState());
     }
@@ -192,7 +179,7 @@ public class MusicSelactionTest {
                     (from + (to - from) * i / 10) * w, y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to * w, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idleFor(1000);
     }
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 public class MyCreationsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Creations.setUp();
     }
 

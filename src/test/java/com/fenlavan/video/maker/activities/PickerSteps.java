@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,12 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenlavan.video.maker.Host;
 import com.fenlavan.video.maker.R;
-import com.fenlavan.video.maker.adapters.AlbumGalleryAdapter;
-import com.fenlavan.video.maker.helpers.AppState;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +30,12 @@ final class PickerSteps {
     }
 
     /**
-     * The host's part, and the picks and lists an earlier test left in the app's statics. Media-store
-     * loads (AsyncTask) run at once on the caller's thread, their results still posted to the main
-     * looper, so a slow machine cannot outrun the waits.
+     * The host's part. Media-store loads (AsyncTask) run at once on the caller's thread, their
+     * results still posted to the main looper, so a slow machine cannot outrun the waits.
      */
-    static void setUp() {
+    static void setUp() throws Exception {
         Host.setUp();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AlbumGalleryAdapter.selectedUris.clear();
-        AlbumGalleryAdapter.bucketSelectedCounts.clear();
-        AppState.selectedImages.clear();
-        AppState.originalImagePaths.clear();
     }
 
     /** Seven photos, newest first: Pets p2 p1, Trip t2 t1, Camera c3 c2 c1. */
@@ -57,26 +44,15 @@ final class PickerSteps {
         String[] names = {"DCIM/Camera/c1", "DCIM/Camera/c2", "DCIM/Camera/c3", "Pictures/Trip/t1",
                 "Pictures/Trip/t2", "Pictures/Pets/p1", "Pictures/Pets/p2"};
         for (int i = 0; i < names.length; i++) {
-            File file = file(names[i] + ".jpg");
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            file.setLastModified(modified += 60_000);
+            Host.photo(Host.storage(names[i] + ".jpg"), 64, 48, colors[i]).setLastModified(modified += 60_000);
         }
-    }
-
-    static File file(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
     }
 
     /** Lets background loads finish while the main looper's clock moves on (animations, delays). */
     static void idle(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 20; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Host.idleFor(20);
         }
     }
 

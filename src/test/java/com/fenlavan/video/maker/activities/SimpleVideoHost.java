@@ -4,13 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -18,27 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlavan.video.maker.Host;
 import com.fenlavan.video.maker.R;
-import com.fenlavan.video.maker.adapters.AlbumGalleryAdapter;
-import com.fenlavan.video.maker.helpers.AppState;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.security.Permission;
-import java.time.Duration;
-import java.util.Collection;
-import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host's part for the simple video maker beside {@link Host}: a new process per test, the way
- * from the start screen to VideoMakerMain, a device's media player and display clock, the exit at
- * the end of an export, and ffmpeg/ffprobe to make and read media.
+ * The host's part for the simple video maker beside {@link Host}: the way from the start screen to
+ * VideoMakerMain, a device's media player and display clock, the exit at the end of an export, and
+ * ffmpeg to read the video's pixels.
  */
 final class SimpleVideoHost {
 
@@ -47,36 +29,7 @@ final class SimpleVideoHost {
     private SimpleVideoHost() {
     }
 
-    /**
-     * Starts the test as a new app process would: the app keeps its state in static fields, which a
-     * device clears when the process ends (VideoMakerMain ends it with System.exit after an export),
-     * while the test JVM keeps them from test to test, pointing at earlier tests' storage.
-     */
-    static void newProcess() throws Exception {
-        for (Field field : AppState.class.getFields()) {
-            Class<?> type = field.getType();
-            if (!Modifier.isStatic(field.getModifiers())) {
-                continue;
-            } else if (field.get(null) instanceof Collection) {
-                ((Collection<?>) field.get(null)).clear();
-            } else if (!Modifier.isFinal(field.getModifiers())) {
-                field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null);
-            }
-        }
-        AppState.filterIndex = -1;
-        AppState.frameIndex = -1;
-        AppState.selectedFrame = -1;
-        AlbumGalleryAdapter.selectedUris.clear();
-        AlbumGalleryAdapter.bucketSelectedCounts.clear();
-        AlbumGalleryAdapter.bucketImageCounts.clear();
-        Field appDirectory = ImageArrangeGridActivity.class.getDeclaredField("appDirectory");
-        appDirectory.setAccessible(true);
-        appDirectory.set(null, null);
-        StickerListActivity.selectedSticker = null;
-    }
-
     static void setUp() throws Exception {
-        newProcess();
         Host.setUp();
         // A device's player goes to its error state on a call its state does not allow (the screen
         // seeks its first, empty player); Robolectric's default carries on as if it had media.
@@ -87,25 +40,14 @@ final class SimpleVideoHost {
         System.clearProperty(PLAYER_STATES);
     }
 
-    static File storage(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
-    }
-
     /**
      * Photos of the given colours in DCIM, picked in that order in the start screen's picker,
      * arranged and made into slides: returns the simple video maker that the arrange screen opens.
      */
     static VideoMakerMain open(int... colors) throws Exception {
-        File dcim = storage("DCIM/Camera");
-        dcim.mkdirs();
         for (int i = 0; i < colors.length; i++) {
-            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(colors[i]);
-            File file = new File(dcim, "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
-            file.setLastModified(1_700_000_000_000L - i * 60_000L); // newest first in the picker
+            Host.photo(Host.storage("DCIM/Camera/photo" + i + ".jpg"), 640, 480, colors[i])
+                    .setLastModified(1_700_000_000_000L - i * 60_000L); // newest first in the picker
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Host.idle(100);
@@ -113,7 +55,7 @@ final class SimpleVideoHost {
         HomeTab home = next(main, HomeTab.class);
         home.findViewById(R.id.tv_photos).performClick();
         Host.idle(600);
-        RecyclerView grid = (RecyclerView) find(home.getWindow().getDecorView(),
+        RecyclerView grid = (RecyclerView) Host.find(home.getWindow().getDecorView(),
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() instanceof GridLayoutManager);
         for (int i = 0; i < colors.length; i++) {
             grid.getChildAt(i).performClick();
@@ -142,32 +84,13 @@ final class SimpleVideoHost {
         throw new AssertionError(activity + " started no " + type.getSimpleName());
     }
 
-    /** The first view (in document order) that passes the test. */
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * A tone in Music/ made by ffmpeg: silent for the first silentSeconds, then 440 Hz. The media
      * player learns its length from the file, as a device's would.
      */
     static File tone(String name, int seconds, int silentSeconds) throws Exception {
-        File file = storage("Music/" + name);
-        file.getParentFile().mkdirs();
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-af", "volume='if(lt(t," + silentSeconds + "),0,1)':eval=frame", file.getPath());
-        int millis = (int) Math.round(Double.parseDouble(ffprobe(file, "format=duration")) * 1000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.getPath())),
-                new ShadowMediaPlayer.MediaInfo(millis, 0));
+        File file = Host.tone(Host.storage("Music/" + name), seconds, 440, silentSeconds);
+        Host.mediaInfo(file);
         return file;
     }
 
@@ -178,7 +101,7 @@ final class SimpleVideoHost {
         MusicSelaction picker = next(maker, MusicSelaction.class);
         picker.findViewById(R.id.iv_mymusiv).performClick();
         Host.idle(1000);
-        find(picker.getWindow().getDecorView(), v -> v.getId() == R.id.llmusic
+        Host.find(picker.getWindow().getDecorView(), v -> v.getId() == R.id.llmusic
                 && ((TextView) v.findViewById(R.id.row_title)).getText().toString().startsWith(name)).performClick();
         Host.idle(200);
         shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivityForResult().intent,
@@ -189,7 +112,7 @@ final class SimpleVideoHost {
     /** Moves time on by the given milliseconds, on the main looper's clock and the wall clock alike. */
     static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Host.idleFor(50);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -204,26 +127,7 @@ final class SimpleVideoHost {
         for (int i = 0; i < 600 && !maker.handler.hasCallbacks(maker.videoCreatedRunnable); i++) {
             Host.idle(100);
         }
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        });
-        String exit = null;
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        } catch (SecurityException e) {
-            exit = e.getMessage();
-        } finally {
-            System.setSecurityManager(before);
-        }
-        if (!"System.exit(0)".equals(exit)) {
+        if (!Integer.valueOf(0).equals(Host.exitStatus(() -> Host.idleFor(600)))) {
             throw new AssertionError("the export did not end in the app's exit");
         }
         return shadowOf(maker).getNextStartedActivity();
@@ -242,20 +146,6 @@ final class SimpleVideoHost {
 
     /** True when the two colours differ by at most 40 in each channel. */
     static boolean near(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) <= 40 && Math.abs(Color.green(a) - Color.green(b)) <= 40
-                && Math.abs(Color.blue(a) - Color.blue(b)) <= 40;
-    }
-
-    static String ffprobe(File file, String entries) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath()).trim();
-    }
-
-    static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        if (process.waitFor() != 0) {
-            throw new AssertionError(String.join(" ", command) + "\n" + output);
-        }
-        return output;
+        return Host.near(a, b, 41);
     }
 }

@@ -9,15 +9,12 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.VideoView;
 
+import com.fenlavan.video.maker.Host;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for videos: what a device's decoders tell about a file, taken from the file itself
@@ -32,7 +29,7 @@ final class VideoHost {
     /** Makes a 1 s 64x64 video at file, last modified at the given time, and gives its media info. */
     static File video(File file, long modified) throws Exception {
         file.getParentFile().mkdirs();
-        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1",
+        Host.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1",
                 "-pix_fmt", "yuv420p", file.getPath());
         file.setLastModified(modified);
         mediaInfo(file);
@@ -40,28 +37,21 @@ final class VideoHost {
     }
 
     /**
-     * Duration, size and the middle frame (where ThumbnailUtils takes it) for MediaMetadataRetriever;
-     * duration for MediaPlayer. Both read the path as given, which is the DataSource VideoView's
+     * Duration for MediaMetadataRetriever and MediaPlayer ({@link Host#mediaInfo}); size and the middle
+     * frame (where ThumbnailUtils takes it) for MediaMetadataRetriever. Both read the path as given, which is the DataSource VideoView's
      * setVideoPath also gives (setDataSource(context, Uri.parse(path), headers) names Uri.toString()).
      */
     static void mediaInfo(File file) throws Exception {
         String path = file.getAbsolutePath();
-        Map<String, String> info = new HashMap<>();
-        for (String line : run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "format=duration:stream=width,height", "-of", "default=nw=1", path).split("\n")) {
-            String[] pair = line.trim().split("=");
-            info.put(pair[0], pair.length > 1 ? pair[1] : "");
-        }
-        int ms = (int) Math.round(Double.parseDouble(info.get("duration")) * 1000);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, info.get("width"));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, info.get("height"));
+        int ms = Host.mediaInfo(file);
+        String[] size = Host.ffprobe(file, "stream=width,height").split("\n");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1]);
         File png = File.createTempFile("frame", ".png");
-        run("ffmpeg", "-y", "-loglevel", "error", "-ss", "" + ms / 2000.0, "-i", path, "-frames:v", "1", png.getPath());
+        Host.run("ffmpeg", "-y", "-loglevel", "error", "-ss", "" + ms / 2000.0, "-i", path, "-frames:v", "1", png.getPath());
         Bitmap frame = BitmapFactory.decodeFile(png.getPath());
         png.delete();
         ShadowMediaMetadataRetriever.addFrame(path, ms * 1000L / 2, frame);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
     /** The device prepares the view's video as VideoView does and reports it to the view's listener. */
@@ -82,14 +72,5 @@ final class VideoHost {
     /** Playback reached the end. */
     static void complete(VideoView view, MediaPlayer player) {
         shadowOf(view).getOnCompletionListener().onCompletion(player);
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (process.waitFor() != 0) {
-            throw new IOException(String.join(" ", command) + ": " + out);
-        }
-        return out;
     }
 }

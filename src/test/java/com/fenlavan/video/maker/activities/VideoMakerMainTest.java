@@ -1,5 +1,8 @@
 package com.fenlavan.video.maker.activities;
 
+import static com.fenlavan.video.maker.Host.ffprobe;
+import static com.fenlavan.video.maker.Host.run;
+import static com.fenlavan.video.maker.Host.storage;
 import static com.fenlavan.video.maker.activities.SimpleVideoHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +33,6 @@ import com.fenlavan.video.maker.helpers.PreferenceManager;
 import host.frames.FrameServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,18 +139,9 @@ public class VideoMakerMainTest {
     @Test
     public void framesFromAssetsSavedAndServerAreApplied() throws Exception {
         File heart = new File(serverFolder.getRoot(), "frames/heart"); // a magenta frame, its window 10% in
-        heart.mkdirs();
-        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        Paint border = new Paint();
-        border.setColor(Color.MAGENTA);
-        border.setStyle(Paint.Style.STROKE);
-        border.setStrokeWidth(40);
-        new Canvas(frame).drawRect(0, 0, 200, 200, border);
-        for (String name : new String[] {"frame.png", "thumb.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(heart, name))) {
-                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        Bitmap frame = Host.frame(200, 20, Color.MAGENTA);
+        Host.save(frame, new File(heart, "frame.png"));
+        Host.save(frame, new File(heart, "thumb.png"));
         Files.write(new File(heart, "dimen.txt").toPath(), "10 10 10 10\n".getBytes());
         FrameServer server = FrameServer.start(RuntimeEnvironment.getApplication().getString(R.string.frame_server_url),
                 serverFolder.getRoot());

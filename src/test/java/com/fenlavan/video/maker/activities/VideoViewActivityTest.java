@@ -1,8 +1,8 @@
 package com.fenlavan.video.maker.activities;
 
+import static com.fenlavan.video.maker.Host.idleFor;
 import static com.fenlavan.video.maker.activities.Creations.animated;
 import static com.fenlavan.video.maker.activities.Creations.answerLatestAlert;
-import static com.fenlavan.video.maker.activities.Creations.idleFor;
 import static com.fenlavan.video.maker.activities.Creations.names;
 import static com.fenlavan.video.maker.activities.Creations.normal;
 import static com.fenlavan.video.maker.activities.Creations.openList;
@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VideoViewActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Creations.setUp();
     }
 
