@@ -315,7 +315,7 @@ public class VideoMakerMainTest {
         maker.findViewById(R.id.btnSecond).performClick();
         maker.findViewById(R.id.sec_two).performClick(); // 4 s a slide
         maker.findViewById(R.id.iv_next).performClick();
-        Host.idle(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the wait dialog shows before ffmpeg can fail
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Intent player = finishExport(maker);
 
@@ -343,7 +343,7 @@ public class VideoMakerMainTest {
         chooseMusic(maker, "lost");
         assertTrue(track.delete()); // the track is gone by the time ffmpeg reads it
         maker.findViewById(R.id.iv_next).performClick();
-        Host.idle(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the wait dialog shows before ffmpeg can fail
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Host.idle(100);
