@@ -928,6 +928,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     binding.timeLayout.setVisibility(View.GONE);
                     binding.musicLayout.setVisibility(View.GONE);
                     binding.themeLayout.setVisibility(View.GONE);
+                    binding.animLayout.setVisibility(View.GONE);
                     binding.filterLayout.setVisibility(View.VISIBLE);
                 }
 

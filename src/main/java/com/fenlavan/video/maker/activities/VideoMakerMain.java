@@ -2346,6 +2346,10 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		// 1080 - 33 = 1047.
 		this.previewSize = AppState.displayWidth
 				- ((AppState.displayWidth * 15) / 480);
+		// flPreview is that square, so the frame overlay and the slide's window share one origin.
+		LinearLayout.LayoutParams square = new LinearLayout.LayoutParams(previewSize, previewSize);
+		square.gravity = 1;
+		binding.previewFrame.setLayoutParams(square);
 		this.binding.btnFrame
 				.setImageResource(R.drawable.frame_presed);
 

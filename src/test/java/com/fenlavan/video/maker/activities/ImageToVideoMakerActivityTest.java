@@ -326,6 +326,10 @@ public class ImageToVideoMakerActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filter_layout).getVisibility());
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals("none", ((TextView) strip.getChildAt(0).findViewById(R.id.tvEffectName)).getText().toString());
+        assertEquals(View.GONE, editor.findViewById(R.id.anim_layout).getVisibility()); // the theme strip open at start
+        editor.findViewById(R.id.iv_animation).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.anim_layout).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.filter_layout).getVisibility());
     }
 
     /** Add music → ad → music list (request 91), answered with the song, as MusicSelaction answers. */

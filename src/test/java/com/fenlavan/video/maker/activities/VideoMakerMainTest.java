@@ -183,6 +183,9 @@ public class VideoMakerMainTest {
             in = (FrameLayout.LayoutParams) slide.getLayoutParams();
             int side = AppState.getFrameSize(); // dimen.txt: 10% of the preview square on each side
             assertArrayEquals(new int[] {side / 10, side - 2 * (side / 10)}, new int[] {in.leftMargin, in.width});
+            Host.idle(100); // laid out: the slide fills the overlay's window
+            assertArrayEquals(new int[] {side / 10, side / 10},
+                    new int[] {slide.getLeft() - overlay.getLeft(), slide.getTop() - overlay.getTop()});
             assertNotNull(((BitmapDrawable) overlay.getDrawable()).getBitmap());
         } finally {
             server.stop();
