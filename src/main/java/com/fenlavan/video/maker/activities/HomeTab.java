@@ -182,10 +182,10 @@ public class HomeTab extends StoragePermissionActivity implements
                     AppState.selectedImages.add(uri.getPath());
                     AppState.originalImagePaths.add(uri.getPath());
                 }
-                // Fewer than three images shows a toast and stays here, as the arrange screen and
-                // the animated video need at least three.
-                if (AppState.selectedImages.size() < 3) {
-                    Toast.makeText(getApplicationContext(), "Select At Least 3 Images ...", Toast.LENGTH_SHORT).show();
+                // Fewer than two images shows a toast and stays here. For example, one selected
+                // image never opens the arrange screen.
+                if (AppState.selectedImages.size() == 0 || AppState.selectedImages.size() == 1) {
+                    Toast.makeText(getApplicationContext(), "Select At Least 2 Images ...", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(HomeTab.this, ImageArrangeGridActivity.class));
                 }

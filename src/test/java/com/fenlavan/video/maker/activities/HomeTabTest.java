@@ -14,6 +14,7 @@ import static com.fenlavan.video.maker.activities.PickerSteps.returnTo;
 import static com.fenlavan.video.maker.activities.PickerSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -156,15 +157,20 @@ public class HomeTabTest {
     }
 
     @Test
-    public void nextWithFewerThanThreePhotosShowsToastAndStays() throws Exception {
+    public void nextWithOnePhotoShowsToastAndStaysWithTwoOpensArrangeScreen() throws Exception {
         showTab(R.id.tv_photos);
-        tap(photos, "p1.jpg", "c2.jpg");
+        tap(photos, "p1.jpg");
         home.findViewById(R.id.iv_next).performClick();
         idle(100);
 
-        assertEquals("Select At Least 3 Images ...", ShadowToast.getTextOfLatestToast());
+        assertEquals("Select At Least 2 Images ...", ShadowToast.getTextOfLatestToast());
         assertNull(next(ImageArrangeGridActivity.class));
         assertFalse(home.isFinishing());
+
+        tap(photos, "c2.jpg");
+        home.findViewById(R.id.iv_next).performClick();
+        idle(100);
+        assertNotNull(next(ImageArrangeGridActivity.class));
     }
 
     @Test

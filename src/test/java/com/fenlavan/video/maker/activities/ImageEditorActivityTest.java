@@ -295,6 +295,7 @@ public class ImageEditorActivityTest {
         click(draw, R.id.btn_undo); // A goes
         click(draw, R.id.btn_redo); // A comes back
 
+        assertEquals(View.GONE, draw.findViewById(R.id.draw_btn).getVisibility()); // opens drawing: only Erase shows
         click(draw, R.id.erase_btn);
         View eraser = draw.findViewById(R.id.eraser_seekBar);
         touch(eraser, MotionEvent.ACTION_DOWN, eraser.getWidth() * 0.8f, eraser.getHeight() / 2f);
@@ -366,6 +367,7 @@ public class ImageEditorActivityTest {
         PaintAndCropActivity paint = subScreen(editor, PaintAndCropActivity.class);
         View canvas = ((ViewGroup) paint.findViewById(R.id.rl_main)).getChildAt(1);
         View photo = paint.findViewById(R.id.imageView1); // the paint lies 1:1 over the photo
+        assertEquals(View.GONE, paint.findViewById(R.id.draw_btn).getVisibility()); // opens painting: only Erase shows
         assertEquals(new Rect(0, 0, 720, 540), new Rect(photo.getLeft(), photo.getTop(), photo.getRight(), photo.getBottom()));
         assertEquals(new Rect(0, 0, 720, 540), new Rect(canvas.getLeft(), canvas.getTop(), canvas.getRight(), canvas.getBottom()));
         ((ViewGroup) paint.findViewById(R.id.ll_stroke_color)).getChildAt(3).performClick(); // 40

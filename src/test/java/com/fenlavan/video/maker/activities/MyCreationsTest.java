@@ -97,7 +97,7 @@ public class MyCreationsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Made with Video Maker Video Maker"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Made with Video Maker using this link"));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(animated, "a1.mp4").length(),
                 list.getContentResolver().openAssetFileDescriptor(stream, "r").getLength());
