@@ -265,6 +265,7 @@ public class HomeTab extends StoragePermissionActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HomeTabAdapterHolder.pagerAdapter = null;
         System.gc();
     }
 

@@ -96,12 +96,15 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 						new String[]{filePath}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else if (file.exists()) {
+			if (cursor != null) cursor.close();
 			final ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -115,8 +118,11 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 	 */
 	private void loadAndRenderSlide(int idx) {
 		Uri uri = ImageArrangeGridActivity.imageUriForFileAndClose(ImageArrangeGridActivity.this, new File(AppState.selectedImages.get(idx)));
-		// A null URI means the file is missing, and this throws before anything is rendered.
-		Objects.requireNonNull(uri);
+		// A null URI means the file is missing: the photo is skipped as a failed load is.
+		if (uri == null) {
+			onSlideSaved();
+			return;
+		}
 
 		imageLoader.loadImage(uri.toString(), new ImageLoadingListener() {
 			@Override
@@ -226,7 +232,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * Same lookup as imageUriForFile, but it closes the cursor when a row is found.
+	 * Same lookup as imageUriForFile, closing the cursor as it does.
 	 */
 	public static Uri imageUriForFileAndClose(Context ctx, File file) {
 		final String filePath = file.getAbsolutePath();
@@ -239,10 +245,12 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else if (file.exists()) {
+			if (cursor != null) cursor.close();
 			final ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -320,13 +328,13 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			tWf = 0;
 		}
 
-		// square images are scaled to 100 px less than the output width and centred, so the blurred
-		// background shows around them
+		// square images are scaled to 100 px less than the output's shorter side and centred, so
+		// the blurred background shows around them
 		if (srcWidth == srcHeight) {
-			if (srcWidth != widthF - 100) {
-				// With a 720 width and a 1000x1000 source, this gives 620x620, drawn at offset
-				// (50, 50). The offset uses the width for both axes.
-				int size = width - 100;
+			int size = Math.min(width, height) - 100;
+			if (srcWidth != size) {
+				// With a 720x720 output and a 1000x1000 source, this gives 620x620, drawn at
+				// offset (50, 50).
 				bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 				srcWidth = size;
 			}
@@ -334,7 +342,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			Matrix m1 = new Matrix();
 			m1.postTranslate(2.0f, 2.0f);
 			m1.preScale(scale, scale);
-			canvas.drawBitmap(bitmap, offset, offset, null);
+			canvas.drawBitmap(bitmap, offset, (int) (heightF - srcWidth) / 2, null);
 			return result;
 		}
 
@@ -543,12 +551,9 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 		slideIndex++;
 
-		FileOutputStream fo;
-		try {
-			fo = new FileOutputStream(f);
+		try (FileOutputStream fo = new FileOutputStream(f)) {
 			currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fo);
 			fo.flush();
-			fo.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -642,17 +647,20 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				if (!imagesFolder.exists())
 					imagesFolder.mkdirs();
 
+				// Slides past the last one written (left by ScaleTask before a photo was skipped)
+				// would get into the video.
+				for (int n = slideIndex; new File(imagesFolder, "slide_" + String.format(Locale.US, "%05d", n) + ".jpg").delete(); n++) {
+				}
+
 				File f = new File(imagesFolder, "slide_" + String.format(Locale.US, "%05d", 00) + ".jpg");
 
-				FileOutputStream fo;
-				try {
-					fo = new FileOutputStream(f);
+				try (FileOutputStream fo = new FileOutputStream(f)) {
 					currentBitmap = BitmapFactory.decodeFile(appDirectory + "/temp/slide_00001.jpg");
 					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fo);
 					fo.flush();
-					fo.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 
 			} catch (Exception e) {

@@ -142,13 +142,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
                 // The music folder is created on the first file. If mkdirs fails, that file is
                 // skipped.
                 if (file.exists() ? true : file.mkdirs()) {
-                    try {
-                        InputStream open = assets.open("valentinesong/" + str);
-                        OutputStream fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + str);
+                    try (InputStream open = assets.open("valentinesong/" + str);
+                         OutputStream fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + str)) {
                         copyStream(open, fileOutputStream);
-                        open.close();
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                         MediaScannerConnection.scanFile(this, new String[] {new File(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + str).getAbsolutePath()}, new String[] {"mp3"}, null);
                     } catch (IOException e2) {
                     }

@@ -180,12 +180,13 @@ public class ImageArrangeGridActivityTest {
     }
 
     @Test
-    public void undecodablePhotoIsSkippedAndTheWaitDialogCloses() throws Exception {
+    public void undecodableOrDeletedPhotoIsSkippedAndTheWaitDialogCloses() throws Exception {
         File bad = new File(land.getParentFile(), "bad.jpg");
         Files.write(bad.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
         bad.setLastModified(land.lastModified() - 2_000_000);
-        ImageArrangeGridActivity arrange = open(R.id.iv_create_video, 4);
+        ImageArrangeGridActivity arrange = open(R.id.iv_create_video, 5);
         assertEquals(bad.getPath(), AppState.selectedImages.get(2));
+        assertTrue(wide.delete()); // gone from the device after it was picked
 
         Intent maker = next(arrange);
 
