@@ -136,7 +136,8 @@ public class ImageGestureHandler {
 		// The view is made invisible right away. The animation starts with a 1 s offset and lasts
 		// 2 s.
 		hide();
-		hideHandler = new Handler();
+		if (hideHandler == null)
+			hideHandler = new Handler();
 		hideHandler.postDelayed(hideRunnable, 2000);
 	}
 
@@ -145,8 +146,7 @@ public class ImageGestureHandler {
 	}
 
 	/**
-	 * A new handler is created by each fadeOut. onDown only cancels the callback posted through
-	 * the latest one.
+	 * Created by the first fadeOut and kept, so onDown cancels every callback posted through it.
 	 */
 	public static Handler hideHandler;
 	private static Runnable hideRunnable = new Runnable() {

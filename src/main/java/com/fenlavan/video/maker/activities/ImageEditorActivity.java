@@ -520,7 +520,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					R.dimen.middle_fortext_height);
 			LinearLayout.LayoutParams flTextWorkParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					heightPixel, Gravity.BOTTOM);
+					heightPixel);
+			flTextWorkParam.gravity = Gravity.BOTTOM;
 
 			binding.flTextWork
 					.setLayoutParams(flTextWorkParam);
@@ -541,7 +542,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 			LinearLayout.LayoutParams flTextWorkParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					heightPixel, Gravity.BOTTOM);
+					heightPixel);
+			flTextWorkParam.gravity = Gravity.BOTTOM;
 
 			binding.flTextWork.setLayoutParams(flTextWorkParam);
 			binding.llForFont.setVisibility(View.GONE);
@@ -587,7 +589,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					R.dimen.middle_fortextfont_height);
 			LinearLayout.LayoutParams flTextWorkParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					heightPixel, Gravity.BOTTOM);
+					heightPixel);
+			flTextWorkParam.gravity = Gravity.BOTTOM;
 
 			binding.flTextWork.setLayoutParams(flTextWorkParam);
 			binding.llForFont.setVisibility(View.VISIBLE);
@@ -988,6 +991,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					/ BrushResources.screenWidth);
 			Bitmap sampledBitmap = BitmapFactory.decodeStream(inputStream, null,
 					options);
+			inputStream.close();
 
 			Matrix scaleMatrix = new Matrix();
 			scaleMatrix.setRectToRect(new RectF(0, 0, sampledBitmap

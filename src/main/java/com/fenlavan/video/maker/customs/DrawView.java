@@ -145,7 +145,7 @@ public class DrawView extends View implements View.OnTouchListener {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
-		paint.setStrokeWidth(mode == 0 ? brushSize : eraserSize);
+		paint.setStrokeWidth(strokePaint.getStrokeWidth());
 		
 		finishedStrokes.add(new Stroke(currentPath,paint));
 		// A new Path is needed because startStroke resets currentPath, which would otherwise erase
