@@ -48,6 +48,16 @@ public class DrawingView extends View {
 
     public DrawingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        path = new Path();
+        drawPaint = new Paint();
+        drawPaint.setStrokeWidth(BrushResources.strokeWidth);
+        drawPaint.setStyle(Paint.Style.STROKE);
+        bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        // Screen-sized like the bitmap startStroke makes; the display size is known even before
+        // the editor stores it in BrushResources.
+        canvasBitmap = Bitmap.createBitmap(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+        drawCanvas = new Canvas(canvasBitmap);
     }
 
     private void finishStroke() {

@@ -2,6 +2,7 @@ package editor.views;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class ItemViewFactory {
         text.setText(BrushResources.cropRatios[index]);
         text.setTextColor(context.getResources().getColor(R.color.white));
         text.setTypeface(Typeface.DEFAULT_BOLD);
-        text.setTextSize(context.getResources().getDimension(R.dimen.ed_cropsel_txt_size));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.ed_cropsel_txt_size));
         text.setPadding(15, 15, 15, 15);
         layout.addView(text);
         views.add(layout);

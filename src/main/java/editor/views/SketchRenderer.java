@@ -95,11 +95,14 @@ public class SketchRenderer {
 		paint.setShader(shader);
 		paint.setAntiAlias(true);
 
-		comboImage = new Canvas(collageBitmap);
+		// The circle goes onto a clear bitmap, so the patch is round.
+		Bitmap brushBitmap = Bitmap.createBitmap(collageBitmap.getWidth(), collageBitmap.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		comboImage = new Canvas(brushBitmap);
 		comboImage.drawCircle(collageBitmap.getWidth() / 2,
 				collageBitmap.getHeight() / 2, collageBitmap.getWidth() / 2, paint);
 				
-		return collageBitmap;
+		return brushBitmap;
 
 	}
 

@@ -86,8 +86,8 @@ public class TextSticker {
     public void draw(Canvas c) {
         if (paint == null) return;
         // The layout is rebuilt every frame, so text, size and color changes show up on the next
-        // draw. Lines wrap at the full sticker width.
-        DynamicLayout layout = new DynamicLayout(text, paint, width,
+        // draw. Lines wrap at the sticker's right edge, so they start at centerX and end by width.
+        DynamicLayout layout = new DynamicLayout(text, paint, Math.max(width - centerX, 0),
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.2F, false);
         c.save();
         c.translate(centerX, centerY);

@@ -1199,19 +1199,27 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 		binding.ivPreview.setImageBitmap(BrushResources.workingBitmap);
 	}
 
-	private void saveResultImage() {
+	private boolean saveResultImage() {
 		capturedBitmap = captureView(binding);
 		File outputImageFile = new File(outputPath);
+		FileOutputStream outputStream = null;
 		try {
 			// imageUri is set before writing, so onAdDismissed returns the output path. The JPEG
-			// is written at quality 100.
+			// is written at quality 100. Returns whether the file was written.
 			imageUri = Uri.parse("file://" + outputImageFile.getPath());
-			FileOutputStream outputStream = new FileOutputStream(new File(outputPath));
+			outputStream = new FileOutputStream(new File(outputPath));
 			binding.flSubMain.setDrawingCacheEnabled(true);
-			capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			boolean written = capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			outputStream.flush();
 			outputStream.close();
+			return written;
 		} catch (Exception e) {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (Exception closeError) {
+			}
+			return false;
 		}
 	}
 
@@ -1520,17 +1528,18 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Done and Back both wait for the ad callback. SAVE at the top level writes the file and
-	 * returns its uri as "muri". SAVE inside a tool only commits that tool through resetToolState.
+	 * returns its uri as "muri", with RESULT_CANCELED if the file could not be written. SAVE inside
+	 * a tool only commits that tool through resetToolState.
 	 * BACK returns RESULT_CANCELED. pendingAction is cleared so a later dismissal does nothing.
 	 */
 	@Override
 	public void onAdDismissed() {
 		if (pendingAction.equalsIgnoreCase("SAVE")) {
 			if (currentTool == 99) {
-				saveResultImage();
+				boolean saved = saveResultImage();
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("muri", imageUri.toString());
-				setResult(RESULT_OK, returnIntent);
+				setResult(saved ? RESULT_OK : RESULT_CANCELED, returnIntent);
 				finish();
 				return;
 			}

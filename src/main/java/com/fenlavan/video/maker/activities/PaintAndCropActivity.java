@@ -197,7 +197,7 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 				@Override
 				public void run() {
 					int total = BrushResources.brushIconsNormal.length;
-					for (index = 0; index < total - 1; index++) {
+					for (index = 0; index < total; index++) {
 						LinearLayout linearParent;
 						LinearLayout.LayoutParams  layoutParamsParent = new LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.WRAP_CONTENT);
 						linearParent = new LinearLayout(getApplicationContext());

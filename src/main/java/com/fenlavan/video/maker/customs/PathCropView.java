@@ -160,7 +160,7 @@ public class PathCropView extends View
 			undonePaths.remove(undonePaths.size() - 1);
 			bufferCanvas.drawBitmap(sourceBitmap, 0, 0, null);
 
-			currentPath = completedPaths.get(completedPaths.size() - 1);
+			currentPath = new Path(completedPaths.get(completedPaths.size() - 1));
 			bufferCanvas.drawPath(currentPath, dashPaint);
 
 			invalidate();
@@ -175,7 +175,7 @@ public class PathCropView extends View
 			completedPaths.remove(completedPaths.size() - 1);
 			bufferCanvas.drawBitmap(sourceBitmap, 0, 0, null);
 
-			currentPath = completedPaths.get(completedPaths.size() - 1);
+			currentPath = new Path(completedPaths.get(completedPaths.size() - 1));
 			bufferCanvas.drawPath(currentPath, dashPaint);
 
 			invalidate();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.fenlavan.video.maker.Host;
 import com.fenlavan.video.maker.R;
@@ -36,6 +38,9 @@ import com.fenlavan.video.maker.helpers.AppState;
 import java.io.File;
 
 import editor.utils.BrushResources;
+import editor.views.DrawingView;
+import editor.views.SketchRenderer;
+import editor.views.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -324,6 +329,8 @@ public class ImageEditorActivityTest {
         cropMenu(editor, 0);
         ViewGroup ratios = editor.findViewById(R.id.llCropAspectRatio);
         assertEquals(8, ratios.getChildCount());
+        TextView label = (TextView) ((ViewGroup) ratios.getChildAt(0)).getChildAt(0); // 14sp: 28 px on xhdpi
+        assertEquals(editor.getResources().getDimension(R.dimen.ed_cropsel_txt_size), label.getTextSize(), 0.5f);
         ratios.getChildAt(2).performClick(); // 1:2
         Host.idle(60);
         click(editor, R.id.iv_next); // commits the crop
@@ -368,6 +375,7 @@ public class ImageEditorActivityTest {
         View canvas = ((ViewGroup) paint.findViewById(R.id.rl_main)).getChildAt(1);
         View photo = paint.findViewById(R.id.imageView1); // the paint lies 1:1 over the photo
         assertEquals(View.GONE, paint.findViewById(R.id.draw_btn).getVisibility()); // opens painting: only Erase shows
+        assertEquals(BrushResources.brushIconsNormal.length, ((ViewGroup) paint.findViewById(R.id.ll_stroke_color)).getChildCount());
         assertEquals(new Rect(0, 0, 720, 540), new Rect(photo.getLeft(), photo.getTop(), photo.getRight(), photo.getBottom()));
         assertEquals(new Rect(0, 0, 720, 540), new Rect(canvas.getLeft(), canvas.getTop(), canvas.getRight(), canvas.getBottom()));
         ((ViewGroup) paint.findViewById(R.id.ll_stroke_color)).getChildAt(3).performClick(); // 40
@@ -386,6 +394,59 @@ public class ImageEditorActivityTest {
         assertTrue(near(saved.getPixel((int) (400 * sx), (int) (20 * sy)), Color.BLUE));
         assertTrue(near(saved.getPixel((int) (520 * sx), (int) (260 * sy)), Color.YELLOW));
         assertTrue(near(saved.getPixel((int) (200 * sx), (int) (200 * sy)), Color.BLACK)); // unpainted
+    }
+
+    @Test
+    public void lassoUndoneToAnEarlierPathKeepsItThroughTheNextStroke() throws Exception {
+        ImageEditorActivity editor = openEditor();
+        cropMenu(editor, 1);
+        FreeCropActivity crop = subScreen(editor, FreeCropActivity.class);
+        View lasso = ((ViewGroup) crop.findViewById(R.id.rl_main)).getChildAt(0);
+        stroke(lasso, 200, 150, 520, 150, 520, 390, 205, 155); // A: 320x240
+        stroke(lasso, 100, 100, 300, 100, 300, 200, 105, 105); // B: 200x100
+        click(crop, R.id.btn_undo); // back to A
+        stroke(lasso, 100, 100, 300, 100, 300, 200, 105, 105); // C
+        click(crop, R.id.btn_undo); // back to A again
+        click(crop, R.id.iv_next);
+        returnTo(editor, crop);
+        assertEquals(320, shown(editor).getWidth(), 8);
+        assertEquals(240, shown(editor).getHeight(), 8);
+    }
+
+    @Test
+    public void doneWhoseFileCannotBeWrittenReturnsCanceled() throws Exception {
+        ImageEditorActivity editor = openEditor();
+        assertTrue(output.getParentFile().delete()); // the edit folder is gone
+        click(editor, R.id.iv_next);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void brushViewDrawsTextWrapsAtTheEdgeAndSketchPatchesAreRound() {
+        Context context = RuntimeEnvironment.getApplication();
+        DrawingView brush = new DrawingView(context, null);
+        brush.layout(0, 0, 720, 540);
+        brush.setPaintColor(1); // white
+        stroke(brush, 100, 200, 600, 200);
+        Bitmap drawn = Bitmap.createBitmap(720, 540, Bitmap.Config.ARGB_8888);
+        brush.draw(new Canvas(drawn));
+        assertTrue(near(drawn.getPixel(350, 200), Color.WHITE));
+
+        // Red text starting at the middle (200, 150) of a 400x300 overlay stays left of x 400.
+        TextSticker sticker = new TextSticker(context, 400, 300);
+        sticker.text = "a long line of text to wrap";
+        Bitmap text = Bitmap.createBitmap(800, 300, Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(text));
+        assertFalse(find(text, Color.RED, new Rect(200, 150, 400, 300)).isEmpty());
+        assertTrue(find(text, Color.RED, new Rect(400, 0, 800, 300)).isEmpty());
+
+        Bitmap grey = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        BrushResources.workingBitmap = grey;
+        Bitmap patch = SketchRenderer.makeSketchBrush(10, 10);
+        assertEquals(0, Color.alpha(patch.getPixel(0, 0))); // outside the circle
+        assertTrue(near(patch.getPixel(patch.getWidth() / 2, patch.getHeight() / 2), Color.GRAY));
     }
 
     @Test
