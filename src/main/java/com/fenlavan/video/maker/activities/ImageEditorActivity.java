@@ -520,7 +520,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					R.dimen.middle_fortext_height);
 			LinearLayout.LayoutParams flTextWorkParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					heightPixel, Gravity.BOTTOM);
+					heightPixel);
+			flTextWorkParam.gravity = Gravity.BOTTOM;
 
 			binding.flTextWork
 					.setLayoutParams(flTextWorkParam);
@@ -541,7 +542,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 			LinearLayout.LayoutParams flTextWorkParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					heightPixel, Gravity.BOTTOM);
+					heightPixel);
+			flTextWorkParam.gravity = Gravity.BOTTOM;
 
 			binding.flTextWork.setLayoutParams(flTextWorkParam);
 			binding.llForFont.setVisibility(View.GONE);
@@ -587,7 +589,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					R.dimen.middle_fortextfont_height);
 			LinearLayout.LayoutParams flTextWorkParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					heightPixel, Gravity.BOTTOM);
+					heightPixel);
+			flTextWorkParam.gravity = Gravity.BOTTOM;
 
 			binding.flTextWork.setLayoutParams(flTextWorkParam);
 			binding.llForFont.setVisibility(View.VISIBLE);
@@ -988,6 +991,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					/ BrushResources.screenWidth);
 			Bitmap sampledBitmap = BitmapFactory.decodeStream(inputStream, null,
 					options);
+			inputStream.close();
 
 			Matrix scaleMatrix = new Matrix();
 			scaleMatrix.setRectToRect(new RectF(0, 0, sampledBitmap
@@ -1195,19 +1199,27 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 		binding.ivPreview.setImageBitmap(BrushResources.workingBitmap);
 	}
 
-	private void saveResultImage() {
+	private boolean saveResultImage() {
 		capturedBitmap = captureView(binding);
 		File outputImageFile = new File(outputPath);
+		FileOutputStream outputStream = null;
 		try {
 			// imageUri is set before writing, so onAdDismissed returns the output path. The JPEG
-			// is written at quality 100.
+			// is written at quality 100. Returns whether the file was written.
 			imageUri = Uri.parse("file://" + outputImageFile.getPath());
-			FileOutputStream outputStream = new FileOutputStream(new File(outputPath));
+			outputStream = new FileOutputStream(new File(outputPath));
 			binding.flSubMain.setDrawingCacheEnabled(true);
-			capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			boolean written = capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			outputStream.flush();
 			outputStream.close();
+			return written;
 		} catch (Exception e) {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (Exception closeError) {
+			}
+			return false;
 		}
 	}
 
@@ -1516,17 +1528,18 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Done and Back both wait for the ad callback. SAVE at the top level writes the file and
-	 * returns its uri as "muri". SAVE inside a tool only commits that tool through resetToolState.
+	 * returns its uri as "muri", with RESULT_CANCELED if the file could not be written. SAVE inside
+	 * a tool only commits that tool through resetToolState.
 	 * BACK returns RESULT_CANCELED. pendingAction is cleared so a later dismissal does nothing.
 	 */
 	@Override
 	public void onAdDismissed() {
 		if (pendingAction.equalsIgnoreCase("SAVE")) {
 			if (currentTool == 99) {
-				saveResultImage();
+				boolean saved = saveResultImage();
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("muri", imageUri.toString());
-				setResult(RESULT_OK, returnIntent);
+				setResult(saved ? RESULT_OK : RESULT_CANCELED, returnIntent);
 				finish();
 				return;
 			}
