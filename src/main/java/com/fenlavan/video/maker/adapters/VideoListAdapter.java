@@ -97,9 +97,9 @@ public class VideoListAdapter extends RecyclerView.Adapter
         imageLoader.displayImage(videoPaths.get(position), holder.thumbnail, options);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The stored string is parsed as a content URI, and the row label is the last segment of
-        // the file path it resolves to.
+        // the file path it resolves to (empty when the media store no longer has it).
         String path=getPathFromUri(Uri.parse(videoPaths.get(position)));
-        holder.nameView.setText(getFileName(path));
+        holder.nameView.setText(path != null ? getFileName(path) : "");
 
 
 
@@ -142,10 +142,11 @@ public class VideoListAdapter extends RecyclerView.Adapter
                                 // of confirmation.
                                 Uri uri = Uri.parse(videoPaths.get(position));
                                 String filePath=getPathFromUri(uri);
-                                File videoFile = new File(filePath);
+                                File videoFile = filePath != null ? new File(filePath) : null;
                                 // Nothing is removed from the list unless the file existed; a
-                                // missing file leaves the row in place and only closes the dialog.
-                                if (videoFile.exists()) {
+                                // missing file or media store row leaves the row in place and only
+                                // closes the dialog.
+                                if (videoFile != null && videoFile.exists()) {
                                     if (videoFile.exists()){
                                         videoFile.delete();
                                     }

@@ -115,9 +115,9 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
         imageLoader.displayImage(videoPaths.get(position), holder.thumbnail, options);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The stored string is treated as a content URI, and the label shows the file name of its
-        // MediaStore path.
+        // MediaStore path (empty when the media store no longer has it).
         String path = getPathFromUri(Uri.parse(videoPaths.get(position)));
-        holder.nameView.setText(getFileName(path));
+        holder.nameView.setText(path != null ? getFileName(path) : "");
 
 
 
@@ -154,10 +154,10 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
                                 // not taken from the bind.
                                 Uri uri = Uri.parse(videoPaths.get(position));
                                 String filePath = getPathFromUri(uri);
-                                File videoFile = new File(filePath);
+                                File videoFile = filePath != null ? new File(filePath) : null;
                                 // The list entry is removed only if the file existed; otherwise
-                                // the dialog just closes.
-                                if (videoFile.exists()) {
+                                // (no file, or no media store row) the dialog just closes.
+                                if (videoFile != null && videoFile.exists()) {
                                     if (videoFile.exists()) {
                                         videoFile.delete();
                                     }

@@ -58,7 +58,7 @@ public class MyCreationFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_mycreation, container, false);
 
-        for (int i = 0; i < AppState.selectedItems.size(); i++) {
+        for (int i = AppState.selectedItems.size() - 1; i >= 0; i--) {
             AppState.selectedItems.remove(i);
         }
 

@@ -18,13 +18,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenlavan.video.maker.R;
+import com.fenlavan.video.maker.adapters.VideoListHandlerAdapter;
+import com.fenlavan.video.maker.fragments.MyCreationFragment;
+import com.fenlavan.video.maker.helpers.AppState;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** "My creations": the two tabs of made videos and each row's tap, share and delete (J28-J30). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +142,44 @@ public class MyCreationsTest {
 
         assertTrue(new File(animated, "a2.mp4").exists());
         assertEquals(Arrays.asList("a2.mp4", "a1.mp4"), names(page(list, 0)));
+    }
+
+    @Test
+    public void openingTheListEmptiesTheSharedSelection() throws Exception {
+        AppState.selectedItems.addAll(Arrays.asList("1", "2", "3", "4"));
+        openList();
+        assertEquals(Arrays.asList(), AppState.selectedItems);
+    }
+
+    @Test
+    public void rowOfAVideoGoneFromStorageStillShowsAndItsDeleteJustClosesTheDialog() throws Exception {
+        twoVideosEach();
+        myCreationtabActivity list = openList();
+        // Another app removes a2.mp4; deleting a1.mp4 here then binds the rows again.
+        assertTrue(new File(animated, "a2.mp4").delete());
+        page(list, 0).getChildAt(1).findViewById(R.id.delete_btn).performClick();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(animated, "a1.mp4").exists());
+        assertEquals(Arrays.asList(""), names(page(list, 0)));
+
+        page(list, 0).getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(Arrays.asList(""), names(page(list, 0)));
+
+        // The handler adapter's rows, on the same gone video.
+        RecyclerView rows = new RecyclerView(list);
+        rows.setLayoutManager(new LinearLayoutManager(list));
+        rows.setAdapter(new VideoListHandlerAdapter(list, ImageLoader.getInstance(),
+                new ArrayList<>(MyCreationFragment.videoUris), rows));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        assertEquals(Arrays.asList(""), names(rows));
+        rows.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     @Test
