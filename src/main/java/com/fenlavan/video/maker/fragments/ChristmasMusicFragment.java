@@ -189,6 +189,7 @@ public class ChristmasMusicFragment extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return true;
         }
 

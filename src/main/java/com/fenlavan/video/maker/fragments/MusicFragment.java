@@ -174,6 +174,7 @@ public class MusicFragment extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return true;
         }
 

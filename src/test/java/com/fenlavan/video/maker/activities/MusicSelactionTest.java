@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,9 +23,12 @@ import com.fenlavan.video.maker.Host;
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 
+import host.media.MediaStoreProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -135,6 +140,32 @@ public class MusicSelactionTest {
         assertEquals(0, list(picker, 0).getAdapter().getCount());
         assertEquals(0, list(picker, 1).getAdapter().getCount());
         assertTrue(!picker.isFinishing());
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class KeepingMediaStore extends MediaStoreProvider {
+        static final List<Cursor> cursors = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void bothListsCloseTheirMediaStoreCursors() throws Exception {
+        makeTones();
+        KeepingMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(KeepingMediaStore.class, "media");
+        MusicSelaction picker = openPicker(new Intent());
+
+        assertEquals(5, rows(picker, 1).size());
+        assertEquals(2, KeepingMediaStore.cursors.size());
+        for (Cursor cursor : KeepingMediaStore.cursors) {
+            assertTrue("closed", cursor.isClosed());
+        }
     }
 
     @Test
