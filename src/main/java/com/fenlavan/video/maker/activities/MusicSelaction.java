@@ -97,7 +97,8 @@ public class MusicSelaction extends FragmentActivity implements AdManager.AdCall
         adHelper = new AdManager(this, this);
         showBannerAd();
         ImageLoader.getInstance();
-        // The adapter is kept in a static holder and replaced by each new instance of this screen.
+        // The adapter is kept in a static holder and replaced by each new instance of this screen;
+        // onDestroy lets go of it.
         MusicAdapterHolder.pagerAdapter = new MusicSelaction.MusicPagerAdapter(getSupportFragmentManager(), this);
         binding.pager.setAdapter(MusicAdapterHolder.pagerAdapter);
         final ViewPager viewPager = binding.pager;
@@ -158,6 +159,14 @@ public class MusicSelaction extends FragmentActivity implements AdManager.AdCall
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (MusicAdapterHolder.pagerAdapter == binding.pager.getAdapter()) {
+            MusicAdapterHolder.pagerAdapter = null;
+        }
+        super.onDestroy();
     }
 
     public class MusicPagerAdapter extends FragmentPagerAdapter {

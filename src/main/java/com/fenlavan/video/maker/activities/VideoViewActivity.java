@@ -416,6 +416,9 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
         public void onClick(View v) {
             if (binding.vvScreen != null) {
                 binding.vvScreen.pause();
+                binding.ivPlay.setImageResource(R.drawable.play);
+                isPlaying = false;
+                handler.removeCallbacks(progressRunnable);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this);
             builder.setMessage("Are you sure to delete this video?");
@@ -493,8 +496,8 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
     }
 
     /**
-     * Updates the seek bar and elapsed time about once a second. Later runs are queued on the seek
-     * bar, and the loop ends once the video is no longer playing.
+     * Updates the seek bar and elapsed time about once a second. Later runs are queued on handler,
+     * so pausing removes them too, and the loop ends once the video is no longer playing.
      */
     private Runnable progressRunnable = new Runnable() {
 
@@ -513,7 +516,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
                 return;
             }
 
-            binding.sbVideo.postDelayed(progressRunnable, 1000);
+            handler.postDelayed(progressRunnable, 1000);
 
         }
     };

@@ -147,8 +147,10 @@ public class VideoListAdapter extends RecyclerView.Adapter
                                 // missing file or media store row leaves the row in place and only
                                 // closes the dialog.
                                 if (videoFile != null && videoFile.exists()) {
-                                    if (videoFile.exists()){
-                                        videoFile.delete();
+                                    // A file that can't be deleted keeps its row too.
+                                    if (!videoFile.delete()){
+                                        dialog.dismiss();
+                                        return;
                                     }
 
                                     // Rescanning the deleted path lets the media store update its

@@ -81,14 +81,14 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Returns null if the query gives no cursor or zero rows. A cursor is closed only on the
-     * branch that has at least one row.
+     * Returns null if the query gives no cursor or zero rows. The cursor is closed before
+     * returning.
      */
     public String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = context.getContentResolver().
                 query(uri, projection, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             String path = null;
             if (cursor.moveToFirst()) {
                 path = cursor.getString
@@ -158,8 +158,10 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
                                 // The list entry is removed only if the file existed; otherwise
                                 // (no file, or no media store row) the dialog just closes.
                                 if (videoFile != null && videoFile.exists()) {
-                                    if (videoFile.exists()) {
-                                        videoFile.delete();
+                                    // A file that can't be deleted keeps its entry too.
+                                    if (!videoFile.delete()) {
+                                        dialog.dismiss();
+                                        return;
                                     }
 
                                     // Rescanning the path lets the media store update its entry

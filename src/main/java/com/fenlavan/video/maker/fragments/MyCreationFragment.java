@@ -133,6 +133,7 @@ public class MyCreationFragment extends Fragment {
                 videoUris.add(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         "" + id).toString());
             }
+            videocursor.close();
         }
 
         adapter = new VideoListAdapter(getActivity(), imageLoader, videoUris, recyclerView);

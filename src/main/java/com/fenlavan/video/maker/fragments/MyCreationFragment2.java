@@ -89,6 +89,7 @@ public class MyCreationFragment2 extends Fragment {
                 Uri contentUris = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
                 videoUrls.add(contentUris.toString());
             }
+            c2.close();
         }
 
         videoAdapter = new VideoListAdapter(getActivity(), imageLoader, videoUrls, recyclerView);
