@@ -81,14 +81,14 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Returns null if the query gives no cursor or zero rows. A cursor is closed only on the
-     * branch that has at least one row.
+     * Returns null if the query gives no cursor or zero rows. The cursor is closed before
+     * returning.
      */
     public String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = context.getContentResolver().
                 query(uri, projection, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             String path = null;
             if (cursor.moveToFirst()) {
                 path = cursor.getString
@@ -115,9 +115,9 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
         imageLoader.displayImage(videoPaths.get(position), holder.thumbnail, options);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The stored string is treated as a content URI, and the label shows the file name of its
-        // MediaStore path.
+        // MediaStore path (empty when the media store no longer has it).
         String path = getPathFromUri(Uri.parse(videoPaths.get(position)));
-        holder.nameView.setText(getFileName(path));
+        holder.nameView.setText(path != null ? getFileName(path) : "");
 
 
 
@@ -154,12 +154,14 @@ public class VideoListHandlerAdapter extends RecyclerView.Adapter
                                 // not taken from the bind.
                                 Uri uri = Uri.parse(videoPaths.get(position));
                                 String filePath = getPathFromUri(uri);
-                                File videoFile = new File(filePath);
+                                File videoFile = filePath != null ? new File(filePath) : null;
                                 // The list entry is removed only if the file existed; otherwise
-                                // the dialog just closes.
-                                if (videoFile.exists()) {
-                                    if (videoFile.exists()) {
-                                        videoFile.delete();
+                                // (no file, or no media store row) the dialog just closes.
+                                if (videoFile != null && videoFile.exists()) {
+                                    // A file that can't be deleted keeps its entry too.
+                                    if (!videoFile.delete()) {
+                                        dialog.dismiss();
+                                        return;
                                     }
 
                                     // Rescanning the path lets the media store update its entry

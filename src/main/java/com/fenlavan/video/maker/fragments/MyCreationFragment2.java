@@ -58,7 +58,7 @@ public class MyCreationFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_mycreation, container, false);
 
-        for (int i = 0; i < AppState.selectedItems.size(); i++) {
+        for (int i = AppState.selectedItems.size() - 1; i >= 0; i--) {
             AppState.selectedItems.remove(i);
         }
 
@@ -89,6 +89,7 @@ public class MyCreationFragment2 extends Fragment {
                 Uri contentUris = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
                 videoUrls.add(contentUris.toString());
             }
+            c2.close();
         }
 
         videoAdapter = new VideoListAdapter(getActivity(), imageLoader, videoUrls, recyclerView);
