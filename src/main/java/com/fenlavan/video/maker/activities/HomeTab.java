@@ -105,7 +105,7 @@ public class HomeTab extends StoragePermissionActivity implements
         ImageLoader.getInstance();
         binding.tvTitle.setText("Moments");
         // The adapter is kept in a static holder, so each new HomeTab replaces the previous one's
-        // adapter.
+        // adapter; onDestroy lets go of it.
         HomeTabAdapterHolder.pagerAdapter = new HomeTabPagerAdapter(getSupportFragmentManager(), this);
         binding.viewPager.setAdapter(HomeTabAdapterHolder.pagerAdapter);
         ViewPager viewPager = binding.viewPager;
@@ -265,7 +265,9 @@ public class HomeTab extends StoragePermissionActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HomeTabAdapterHolder.pagerAdapter = null;
+        if (HomeTabAdapterHolder.pagerAdapter == binding.viewPager.getAdapter()) {
+            HomeTabAdapterHolder.pagerAdapter = null;
+        }
         System.gc();
     }
 
