@@ -2188,6 +2188,17 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 								}
 							});
 		} catch (Exception e) {
+			// The runner refused the command: the wait dialog closes and says so, as on failure
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					processing = false;
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					Toast.makeText(activity, "Video creation failed", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

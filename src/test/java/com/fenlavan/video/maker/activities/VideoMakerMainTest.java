@@ -29,10 +29,13 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.customs.sticker.StickerTouchSingleFingerView;
 import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import host.frames.FrameServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -347,6 +350,28 @@ public class VideoMakerMainTest {
         assertTrue(track.delete()); // the track is gone by the time ffmpeg reads it
         maker.findViewById(R.id.iv_next).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the wait dialog shows before ffmpeg can fail
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Host.idle(100);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video creation failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(maker.processing);
+    }
+
+    @Test
+    public void exportTheRunnerRefusesClosesTheWaitDialogAndSaysSo() throws Exception {
+        VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
+        Field runner = VideoMakerMain.class.getDeclaredField("ffmpegRunner");
+        runner.setAccessible(true);
+        runner.set(maker, new FFmpeg() { // as the library does while another command runs
+            @Override
+            public void execute(String[] cmd, ExecuteBinaryResponseHandler handler) {
+                throw new IllegalStateException("FFmpeg command is already running");
+            }
+        });
+        maker.findViewById(R.id.iv_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Host.idle(100);
