@@ -1911,11 +1911,13 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 								binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 								totalDuration = secondsPerSlide * AppState.slideImages.size();
 							} catch (NumberFormatException e) {
+								// Not whole seconds: the seconds per slide stay as they were
+								slideDurationText2 = String.valueOf(secondsPerSlide);
 								e.printStackTrace();
 							} catch (ParseException e2) {
 								e2.printStackTrace();
 							}
-							selectedSpeed = Integer.parseInt(slideNumberEt.getText().toString());
+							selectedSpeed = secondsPerSlide;
 						}
 						d.dismiss();
 					}

@@ -137,6 +137,14 @@ public class VideoMakerMainTest {
         assertFalse(dialog.isShowing());
         assertEquals("00:21", text(maker, R.id.tvEndVideo));
         assertEquals(7, maker.secondsPerSlide);
+
+        maker.findViewById(R.id.sec_five).performClick(); // not whole seconds: the length stays
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.alert_editslide)).setText("2.5");
+        dialog.findViewById(R.id.btn_dialog).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("00:21", text(maker, R.id.tvEndVideo));
+        assertEquals("7", maker.slideDurationText2);
     }
 
     @Test
