@@ -212,26 +212,26 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					+ "/NormalVideo" + "/" + "video_" + formattedDate + "."
 					+ "mp4";
 
-			// "-r 1/N" reads one image every N seconds, so slideDurationText2 "4" holds each slide
-			// for 4 s. The later "-r 2" sets the output rate. With music, "-map 0:0 -map 1:0"
+			// "-framerate 1/N" reads one image every N seconds, so slideDurationText2 "4" holds
+			// each slide for 4 s, and "-start_number 1" leaves out slide_00000 (a copy of the first
+			// slide). The later "-r 2" sets the output rate. With music, "-map 0:0 -map 1:0"
 			// takes video from the images and audio from the track, "-ss" skips into the track
 			// (seekProgress, the start chosen on the music bar, in ms), and "-t" cuts the result to
-			// the slides' length (totalDuration plus one slide for slide_00000), so a long track
-			// does not lengthen the video.
+			// the slides' length (totalDuration), so a long track does not lengthen the video.
 			if (PreferenceManager.isMusicEnabled()) {
 				// Slides together with the selected music track
-				ffmpegCommand = "-y&" + "-r&" + "1/" + slideDurationText2 + "&"
-						+ "-i&" + tempFolder + "/slide_%05d.jpg" + "&" + "-ss&"
+				ffmpegCommand = "-y&" + "-framerate&" + "1/" + slideDurationText2 + "&"
+						+ "-start_number&1&" + "-i&" + tempFolder + "/slide_%05d.jpg" + "&" + "-ss&"
 						+ (seekProgress / 1000.0) + "&" + "-i&" + musicPath + "&"
 						+ "-map&0:0&-map&1:0&" + "-vcodec&libx264&"
 						+ "-acodec&aac&" + "-r&" + 2 + "&" + "-t&"
-						+ (totalDuration + secondsPerSlide) + "&" + "-strict&experimental&"
+						+ totalDuration + "&" + "-strict&experimental&"
 						+ outputPath + "";
 			} else {
 				new File(tempFolder).list();
 				// Slides only
-				ffmpegCommand = "-y&" + "-r&" + "1/" + slideDurationText2 + "&"
-						+ "-i&" + tempFolder + "/slide_%05d.jpg" + "&"
+				ffmpegCommand = "-y&" + "-framerate&" + "1/" + slideDurationText2 + "&"
+						+ "-start_number&1&" + "-i&" + tempFolder + "/slide_%05d.jpg" + "&"
 						+ "-vcodec&libx264&" + "-r&" + 2 + "&" + outputPath
 						+ "";
 			}
@@ -298,8 +298,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			int slideNumber = 0;
 			// The first slide is written twice: as slide_00000 here and as slide_00001 by the
 			// loop. Three source slides give slide_00000 to slide_00003, with the first image
-			// repeated. The ffmpeg pattern slide_%05d picks up slide_00000, while loadSlideFiles
-			// and loadSlideBitmaps skip it.
+			// repeated. The ffmpeg command starts at slide_00001, and loadSlideFiles and
+			// loadSlideBitmaps skip slide_00000 too.
 			saveSlide(slideNumber, true);
 			int i = 0;
 			while (i < noOfSlides) {
@@ -1718,7 +1718,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		try {
 			secondsPerSlide = Integer.parseInt(slideDurationText2);
 			// Duration is seconds per slide times the slide count. 4 s times 5 slides is 20000 ms,
-			// shown as "00:20"; totalDuration 20 (plus a slide for slide_00000) is -t.
+			// shown as "00:20"; totalDuration 20 is -t.
 			binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 			totalDuration = secondsPerSlide * AppState.slideImages.size();
 		} catch (NumberFormatException e) {

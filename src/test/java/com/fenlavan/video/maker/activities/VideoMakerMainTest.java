@@ -268,7 +268,7 @@ public class VideoMakerMainTest {
         File video = new File(player.getStringExtra("videourl"));
         int sx = sticker.getImageX() + sticker.getImageWidth() / 2; // the output square is the preview's width
         int sy = sticker.getImageY() + sticker.getImageHeight() / 2;
-        int[] slides = {Color.GREEN, Color.GREEN, Color.BLUE, Color.WHITE};
+        int[] slides = {Color.GREEN, Color.BLUE, Color.WHITE};
         for (int i = 0; i < slides.length; i++) {
             assertTrue("slide " + i, near(Color.RED, pixel(video, i * 2 + 1, sx, sy)));
             assertTrue("slide " + i, near(slides[i], pixel(video, i * 2 + 1, 360, 700)));
@@ -296,7 +296,7 @@ public class VideoMakerMainTest {
         maker.findViewById(R.id.iv_next).performClick();
         File video = new File(finishExport(maker).getStringExtra("videourl"));
         assertEquals("audio", ffprobe(video, "stream=codec_type").split("\\s+")[1]);
-        assertEquals(8.0, Double.parseDouble(ffprobe(video, "format=duration")), 0.2);
+        assertEquals(6.0, Double.parseDouble(ffprobe(video, "format=duration")), 0.2);
         String loudness = run("ffmpeg", "-t", "1", "-i", video.getPath(), "-vn", "-af", "volumedetect", "-f", "null", "-");
         String mean = loudness.replaceAll("(?s).*mean_volume: (-?[0-9.]+) dB.*", "$1");
         assertTrue("first second at " + mean + " dB", Double.parseDouble(mean) > -30);
@@ -338,13 +338,12 @@ public class VideoMakerMainTest {
         assertTrue(video.getName().matches("video_\\d\\d_\\d\\d_\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         assertEquals(storage(maker.getString(R.string.app_name) + "/NormalVideo"), video.getParentFile());
         assertEquals("720\n720", ffprobe(video, "stream=width,height"));
-        // slide_00000 (the first slide again) and the 3 slides, 4 s each; at 2 frames a second
-        // ffmpeg ends the last one on its last frame, half a second early
+        // the 3 slides, 4 s each
         double seconds = Double.parseDouble(ffprobe(video, "format=duration"));
-        assertTrue(seconds + " s", seconds >= 15.5 && seconds <= 16.05);
+        assertTrue(seconds + " s", seconds >= 11.95 && seconds <= 12.05);
         assertEquals("video", ffprobe(video, "stream=codec_type"));
-        assertTrue(near(Color.BLUE, pixel(video, 14, 360, 360)));
-        assertTrue(near(0xffbe382a, pixel(video, 14, 4, 360))); // frame 1's border
+        assertTrue(near(Color.BLUE, pixel(video, 10, 360, 360)));
+        assertTrue(near(0xffbe382a, pixel(video, 10, 4, 360))); // frame 1's border
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
         assertFalse(storage(maker.getString(R.string.app_name) + "/temp").exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
