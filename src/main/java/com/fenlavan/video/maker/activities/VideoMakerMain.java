@@ -1410,7 +1410,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			finalFrame.width = frameLayoutWidth - (finalFrame.left + 0);
 			finalFrame.height = frameLayoutHeight
 					- (finalFrame.top + (frameLayoutHeight * 6) / 100);
-			return null;
+			return finalFrame;
 		case 8:
 			leftMargin = 0;
 			topMargin = (frameLayoutHeight * 4) / 100;
@@ -1419,7 +1419,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			finalFrame.width = frameLayoutWidth - (finalFrame.left + 0);
 			finalFrame.height = frameLayoutHeight
 					- (finalFrame.top + (frameLayoutHeight * 4) / 100);
-			return null;
+			return finalFrame;
 		case 3:
 			leftMargin = 0;
 			topMargin = 0;
@@ -1428,7 +1428,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			finalFrame.width = frameLayoutWidth - (finalFrame.left + 0);
 			finalFrame.height = frameLayoutHeight
 					- (finalFrame.top + (frameLayoutHeight * 6) / 100);
-			return null;
+			return finalFrame;
 		default:
 			return null;
 		}

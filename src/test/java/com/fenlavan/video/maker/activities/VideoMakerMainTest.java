@@ -229,6 +229,25 @@ public class VideoMakerMainTest {
     }
 
     @Test
+    public void frameThreeHoldsThePhotoAboveItsBarAndEachSlideKeepsItsSeconds() throws Exception {
+        VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
+        thumb(maker, R.id.llFrameList, 3).performClick(); // frame 3: a bar along the bottom, 6% high
+        int w = maker.findViewById(R.id.flPreview).getWidth();
+        int h = maker.findViewById(R.id.flPreview).getHeight();
+        FrameLayout.LayoutParams in = (FrameLayout.LayoutParams) maker.findViewById(R.id.slide_1).getLayoutParams();
+        assertArrayEquals(new int[] {0, 0, w, h - h * 6 / 100}, new int[] {in.leftMargin, in.topMargin, in.width, in.height});
+
+        maker.findViewById(R.id.iv_next).performClick();
+        File video = new File(finishExport(maker).getStringExtra("videourl"));
+        assertEquals(6.0, Double.parseDouble(ffprobe(video, "format=duration")), 0.05); // 3 slides, 2 s each
+        int[] slides = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < slides.length; i++) {
+            assertTrue("slide " + i, near(slides[i], pixel(video, i * 2 + 0.25, 360, 300)));
+            assertTrue("slide " + i, near(slides[i], pixel(video, i * 2 + 1.4, 360, 300)));
+        }
+    }
+
+    @Test
     public void stickerIsPlacedAndDrawnIntoEverySlide() throws Exception {
         VideoMakerMain maker = open(Color.GREEN, Color.BLUE, Color.WHITE);
         maker.findViewById(R.id.btnSticker).performClick();
