@@ -80,13 +80,19 @@ class PlayButtonListener implements View.OnClickListener {
 									e.printStackTrace();
 								}
 								// Playback ends only when elapsedTime lands exactly on total.
-								// Progress, time text and the play icon are then reset.
+								// Progress, time text, the play icon and the playing state are
+								// then reset, the first slide is shown and the music rewound to
+								// its start, so the next tap plays the preview again.
 								if(videoMaker.elapsedTime == total){
+									videoMaker.slideshowPlaying = false;
+									videoMaker.currentSlide = -1;
+									videoMaker.showSlide(videoMaker.binding.slide1Icon, videoMaker.currentSlide, false);
 
 									if (videoMaker.musicPlayer != null) {
 										if (videoMaker.musicPlayer.isPlaying()) {
 											videoMaker.musicPlayer.pause();
 										}
+										videoMaker.musicPlayer.seekTo(videoMaker.binding.musicSeekBar.getProgress());
 									}
 
 									videoMaker.binding.videoSeekBar.setProgress(0);

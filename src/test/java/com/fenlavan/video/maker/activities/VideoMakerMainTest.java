@@ -119,6 +119,25 @@ public class VideoMakerMainTest {
     }
 
     @Test
+    public void playAfterThePreviewEndsStartsItAgain() throws Exception {
+        VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
+        View play = maker.findViewById(R.id.btnPlay);
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
+        play.performClick();
+        play(1000);
+        play.performClick(); // pause and go on: the slides now run a second behind the clock
+        play.performClick();
+        for (int step = 0; step < 100 && maker.elapsedTime > 0; step++) {
+            play(100);
+        }
+        assertEquals(0, maker.elapsedTime); // the preview's clock is at its end
+        play.performClick();
+        assertTrue(maker.slideshowPlaying);
+        assertTrue(near(Color.RED, centre(maker.findViewById(R.id.slide_1))));
+    }
+
+    @Test
     public void secondsPerSlideSetTheLength() throws Exception {
         VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
         assertEquals("00:06", text(maker, R.id.tvEndVideo));
