@@ -110,6 +110,13 @@ public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
             } catch (final Exception e) {
                 callback.onDownloadInterrupted();
                 connected = false;
+            } finally {
+                // Closed here too, so a failed read or write does not leak the streams
+                try {
+                    if (is != null) is.close();
+                    if (os != null) os.close();
+                } catch (Exception e) {
+                }
             }
         }
         // The path is returned even after a failure; onPostExecute looks at connected, not at this

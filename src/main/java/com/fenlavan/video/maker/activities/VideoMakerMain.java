@@ -2180,7 +2180,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 									MediaScannerConnection.scanFile(activity,
 											new String[] { file
 													.getAbsolutePath() },
-											new String[] { "mp4" }, null);
+											new String[] { "video/mp4" }, null);
 									handler.postDelayed(videoCreatedRunnable, 500);
 								}
 
@@ -2391,8 +2391,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		if (musicPlayer != null) {
 			if (musicPlayer.isPlaying()) {
 				musicPlayer.stop();
-				musicPlayer.release();
 			}
+			musicPlayer.release();
 			musicPlayer = null;
 		}
 		// currentBitmap is shared static state; nothing may draw it after it is recycled.
@@ -2514,6 +2514,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						.setImageResource(R.drawable.play);
 				String musicFile = data.getStringExtra("MusicFile");
 				musicPath = musicFile;
+				if (musicPlayer != null) {
+					musicPlayer.release();
+				}
 				musicPlayer = new MediaPlayer();
 				try {
 					musicPlayer.setDataSource(this, Uri.parse(musicFile));
