@@ -29,10 +29,13 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.customs.sticker.StickerTouchSingleFingerView;
 import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import host.frames.FrameServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +119,25 @@ public class VideoMakerMainTest {
     }
 
     @Test
+    public void playAfterThePreviewEndsStartsItAgain() throws Exception {
+        VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
+        View play = maker.findViewById(R.id.btnPlay);
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
+        play.performClick();
+        play(1000);
+        play.performClick(); // pause and go on: the slides now run a second behind the clock
+        play.performClick();
+        for (int step = 0; step < 100 && maker.elapsedTime > 0; step++) {
+            play(100);
+        }
+        assertEquals(0, maker.elapsedTime); // the preview's clock is at its end
+        play.performClick();
+        assertTrue(maker.slideshowPlaying);
+        assertTrue(near(Color.RED, centre(maker.findViewById(R.id.slide_1))));
+    }
+
+    @Test
     public void secondsPerSlideSetTheLength() throws Exception {
         VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
         assertEquals("00:06", text(maker, R.id.tvEndVideo));
@@ -134,6 +156,14 @@ public class VideoMakerMainTest {
         assertFalse(dialog.isShowing());
         assertEquals("00:21", text(maker, R.id.tvEndVideo));
         assertEquals(7, maker.secondsPerSlide);
+
+        maker.findViewById(R.id.sec_five).performClick(); // not whole seconds: the length stays
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.alert_editslide)).setText("2.5");
+        dialog.findViewById(R.id.btn_dialog).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("00:21", text(maker, R.id.tvEndVideo));
+        assertEquals("7", maker.slideDurationText2);
     }
 
     @Test
@@ -218,6 +248,25 @@ public class VideoMakerMainTest {
     }
 
     @Test
+    public void frameThreeHoldsThePhotoAboveItsBarAndEachSlideKeepsItsSeconds() throws Exception {
+        VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
+        thumb(maker, R.id.llFrameList, 3).performClick(); // frame 3: a bar along the bottom, 6% high
+        int w = maker.findViewById(R.id.flPreview).getWidth();
+        int h = maker.findViewById(R.id.flPreview).getHeight();
+        FrameLayout.LayoutParams in = (FrameLayout.LayoutParams) maker.findViewById(R.id.slide_1).getLayoutParams();
+        assertArrayEquals(new int[] {0, 0, w, h - h * 6 / 100}, new int[] {in.leftMargin, in.topMargin, in.width, in.height});
+
+        maker.findViewById(R.id.iv_next).performClick();
+        File video = new File(finishExport(maker).getStringExtra("videourl"));
+        assertEquals(6.0, Double.parseDouble(ffprobe(video, "format=duration")), 0.05); // 3 slides, 2 s each
+        int[] slides = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < slides.length; i++) {
+            assertTrue("slide " + i, near(slides[i], pixel(video, i * 2 + 0.25, 360, 300)));
+            assertTrue("slide " + i, near(slides[i], pixel(video, i * 2 + 1.4, 360, 300)));
+        }
+    }
+
+    @Test
     public void stickerIsPlacedAndDrawnIntoEverySlide() throws Exception {
         VideoMakerMain maker = open(Color.GREEN, Color.BLUE, Color.WHITE);
         maker.findViewById(R.id.btnSticker).performClick();
@@ -257,7 +306,7 @@ public class VideoMakerMainTest {
         File video = new File(player.getStringExtra("videourl"));
         int sx = sticker.getImageX() + sticker.getImageWidth() / 2; // the output square is the preview's width
         int sy = sticker.getImageY() + sticker.getImageHeight() / 2;
-        int[] slides = {Color.GREEN, Color.GREEN, Color.BLUE, Color.WHITE};
+        int[] slides = {Color.GREEN, Color.BLUE, Color.WHITE};
         for (int i = 0; i < slides.length; i++) {
             assertTrue("slide " + i, near(Color.RED, pixel(video, i * 2 + 1, sx, sy)));
             assertTrue("slide " + i, near(slides[i], pixel(video, i * 2 + 1, 360, 700)));
@@ -285,7 +334,7 @@ public class VideoMakerMainTest {
         maker.findViewById(R.id.iv_next).performClick();
         File video = new File(finishExport(maker).getStringExtra("videourl"));
         assertEquals("audio", ffprobe(video, "stream=codec_type").split("\\s+")[1]);
-        assertEquals(8.0, Double.parseDouble(ffprobe(video, "format=duration")), 0.2);
+        assertEquals(6.0, Double.parseDouble(ffprobe(video, "format=duration")), 0.2);
         String loudness = run("ffmpeg", "-t", "1", "-i", video.getPath(), "-vn", "-af", "volumedetect", "-f", "null", "-");
         String mean = loudness.replaceAll("(?s).*mean_volume: (-?[0-9.]+) dB.*", "$1");
         assertTrue("first second at " + mean + " dB", Double.parseDouble(mean) > -30);
@@ -327,13 +376,12 @@ public class VideoMakerMainTest {
         assertTrue(video.getName().matches("video_\\d\\d_\\d\\d_\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         assertEquals(storage(maker.getString(R.string.app_name) + "/NormalVideo"), video.getParentFile());
         assertEquals("720\n720", ffprobe(video, "stream=width,height"));
-        // slide_00000 (the first slide again) and the 3 slides, 4 s each; at 2 frames a second
-        // ffmpeg ends the last one on its last frame, half a second early
+        // the 3 slides, 4 s each
         double seconds = Double.parseDouble(ffprobe(video, "format=duration"));
-        assertTrue(seconds + " s", seconds >= 15.5 && seconds <= 16.05);
+        assertTrue(seconds + " s", seconds >= 11.95 && seconds <= 12.05);
         assertEquals("video", ffprobe(video, "stream=codec_type"));
-        assertTrue(near(Color.BLUE, pixel(video, 14, 360, 360)));
-        assertTrue(near(0xffbe382a, pixel(video, 14, 4, 360))); // frame 1's border
+        assertTrue(near(Color.BLUE, pixel(video, 10, 360, 360)));
+        assertTrue(near(0xffbe382a, pixel(video, 10, 4, 360))); // frame 1's border
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
         assertFalse(storage(maker.getString(R.string.app_name) + "/temp").exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -347,6 +395,28 @@ public class VideoMakerMainTest {
         assertTrue(track.delete()); // the track is gone by the time ffmpeg reads it
         maker.findViewById(R.id.iv_next).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the wait dialog shows before ffmpeg can fail
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Host.idle(100);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video creation failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(maker.processing);
+    }
+
+    @Test
+    public void exportTheRunnerRefusesClosesTheWaitDialogAndSaysSo() throws Exception {
+        VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
+        Field runner = VideoMakerMain.class.getDeclaredField("ffmpegRunner");
+        runner.setAccessible(true);
+        runner.set(maker, new FFmpeg() { // as the library does while another command runs
+            @Override
+            public void execute(String[] cmd, ExecuteBinaryResponseHandler handler) {
+                throw new IllegalStateException("FFmpeg command is already running");
+            }
+        });
+        maker.findViewById(R.id.iv_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Host.idle(100);
