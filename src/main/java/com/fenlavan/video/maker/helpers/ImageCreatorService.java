@@ -209,8 +209,8 @@ public class ImageCreatorService extends IntentService {
                 // overall is img00012.jpg.
                 File file = new File(destFile, String.format("img%05d.jpg", k++));
                 try {
-                    // Write errors are only printed, and the path is still added to
-                    // generatedFrames below.
+                    // Write errors are printed, and the missing frame is left out of
+                    // generatedFrames.
                     if (file.exists()) file.delete();
                     FileOutputStream out = new FileOutputStream(file);
 
@@ -218,8 +218,10 @@ public class ImageCreatorService extends IntentService {
                     out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    continue;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 boolean reseted = false;
@@ -238,7 +240,7 @@ public class ImageCreatorService extends IntentService {
                 if (reseted) {
                     ArrayList<String> oldFrames = new ArrayList<>();
                     oldFrames.addAll(preferences.generatedFrames);
-                    int newFramesCount = Math.min(oldFrames.size(), Math.max(0, i - i) * 30);
+                    int newFramesCount = Math.min(oldFrames.size(), Math.max(0, i - 1) * 30);
                     preferences.generatedFrames.clear();
                     for (int j = 0; j < newFramesCount; j++) {
                         preferences.generatedFrames.add(oldFrames.get(j));
@@ -263,10 +265,10 @@ public class ImageCreatorService extends IntentService {
                 }
             }
             Intent intent;
-            // Sends "com.servicecomplete" once: after the second pair when there are at most 4
-            // images, otherwise after the fourth.
+            // Sends "com.servicecomplete" once: after the second pair (or the only one) when there
+            // are at most 4 images, otherwise after the fourth.
             if (imagePaths.size() <= 4) {
-                if (i + 1 == 2) {
+                if (i + 1 == Math.min(2, imagePaths.size() - 1)) {
                     intent = new Intent("com.servicecomplete");
                     sendBroadcast(intent);
                 }
