@@ -566,6 +566,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     if (waitDialog != null && waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
+                    Toast.makeText(context, "Video creation failed", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -602,6 +603,15 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
             });
         } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitDialog != null && waitDialog.isShowing()) {
+                        waitDialog.dismiss();
+                    }
+                    Toast.makeText(context, "Video creation failed", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
@@ -2215,7 +2225,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
             String videoFileName = "video_" + sdf.format(cal.getTime());
-            videoPath = storageDir + "/Portrait";
+            videoPath = storageDir + "/AnimatedVideo";
             File direct = new File(videoPath);
             if (!direct.exists()) {
                 direct.mkdirs();

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The animated video maker, from the arrange screen's slides to the exported video. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,11 @@ public class ImageToVideoMakerActivityTest {
      * arrange screen's Next → the editor it starts, with the theme rendered by the started service.
      */
     private void openEditor() throws Exception {
+        openEditor(3);
+    }
+
+    /** The same, with only the first given number of the arranged slides left for the editor. */
+    private void openEditor(int slides) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_create_animation_video).performClick();
         Host.idle(100);
@@ -101,6 +107,9 @@ public class ImageToVideoMakerActivityTest {
         for (int i = 0; i < 300 && next == null; i++) {
             Host.idle(100);
             next = shadowOf(arrange).getNextStartedActivity();
+        }
+        for (int i = slides + 1; i <= 3; i++) {
+            assertTrue(Arrays.toString(new File(appDir, "temp").list()), new File(appDir, "temp/slide_0000" + i + ".jpg").delete());
         }
         editor = Robolectric.buildActivity(ImageToVideoMakerActivity.class, next).setup().visible().get();
     }
@@ -415,13 +424,29 @@ public class ImageToVideoMakerActivityTest {
     public void aFailedExportClosesTheWaitDialog() throws Exception {
         openEditor();
         render();
-        // Without the AnimatedVideo folder ffmpeg cannot write the video.
+        // With a file where the AnimatedVideo folder belongs ffmpeg cannot write the video.
         AppStorage.deleteRecursive(new File(appDir, "AnimatedVideo"));
+        assertTrue(new File(appDir, "AnimatedVideo").createNewFile());
         assertEquals(null, save());
+        assertEquals("Video creation failed", ShadowToast.getTextOfLatestToast());
         advance(1000);
         for (Intent started; (started = shadowOf(editor).getNextStartedActivity()) != null; ) {
             assertFalse(started.toString(), started.getComponent() != null && started.getComponent().getClassName().endsWith("VideoViewActivity"));
         }
+    }
+
+    @Test
+    public void twoSlidesRenderTheirOnePairAndExportOnAFreshInstall() throws Exception {
+        openEditor(2); // two photos, as the picker hands them on
+        render();
+        assertEquals(30, PreferenceManager.getInstance().generatedFrames.size());
+        assertEquals("2.0 Seconds", text(R.id.tvNoofSlide));
+        // No AnimatedVideo folder yet: the export makes it.
+        AppStorage.deleteRecursive(new File(appDir, "AnimatedVideo"));
+        File video = save();
+        assertNotNull(video);
+        String probe = probe(video);
+        assertTrue(probe, probe.startsWith("video,720,720,"));
     }
 
     @Test
