@@ -1370,6 +1370,11 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         getWindow().clearFlags(128);
         super.onDestroy();
+        handler.removeCallbacks(playback);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
@@ -1427,6 +1432,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     this.tvMusicTitle.setText(musicName.length() > 35 ? musicName.substring(0, 35) + ".." : musicName);
 
                     if (musicPlayer != null) {
+                        musicPlayer.release();
                         musicPlayer = null;
                     }
 
@@ -2129,6 +2135,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 while ((read = in.read(buff)) > 0) {
                     out.write(buff, 0, read);
                 }
+                in.close();
+                out.close();
 
                 musicFile = userMusicPath != null ? userMusicPath : tempMusicFile.getAbsolutePath();
                 final MediaPlayer mp = new MediaPlayer();
@@ -2147,6 +2155,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     }
                 });
                 prefManager.setListener(h);
+                mp.release();
             } catch (Exception ignored) {
             }
             runOnUiThread(new LoadDoneRunnable());
@@ -2173,7 +2182,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             service.putExtra("selected_theme", prefManager.getCurrentTheme());
             stopService(service);
             startService(service);
-            startPlayback();
+            runOnUiThread(ImageToVideoMakerActivity.this::startPlayback);
             return null;
         }
 
