@@ -566,6 +566,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     if (waitDialog != null && waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
+                    Toast.makeText(context, "Video creation failed", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -602,6 +603,15 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
             });
         } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitDialog != null && waitDialog.isShowing()) {
+                        waitDialog.dismiss();
+                    }
+                    Toast.makeText(context, "Video creation failed", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
@@ -1360,6 +1370,11 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         getWindow().clearFlags(128);
         super.onDestroy();
+        handler.removeCallbacks(playback);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
@@ -1417,6 +1432,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     this.tvMusicTitle.setText(musicName.length() > 35 ? musicName.substring(0, 35) + ".." : musicName);
 
                     if (musicPlayer != null) {
+                        musicPlayer.release();
                         musicPlayer = null;
                     }
 
@@ -2119,6 +2135,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 while ((read = in.read(buff)) > 0) {
                     out.write(buff, 0, read);
                 }
+                in.close();
+                out.close();
 
                 musicFile = userMusicPath != null ? userMusicPath : tempMusicFile.getAbsolutePath();
                 final MediaPlayer mp = new MediaPlayer();
@@ -2137,6 +2155,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     }
                 });
                 prefManager.setListener(h);
+                mp.release();
             } catch (Exception ignored) {
             }
             runOnUiThread(new LoadDoneRunnable());
@@ -2163,7 +2182,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             service.putExtra("selected_theme", prefManager.getCurrentTheme());
             stopService(service);
             startService(service);
-            startPlayback();
+            runOnUiThread(ImageToVideoMakerActivity.this::startPlayback);
             return null;
         }
 
@@ -2215,7 +2234,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
             String videoFileName = "video_" + sdf.format(cal.getTime());
-            videoPath = storageDir + "/Portrait";
+            videoPath = storageDir + "/AnimatedVideo";
             File direct = new File(videoPath);
             if (!direct.exists()) {
                 direct.mkdirs();
