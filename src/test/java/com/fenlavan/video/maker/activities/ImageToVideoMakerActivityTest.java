@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,6 +109,11 @@ public class ImageToVideoMakerActivityTest {
         for (int i = 0; i < 300 && next == null; i++) {
             Host.idle(100);
             next = shadowOf(arrange).getNextStartedActivity();
+        }
+        // The grid's ScaleTask writes the same slides; it is let finish before any is taken away.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Host.idle(100);
         }
         for (int i = slides + 1; i <= 3; i++) {
             assertTrue(Arrays.toString(new File(appDir, "temp").list()), new File(appDir, "temp/slide_0000" + i + ".jpg").delete());
