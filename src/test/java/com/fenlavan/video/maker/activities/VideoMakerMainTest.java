@@ -393,15 +393,7 @@ public class VideoMakerMainTest {
         VideoMakerMain maker = open(Color.RED, Color.GREEN, Color.BLUE);
         chooseMusic(maker, "lost");
         assertTrue(track.delete()); // the track is gone by the time ffmpeg reads it
-        maker.findViewById(R.id.iv_next).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // the wait dialog shows before ffmpeg can fail
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Host.idle(100);
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Video creation failed", ShadowToast.getTextOfLatestToast());
-        assertFalse(maker.processing);
+        nextFailsVisibly(maker);
     }
 
     @Test
@@ -415,8 +407,13 @@ public class VideoMakerMainTest {
                 throw new IllegalStateException("FFmpeg command is already running");
             }
         });
+        nextFailsVisibly(maker);
+    }
+
+    /** Next: the wait dialog shows, then closes with the failure toast, and nothing is processing. */
+    private static void nextFailsVisibly(VideoMakerMain maker) throws Exception {
         maker.findViewById(R.id.iv_next).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the wait dialog shows before ffmpeg can fail
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Host.idle(100);
