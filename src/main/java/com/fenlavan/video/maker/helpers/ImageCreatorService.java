@@ -209,13 +209,14 @@ public class ImageCreatorService extends IntentService {
                 // overall is img00012.jpg.
                 File file = new File(destFile, String.format("img%05d.jpg", k++));
                 try {
-                    // Write errors are printed, and the missing frame is left out of
-                    // generatedFrames.
+                    // Write errors are printed; a frame that could not be written (compress
+                    // fails on full storage) is left out of generatedFrames.
                     if (file.exists()) file.delete();
                     FileOutputStream out = new FileOutputStream(file);
 
-                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    boolean written = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
+                    if (!written) continue;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     continue;
