@@ -54,6 +54,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
@@ -536,8 +537,9 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * Writes currentBitmap as slide_NNNNN.jpg at JPEG quality 70. A slideIndex of 1 gives
-	 * slide_00001.jpg. The index advances and onSlideSaved runs even if the write throws, so the
-	 * chain never stalls on one image.
+	 * slide_00001.jpg. onSlideSaved runs even if the write fails, so the chain never stalls on one
+	 * image; a slide that could not be written is skipped as a failed load is (the index does not
+	 * advance).
 	 */
 	private void saveCurrentSlide() {
 		if (appDirectory == null)
@@ -552,10 +554,12 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 		slideIndex++;
 
 		try (FileOutputStream fo = new FileOutputStream(f)) {
-			currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fo);
+			if (!currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fo))
+				throw new IOException("slide not written: " + f);
 			fo.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			slideIndex--;
 		}
 
 		onSlideSaved();
@@ -656,7 +660,8 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 				try (FileOutputStream fo = new FileOutputStream(f)) {
 					currentBitmap = BitmapFactory.decodeFile(appDirectory + "/temp/slide_00001.jpg");
-					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fo);
+					if (!currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fo))
+						return false;
 					fo.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -693,8 +698,13 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				imageLoader.clearDiskCache();
 			}
 
-			// The next screen opens only when rendering went to the temp folder, and only for
-			// launchMode 1 or 2.
+			if (!result) {
+				Toast.makeText(context, "Slides could not be saved", Toast.LENGTH_LONG).show();
+				return;
+			}
+
+			// The next screen opens only when the slides were saved, rendering went to the temp
+			// folder, and only for launchMode 1 or 2.
 			if (subFolder == null) {
 				if (AppState.videoMode == 1) {
 					Intent ia = new Intent(
