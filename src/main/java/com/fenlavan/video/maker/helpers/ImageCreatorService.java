@@ -209,7 +209,7 @@ public class ImageCreatorService extends IntentService {
                 // overall is img00012.jpg.
                 File file = new File(destFile, String.format("img%05d.jpg", k++));
                 try {
-                    // Write errors are printed; a frame that could not be written (compress
+                    // A frame whose file could not be opened (printed) or written (compress
                     // fails on full storage) is left out of generatedFrames.
                     if (file.exists()) file.delete();
                     FileOutputStream out = new FileOutputStream(file);
