@@ -2,6 +2,7 @@ package com.fenlavan.video.maker.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.activities.MusicSelaction;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 
-import c.d.a.a.h.a_2;
+import com.slideshow.video.core.model.AudioItem;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 public final class MusicAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
-    ArrayList<a_2> items;
+    ArrayList<AudioItem> items;
 
     public class MusicViewHolder {
         LinearLayout container;
@@ -34,11 +35,11 @@ public final class MusicAdapter extends BaseAdapter {
         TextView title;
     }
 
-    public MusicAdapter(Context context2, ArrayList<a_2> arrrayList) {
-        this.context = context2;
+    public MusicAdapter(Context context, ArrayList<AudioItem> items) {
+        this.context = context;
         this.items = new ArrayList();
         // The caller's list is copied, so later changes to that list do not reach this adapter.
-        this.items.addAll(arrrayList);
+        this.items.addAll(items);
         this.inflater = LayoutInflater.from(this.context);
         Typeface createFromAsset = Typeface.createFromAsset(this.context.getAssets(), "rob.ttf");
     }
@@ -47,7 +48,7 @@ public final class MusicAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public a_2 getItem(int i) {
+    public AudioItem getItem(int i) {
         this.items.get(i);
         return null;
     }
@@ -56,7 +57,7 @@ public final class MusicAdapter extends BaseAdapter {
      * The row position is the id, so ids are stable only while the list is unchanged.
      */
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(final int i, View view, ViewGroup viewGroup) {
@@ -64,27 +65,26 @@ public final class MusicAdapter extends BaseAdapter {
         // A recycled row keeps its holder in the view tag, so the findViewById lookups run once
         // per inflated row.
         if (view == null) {
-            MusicViewHolder musicViewHolder2 = new MusicViewHolder();
+            musicViewHolder = new MusicViewHolder();
             view = this.inflater.inflate(R.layout.row_music_select, null);
-            musicViewHolder2.title = (TextView) view.findViewById(R.id.row_title);
-            musicViewHolder2.duration = (TextView) view.findViewById(R.id.row_Duration);
-            musicViewHolder2.container = (LinearLayout) view.findViewById(R.id.llmusic);
-            musicViewHolder2.icon = (ImageView) view.findViewById(R.id.music_icon);
-            view.setTag(musicViewHolder2);
-            musicViewHolder = musicViewHolder2;
+            musicViewHolder.title = (TextView) view.findViewById(R.id.row_title);
+            musicViewHolder.duration = (TextView) view.findViewById(R.id.row_Duration);
+            musicViewHolder.container = (LinearLayout) view.findViewById(R.id.llmusic);
+            musicViewHolder.icon = (ImageView) view.findViewById(R.id.music_icon);
+            view.setTag(musicViewHolder);
         } else {
             musicViewHolder = (MusicViewHolder) view.getTag();
         }
         // The icon is scaled from a 1080x1920 design to the current screen. A 1080x1920 screen
         // gives 123x123 px, and a 720x1280 screen gives 82x82 px.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((this.context.getResources().getDisplayMetrics().widthPixels * 123) / 1080, (this.context.getResources().getDisplayMetrics().heightPixels * 123) / 1920);
-        // 16 is Gravity.CENTER_VERTICAL. The 20 margin is in raw pixels, not dp.
-        layoutParams.gravity = 16;
+        // The 20 margin is in raw pixels, not dp.
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.leftMargin = 20;
         musicViewHolder.icon.setLayoutParams(layoutParams);
 
-        musicViewHolder.title.setText(((a_2) this.items.get(i)).a());
-        musicViewHolder.duration.setText("Length : " + ((a_2) this.items.get(i)).b());
+        musicViewHolder.title.setText(this.items.get(i).getName());
+        musicViewHolder.duration.setText("Length : " + this.items.get(i).getDuration());
 
         // The listener captures position i from this bind, and it is set again on every bind, so a
         // recycled row never keeps a stale position.
@@ -93,7 +93,7 @@ public final class MusicAdapter extends BaseAdapter {
                 // The music-enabled flag is saved before the selection is passed on. The context
                 // must be a MusicSelaction, or the cast fails when a row is tapped.
                 PreferenceManager.saveMusicEnabled(Boolean.valueOf(true));
-                ((MusicSelaction) MusicAdapter.this.context).selectMusic(((a_2) MusicAdapter.this.items.get(i)).b, ((a_2) MusicAdapter.this.items.get(i)).a);
+                ((MusicSelaction) MusicAdapter.this.context).selectMusic(MusicAdapter.this.items.get(i).path, MusicAdapter.this.items.get(i).name);
             }
         });
         return view;

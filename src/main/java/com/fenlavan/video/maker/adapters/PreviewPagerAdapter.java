@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.fenlavan.video.maker.R;
+import com.fenlavan.video.maker.helpers.SelectionTracker;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -29,7 +30,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private final List<Uri> selectedUris;
     private final LayoutInflater inflater;
     private final CheckedTextView checkedView;
-    private final c.d.a.a.g.b_2 selectionTracker;
+    private final SelectionTracker selectionTracker;
     private final FragmentActivity context;
     private Cursor cursor;
     private int maxSelectionCount;
@@ -39,7 +40,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
      */
     private int currentPosition = -1;
 
-    public PreviewPagerAdapter(FragmentActivity context, CheckedTextView checkedView, c.d.a.a.g.b_2 selectionTracker, List<Uri> selectedUris) {
+    public PreviewPagerAdapter(FragmentActivity context, CheckedTextView checkedView, SelectionTracker selectionTracker, List<Uri> selectedUris) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.checkedView = checkedView;
@@ -128,7 +129,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // This records the visible page so toggleCurrent acts on it.
             currentPosition = position;
             PreviewPageHolder holder = (PreviewPageHolder) object;
-            selectionTracker.a(holder.image, checkedView);
+            selectionTracker.setSharedElementViews(holder.image, checkedView);
 
             if (listener != null) {
                 listener.onSelectionChanged(isSelected(position));

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.a.a.h.a_2;
+import com.slideshow.video.core.model.AudioItem;
 
 import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.adapters.MusicAdapter;
@@ -41,7 +41,7 @@ public class ChristmasMusicFragment extends Fragment {
      * loader config read it.
      */
     static Context appContext;
-    ArrayList<a_2> audioList;
+    ArrayList<AudioItem> audioList;
     ListView listView;
     ImageLoader imageLoader = ImageLoader.getInstance();
     View rootView;
@@ -184,7 +184,7 @@ public class ChristmasMusicFragment extends Fragment {
                     int size = cursor.getInt(column_size);
 
                     final Long albumID = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-                    a_2 audio = new a_2(songName, path, timeLeft, formatFileSize(size, true), 0, false, albumID);
+                    AudioItem audio = new AudioItem(songName, path, timeLeft, formatFileSize(size, true), 0, false, albumID);
                     audioList.add(audio);
 
                 } while (cursor.moveToNext());

@@ -18,24 +18,24 @@ import com.google.android.material.R;
  * view bounds or the padded area.
  */
 public class ForegroundLinearLayout extends LinearLayoutCompat {
-  private Drawable r;
+  private Drawable foreground;
   
-  private final Rect s = new Rect();
+  private final Rect selfBounds = new Rect();
   
-  private final Rect t_2 = new Rect();
+  private final Rect overlayBounds = new Rect();
   
   /**
-   * 119 is Gravity.FILL, so by default the foreground is stretched over the whole frame.
+   * By default the foreground is stretched over the whole frame.
    */
-  private int u = 119;
+  private int foregroundGravity = Gravity.FILL;
   
-  protected boolean v = true;
+  protected boolean foregroundInPadding = true;
   
   /**
    * Set by size or layout changes. draw() recomputes the foreground bounds only while this is set,
    * then clears it.
    */
-  boolean w = false;
+  boolean foregroundBoundsChanged = false;
   
   public ForegroundLinearLayout(Context context) {
     this(context, null);
@@ -48,12 +48,12 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
-    this.u = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.u);
+    this.foregroundGravity = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
     Drawable drawable = typedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
     if (drawable != null)
       setForeground(drawable); 
     // Defaults to true, so without the attribute the foreground also covers the padding.
-    this.v = typedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+    this.foregroundInPadding = typedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
     typedArray.recycle();
   }
   
@@ -61,22 +61,20 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   public void draw(Canvas canvas) {
     // The children are drawn first so that the foreground paints on top of them.
     super.draw(canvas);
-    Drawable drawable = this.r;
+    Drawable drawable = this.foreground;
     if (drawable != null) {
-      if (this.w) {
-        this.w = false;
-        Rect rect1 = this.s;
-        Rect rect2 = this.t_2;
-        int i = getRight() - getLeft();
-        int j = getBottom() - getTop();
-        if (this.v) {
-          rect1.set(0, 0, i, j);
+      if (this.foregroundBoundsChanged) {
+        this.foregroundBoundsChanged = false;
+        int width = getRight() - getLeft();
+        int height = getBottom() - getTop();
+        if (this.foregroundInPadding) {
+          this.selfBounds.set(0, 0, width, height);
         } else {
-          rect1.set(getPaddingLeft(), getPaddingTop(), i - getPaddingRight(), j - getPaddingBottom());
+          this.selfBounds.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
         } 
-        // Example: with gravity 119, a 40x40 drawable in a 200x100 frame gets bounds 0,0,200,100.
-        Gravity.apply(this.u, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), rect1, rect2);
-        drawable.setBounds(rect2);
+        // Example: with Gravity.FILL, a 40x40 drawable in a 200x100 frame gets bounds 0,0,200,100.
+        Gravity.apply(this.foregroundGravity, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), this.selfBounds, this.overlayBounds);
+        drawable.setBounds(this.overlayBounds);
       } 
       drawable.draw(canvas);
     } 
@@ -86,7 +84,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   @TargetApi(21)
   public void drawableHotspotChanged(float x, float y) {
     super.drawableHotspotChanged(x, y);
-    Drawable drawable = this.r;
+    Drawable drawable = this.foreground;
     if (drawable != null)
       drawable.setHotspot(x, y); 
   }
@@ -94,25 +92,25 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   @Override
   protected void drawableStateChanged() {
     super.drawableStateChanged();
-    Drawable drawable = this.r;
+    Drawable drawable = this.foreground;
     if (drawable != null && drawable.isStateful())
-      this.r.setState(getDrawableState()); 
+      this.foreground.setState(getDrawableState()); 
   }
   
   @Override
   public Drawable getForeground() {
-    return this.r;
+    return this.foreground;
   }
   
   @Override
   public int getForegroundGravity() {
-    return this.u;
+    return this.foregroundGravity;
   }
   
   @Override
   public void jumpDrawablesToCurrentState() {
     super.jumpDrawablesToCurrentState();
-    Drawable drawable = this.r;
+    Drawable drawable = this.foreground;
     if (drawable != null)
       drawable.jumpToCurrentState(); 
   }
@@ -120,37 +118,37 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     super.onLayout(changed, left, top, right, bottom);
-    boolean dirty = this.w;
+    boolean dirty = this.foregroundBoundsChanged;
     // Keeps a recompute that onSizeChanged requested, even when this layout pass reports no
     // change.
     if (changed | dirty)
       changed = true; 
-    this.w = changed;
+    this.foregroundBoundsChanged = changed;
   }
   
   @Override
   protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
     super.onSizeChanged(width, height, oldWidth, oldHeight);
-    this.w = true;
+    this.foregroundBoundsChanged = true;
   }
   
   @Override
   public void setForeground(Drawable foreground) {
-    Drawable drawable = this.r;
+    Drawable drawable = this.foreground;
     if (drawable != foreground) {
       if (drawable != null) {
         // Detaching the old drawable stops it from invalidating or scheduling work on this view.
         drawable.setCallback(null);
-        unscheduleDrawable(this.r);
+        unscheduleDrawable(this.foreground);
       } 
-      this.r = foreground;
+      this.foreground = foreground;
       if (foreground != null) {
         // With willNotDraw left on, draw() can be skipped and the foreground would never appear.
         setWillNotDraw(false);
         foreground.setCallback(this);
         if (foreground.isStateful())
           foreground.setState(getDrawableState()); 
-        if (this.u == 119) {
+        if (this.foregroundGravity == Gravity.FILL) {
           Rect rect = new Rect();
           foreground.getPadding(rect);
         } 
@@ -164,20 +162,19 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   
   @Override
   public void setForegroundGravity(int gravity) {
-    if (this.u != gravity) {
+    if (this.foregroundGravity != gravity) {
       // Example: 0x10 (center_vertical) has no horizontal bits, so it becomes 0x800013, which is
       // start plus center_vertical.
       int i = gravity;
       // Fall back to start and top when no horizontal or vertical gravity is given
-      if ((0x800007 & gravity) == 0)
-        i = gravity | 0x800003; 
+      if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0)
+        i = gravity | Gravity.START; 
       gravity = i;
-      // 0x70 masks the vertical bits, and 0x30 is TOP.
-      if ((i & 0x70) == 0)
-        gravity = i | 0x30; 
-      this.u = gravity;
-      if (gravity == 119) {
-        Drawable drawable = this.r;
+      if ((i & Gravity.VERTICAL_GRAVITY_MASK) == 0)
+        gravity = i | Gravity.TOP; 
+      this.foregroundGravity = gravity;
+      if (gravity == Gravity.FILL) {
+        Drawable drawable = this.foreground;
         if (drawable != null) {
           Rect rect = new Rect();
           drawable.getPadding(rect);
@@ -191,6 +188,6 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
   protected boolean verifyDrawable(Drawable drawable) {
     // Without this, invalidate and scheduling callbacks from the foreground would not reach this
     // view.
-    return (super.verifyDrawable(drawable) || drawable == this.r);
+    return (super.verifyDrawable(drawable) || drawable == this.foreground);
   }
 }

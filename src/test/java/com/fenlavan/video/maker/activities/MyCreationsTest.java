@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** "My creations": the two tabs of made videos and each row's tap, share and delete (J28-J30). */
+/** "My creations": the two tabs of made videos and each row's tap, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyCreationsTest {

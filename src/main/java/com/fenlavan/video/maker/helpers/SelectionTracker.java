@@ -1,4 +1,4 @@
-package c.d.a.a.g;
+package com.fenlavan.video.maker.helpers;
 
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -7,6 +7,6 @@ import android.widget.ImageView;
  * Told by PreviewPagerAdapter which image and check views belong to the page now shown, so a
  * shared-element transition can use them.
  */
-public interface b_2 {
-    void a(ImageView image, CheckedTextView check);
+public interface SelectionTracker {
+    void setSharedElementViews(ImageView image, CheckedTextView check);
 }
