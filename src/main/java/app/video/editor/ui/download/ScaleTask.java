@@ -11,7 +11,6 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.activities.ImageArrangeGridActivity;
 import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.BitmapUtils;
-import com.fenlavan.video.maker.helpers.BitmapUtils2;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 import com.fenlavan.video.maker.helpers.StackBlur;
 
@@ -89,12 +88,12 @@ public class ScaleTask extends AsyncTask<Void, Void, Void> {
         }
         bitmap = BitmapUtils.rotateByExif(new File(path), bitmap);
         if (fillFrame) {
-            return mode == 1 ? BitmapUtils2.centerCrop(bitmap, tileSize, tileSize)
+            return mode == 1 ? BitmapUtils.centerCrop(bitmap, tileSize, tileSize)
                     : Bitmap.createScaledBitmap(bitmap, tileSize, tileSize, false);
         }
         int outW = PreferenceManager.outputWidth;
         int outH = PreferenceManager.outputHeight;
-        Bitmap background = BitmapUtils2.centerCrop(bitmap, outW, outH);
+        Bitmap background = BitmapUtils.centerCrop(bitmap, outW, outH);
         Bitmap blurred = StackBlur.blur(background.copy(background.getConfig(), true), 25, true);
         new Canvas(blurred).drawBitmap(ImageArrangeGridActivity.fitBitmapInside(bitmap, outW, outH), 0, 0, null);
         return blurred;

@@ -40,7 +40,6 @@ import com.fenlavan.video.maker.adapters.ImageGridAdapter;
 import com.fenlavan.video.maker.helpers.AdManager;
 import com.fenlavan.video.maker.helpers.AppState;
 import com.fenlavan.video.maker.helpers.BitmapUtils;
-import com.fenlavan.video.maker.helpers.BitmapUtils2;
 import com.fenlavan.video.maker.helpers.PreferenceManager;
 import com.fenlavan.video.maker.helpers.StackBlur;
 import com.fenlavan.video.maker.helpers.dynamicgrid.DynamicGridView;
@@ -151,7 +150,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				// against its upright width and height.
 				currentBitmap = BitmapUtils.rotateByExif(new File(s1), currentBitmap);
 				if (scaleMode == 1) {
-					currentBitmap = BitmapUtils2.centerCrop(currentBitmap, tileSize, tileSize);
+					currentBitmap = BitmapUtils.centerCrop(currentBitmap, tileSize, tileSize);
 				}
 
 				if (scaleMode == 2) {
@@ -185,7 +184,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 					// The background is the image cropped to fill the output and then blurred, so
 					// the fitted foreground has no empty bars.
-					Bitmap blur_image = BitmapUtils2.centerCrop(currentBitmap, outW, outH);
+					Bitmap blur_image = BitmapUtils.centerCrop(currentBitmap, outW, outH);
 
 					Bitmap b = currentBitmap;
 					Canvas canvas;

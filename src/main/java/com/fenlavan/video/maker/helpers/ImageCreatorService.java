@@ -129,23 +129,23 @@ public class ImageCreatorService extends IntentService {
             // Only the first pair decodes the current image; later pairs reuse the previous next
             // bitmap unless it is null or recycled.
             if (i == 0) {
-                Bitmap decoded = BitmapUtils2.decodeOriented(imagePaths.get(i).toString());
-                Bitmap cropped = BitmapUtils2.centerCrop(decoded, PreferenceManager.outputWidth, PreferenceManager.outputHeight);
-                currBitmap = BitmapUtils2.composeFrame(decoded, cropped, PreferenceManager.outputWidth, PreferenceManager.outputHeight, 1, 0);
+                Bitmap decoded = BitmapUtils.decodeOriented(imagePaths.get(i).toString());
+                Bitmap cropped = BitmapUtils.centerCrop(decoded, PreferenceManager.outputWidth, PreferenceManager.outputHeight);
+                currBitmap = BitmapUtils.composeFrame(decoded, cropped, PreferenceManager.outputWidth, PreferenceManager.outputHeight, 1, 0);
                 cropped.recycle();
                 decoded.recycle();
                 System.gc();
             } else if (currBitmap == null || currBitmap.isRecycled()) {
-                Bitmap decoded = BitmapUtils2.decodeOriented(imagePaths.get(i).toString());
-                Bitmap cropped = BitmapUtils2.centerCrop(decoded, PreferenceManager.outputWidth, PreferenceManager.outputHeight);
-                currBitmap = BitmapUtils2.composeFrame(decoded, cropped, PreferenceManager.outputWidth, PreferenceManager.outputHeight, 1, 0);
+                Bitmap decoded = BitmapUtils.decodeOriented(imagePaths.get(i).toString());
+                Bitmap cropped = BitmapUtils.centerCrop(decoded, PreferenceManager.outputWidth, PreferenceManager.outputHeight);
+                currBitmap = BitmapUtils.composeFrame(decoded, cropped, PreferenceManager.outputWidth, PreferenceManager.outputHeight, 1, 0);
                 cropped.recycle();
                 decoded.recycle();
             }
 
-            Bitmap decodedNext = BitmapUtils2.decodeOriented(imagePaths.get(i + 1).toString());
-            Bitmap cropped = BitmapUtils2.centerCrop(decodedNext, PreferenceManager.outputWidth, PreferenceManager.outputHeight);
-            nextBitmap = BitmapUtils2.composeFrame(decodedNext, cropped, PreferenceManager.outputWidth, PreferenceManager.outputHeight, 1, 0);
+            Bitmap decodedNext = BitmapUtils.decodeOriented(imagePaths.get(i + 1).toString());
+            Bitmap cropped = BitmapUtils.centerCrop(decodedNext, PreferenceManager.outputWidth, PreferenceManager.outputHeight);
+            nextBitmap = BitmapUtils.composeFrame(decodedNext, cropped, PreferenceManager.outputWidth, PreferenceManager.outputHeight, 1, 0);
             cropped.recycle();
             decodedNext.recycle();
             System.gc();
