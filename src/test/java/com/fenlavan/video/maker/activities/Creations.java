@@ -100,7 +100,7 @@ final class Creations {
     }
 
     static void answerLatestAlert(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
