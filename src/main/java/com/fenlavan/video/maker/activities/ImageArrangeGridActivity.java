@@ -136,19 +136,19 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 				// The loader hands back the content URI string, so it is turned back into a file
 				// path to decode the file directly.
-				final String s1 = getRealPathFromUri(Uri.parse(s));
+				final String filePath = getRealPathFromUri(Uri.parse(s));
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The first pass reads only the bounds, so the inSampleSize can be picked before a
 				// full-size bitmap is allocated.
 				options.inJustDecodeBounds = true;
-				currentBitmap = BitmapFactory.decodeFile(s1, options);
+				currentBitmap = BitmapFactory.decodeFile(filePath, options);
 				options.inSampleSize = BitmapUtils.calculateInSampleSize(options, tileSize, tileSize);
 				options.inJustDecodeBounds = false;
-				currentBitmap = BitmapFactory.decodeFile(s1, options);
+				currentBitmap = BitmapFactory.decodeFile(filePath, options);
 
 				// The rotation is applied before cropping or fitting, so a rotated image is scaled
 				// against its upright width and height.
-				currentBitmap = BitmapUtils.rotateByExif(new File(s1), currentBitmap);
+				currentBitmap = BitmapUtils.rotateByExif(new File(filePath), currentBitmap);
 				if (scaleMode == 1) {
 					currentBitmap = BitmapUtils.centerCrop(currentBitmap, tileSize, tileSize);
 				}
@@ -170,10 +170,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 
 					// Stretches to a tileSize square without keeping the aspect ratio. With a
 					// tileSize of 720, a 1000x500 image becomes 720x720.
-					Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(b, AppState.getWidth(), AppState.getWidth(), false);
-
-
-					currentBitmap = resizedbitmap1;
+					currentBitmap = Bitmap.createScaledBitmap(b, AppState.getWidth(), AppState.getWidth(), false);
 				}
 
 
@@ -260,45 +257,45 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 	 * and centres horizontally instead, so the whole source fits. For example, a 200x400 source on
 	 * a 100x100 target gives a 0.25 scale, 50x100, offset x 25.
 	 */
-	private static Bitmap centerCropBitmap(Bitmap bitmap2, int widthf, int heightf) {
-		Bitmap conv_shader_bmp = Bitmap.createBitmap(widthf, heightf, Bitmap.Config.ARGB_8888);
-		float width = bitmap2.getWidth(), height = bitmap2.getHeight();
+	private static Bitmap centerCropBitmap(Bitmap bitmap, int widthf, int heightf) {
+		Bitmap result = Bitmap.createBitmap(widthf, heightf, Bitmap.Config.ARGB_8888);
+		float width = bitmap.getWidth(), height = bitmap.getHeight();
 
     	/* wIf and hIf stands for width in float and height in float
 		width*sIf -> will give the required resultant width
 		sIf scaling factor internally based on image aspect ratio
 		Also translation is done if required
 		*/
-		Canvas canvas = new Canvas(conv_shader_bmp);
+		Canvas canvas = new Canvas(result);
 
-		float f1 = widthf / width;
-		float f2 = heightf / height;
+		float scaleX = widthf / width;
+		float scaleY = heightf / height;
 
-		float sIf = (f1);
-		float wIf = (float) width * sIf;
-		float hIf = (float) height * sIf;
+		float sIf = (scaleX);
+		float wIf = width * sIf;
+		float hIf = height * sIf;
 		float tWf = 0;
 		float tHf = 0;
 
-		tHf = (float) ((float) heightf - hIf) / 2.0f;
+		tHf = ((float) heightf - hIf) / 2.0f;
 
 		if (tHf < 0) {
-			sIf = (f2);
-			wIf = (float) width * sIf;
-			hIf = (float) height * sIf;
+			sIf = (scaleY);
+			wIf = width * sIf;
+			hIf = height * sIf;
 			tHf = 0;
-			tWf = (float) ((float) widthf - wIf) / 2.0f;
+			tWf = ((float) widthf - wIf) / 2.0f;
 		}
 
-		Matrix m1 = new Matrix();
-		m1.postTranslate(1.0f * tWf, 1.0f * tHf);
-		m1.preScale(sIf, sIf);
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(1.0f * tWf, 1.0f * tHf);
+		matrix.preScale(sIf, sIf);
 
-		Paint p1 = new Paint();
-		p1.setFilterBitmap(true);
-		canvas.drawBitmap(bitmap2, m1, p1);
+		Paint paint = new Paint();
+		paint.setFilterBitmap(true);
+		canvas.drawBitmap(bitmap, matrix, paint);
 
-		return conv_shader_bmp;
+		return result;
 	}
 
 	/**
@@ -339,20 +336,20 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 				srcWidth = size;
 			}
 			int offset = (int) (widthF - srcWidth) / 2;
-			Matrix m1 = new Matrix();
-			m1.postTranslate(2.0f, 2.0f);
-			m1.preScale(scale, scale);
+			Matrix matrix = new Matrix();
+			matrix.postTranslate(2.0f, 2.0f);
+			matrix.preScale(scale, scale);
 			canvas.drawBitmap(bitmap, offset, (int) (heightF - srcWidth) / 2, null);
 			return result;
 		}
 
-		Matrix m1 = new Matrix();
-		m1.postTranslate(1.0f * tWf, tHf);
-		m1.preScale(scale, scale);
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(1.0f * tWf, tHf);
+		matrix.preScale(scale, scale);
 
-		Paint p1 = new Paint();
-		p1.setFilterBitmap(true);
-		canvas.drawBitmap(bitmap, m1, p1);
+		Paint paint = new Paint();
+		paint.setFilterBitmap(true);
+		canvas.drawBitmap(bitmap, matrix, paint);
 
 		return result;
 	}
@@ -850,10 +847,10 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 					dragForward.clear();
 
 					dragForward.add(AppState.selectedImages.get(originalPosition));
-					int pos1 = originalPosition;
-					while (pos1 < newPosition) {
-						AppState.selectedImages.set(pos1, AppState.selectedImages.get(pos1 + 1));
-						pos1++;
+					int pos = originalPosition;
+					while (pos < newPosition) {
+						AppState.selectedImages.set(pos, AppState.selectedImages.get(pos + 1));
+						pos++;
 					}
 					AppState.selectedImages.set(newPosition, dragForward.get(0));
 				}
@@ -874,8 +871,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 		binding.dynamicGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Context context1 = ImageArrangeGridActivity.this;
-				Toast.makeText(context1, parent.getAdapter().getItem(position).toString(),
+				Toast.makeText(ImageArrangeGridActivity.this, parent.getAdapter().getItem(position).toString(),
 						Toast.LENGTH_SHORT).show();
 			}
 		});

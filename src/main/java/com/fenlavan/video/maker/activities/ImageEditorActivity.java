@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
@@ -201,11 +202,11 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 
 					// The overlay is sized to the fitted image rather than the whole frame, so
 					// text positions match the visible picture.
-					FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 							scaleToCanvas().getWidth(), scaleToCanvas().getHeight());
-					params4.gravity = Gravity.CENTER;
+					params.gravity = Gravity.CENTER;
 
-					binding.llDrawView.setLayoutParams(params4);
+					binding.llDrawView.setLayoutParams(params);
 
 					binding.llDrawView
 							.addView(textOverlay);
@@ -355,7 +356,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			rotation -= 90;
 			rotationTarget -= 90;
 			RotateAnimation rotateAnimLeft = new RotateAnimation(rotationTarget,
-					rotation, 1, 0.5f, 1, 0.5f);
+					rotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimLeft.setDuration(300);
 			rotateAnimLeft.setFillAfter(true);
 			rotateAnimLeft.setFillEnabled(true);
@@ -384,7 +385,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			// angle on the view between presses. The rotated bitmap itself comes from
 			// rotateBitmap.
 			RotateAnimation rotateAnimRight = new RotateAnimation(rotation,
-					rotationTarget, 1, 0.5f, 1, 0.5f);
+					rotationTarget, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimRight.setDuration(300);
 			rotateAnimRight.setFillAfter(true);
 			rotation += 90;
@@ -424,7 +425,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			// animate x back from -1 to 1. The vertical flip never touches flipScaleX/flipScaleY,
 			// so each axis keeps its mirrored state when the other axis is flipped.
 			ScaleAnimation horizontalAnim = new ScaleAnimation(flipScaleX,
-					flipScaleY, scaleX, -scaleY, 1, 0.5f, 1, 0.5f);
+					flipScaleY, scaleX, -scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			horizontalAnim.setDuration(500);
 			horizontalAnim.setFillAfter(true);
 			horizontalAnim.setFillEnabled(true);
@@ -464,7 +465,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 			// the pair. It keeps x at flipScaleX on both ends, so an earlier horizontal mirror
 			// stays visible.
 			ScaleAnimation verticalAnim = new ScaleAnimation(flipScaleX, -flipScaleY,
-					scaleX, scaleY, 1, 0.5f, 1, 0.5f);
+					scaleX, scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			verticalAnim.setDuration(500);
 			verticalAnim.setFillAfter(true);
 			verticalAnim.setFillEnabled(true);
@@ -498,7 +499,7 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 		public void onClick(View view) {
 
 			binding.flTextWork.setVisibility(View.GONE);
-			int col = -16776961; // default blue
+			int col = Color.BLUE; // default
 
 			AmbilWarnaDialog colorPicker = new AmbilWarnaDialog(ImageEditorActivity.this, col,
 				new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -742,8 +743,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					Bitmap inputBitmap = sourceBitmap;
 					int imgWidth = inputBitmap.getWidth();
 					int imgHeight = inputBitmap.getHeight();
-					OilFilter pixelMatrix = null;
-					MotionBlurOp colorMatrix = null;
+					OilFilter oilFilter = null;
+					MotionBlurOp motionBlur = null;
 
 					// Index 0 returns the source unchanged. An index outside 0 to 5 falls through
 					// and returns null, which clears effectView.
@@ -753,32 +754,32 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 								return new BitmapBlur(ImageEditorActivity.this).blur(sourceBitmap, 10);
 							case 2:
 
-								colorMatrix = new MotionBlurOp(20, 0, 0, 0);
+								motionBlur = new MotionBlurOp(20, 0, 0, 0);
 								int[] lightPixels = AndroidUtils.bitmapToIntArray(sourceBitmap);
-								lightPixels = colorMatrix.filter(lightPixels, imgWidth, imgHeight);
+								lightPixels = motionBlur.filter(lightPixels, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(lightPixels, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 							case 3:
 
-								colorMatrix = new MotionBlurOp(-30, 0, 20, 0);
-								colorMatrix.setCentre(0, 0.5f);
+								motionBlur = new MotionBlurOp(-30, 0, 20, 0);
+								motionBlur.setCentre(0, 0.5f);
 								int[] warmPixels = AndroidUtils.bitmapToIntArray(sourceBitmap);
-								warmPixels = colorMatrix.filter(warmPixels, imgWidth, imgHeight);
+								warmPixels = motionBlur.filter(warmPixels, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(warmPixels, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 							case 4:
 
-								colorMatrix = new MotionBlurOp(0, 0, 0, 0.2f);
+								motionBlur = new MotionBlurOp(0, 0, 0, 0.2f);
 								int[] pixelData = AndroidUtils.bitmapToIntArray(sourceBitmap);
-								pixelData = colorMatrix.filter(pixelData, imgWidth, imgHeight);
+								pixelData = motionBlur.filter(pixelData, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(pixelData, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 							case 5:
-								pixelMatrix = new OilFilter();
-								pixelMatrix.setRange(10);
-								pixelMatrix.setLevels(25);
+								oilFilter = new OilFilter();
+								oilFilter.setRange(10);
+								oilFilter.setLevels(25);
 								int[] embossPixels = AndroidUtils.bitmapToIntArray(sourceBitmap);
-								pixelMatrix.filter(embossPixels, imgWidth, imgHeight);
+								oilFilter.filter(embossPixels, imgWidth, imgHeight);
 
 								return Bitmap.createBitmap(embossPixels, imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
 						}
@@ -911,8 +912,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 					binding.llCrop
 							.setVisibility(View.VISIBLE);
 
-					DisplayMetrics screenMetrics2 = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(screenMetrics2);
+					DisplayMetrics screenMetrics = new DisplayMetrics();
+					getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
 					binding.cropImage
 							.setImageBitmap(BrushResources.workingBitmap);
 					binding.cropImage
@@ -1190,8 +1191,8 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 		} else
 			imageUri = Uri.parse(photoFile.getAbsolutePath());
 
-		// Without "backcolor" the background is -1, which is opaque white.
-		backColor = getIntent().getIntExtra("backcolor", -1);
+		// Without "backcolor" the background is opaque white.
+		backColor = getIntent().getIntExtra("backcolor", Color.WHITE);
 		binding.flSubMain.setBackgroundColor(this.backColor);
 		sourceBitmap = decodeSampledBitmap(photoFile.getAbsolutePath());
 
@@ -1307,14 +1308,14 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 				// Zero-degree and unit-scale animations with fillAfter replace the transforms that
 				// earlier rotate and flip animations left on these views. This returns them to
 				// identity for the next use.
-				RotateAnimation rotateAnim = new RotateAnimation(0, 0, 1, 0.5f, 1, 0.5f);
+				RotateAnimation rotateAnim = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				rotateAnim.setDuration(300);
 				rotateAnim.setFillAfter(true);
 				rotateAnim.setFillEnabled(true);
 
 				binding.ivExtraSupport.startAnimation(rotateAnim);
 
-				ScaleAnimation scaleAnim = new ScaleAnimation(1, 1, 1, 1, 1, 0.5f, 1, 0.5f);
+				ScaleAnimation scaleAnim = new ScaleAnimation(1, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				scaleAnim.setDuration(500);
 				scaleAnim.setFillAfter(true);
 				scaleAnim.setFillEnabled(true);
@@ -1379,14 +1380,14 @@ public class ImageEditorActivity extends Activity implements OnClickListener,
 						.setVisibility(View.GONE);
 				rotateMode = false;
 
-				RotateAnimation rotateAnim = new RotateAnimation(0, 0, 1, 0.5f, 1, 0.5f);
+				RotateAnimation rotateAnim = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				rotateAnim.setDuration(300);
 				rotateAnim.setFillAfter(true);
 				rotateAnim.setFillEnabled(true);
 
 				binding.ivExtraSupport.startAnimation(rotateAnim);
 
-				ScaleAnimation scaleAnim = new ScaleAnimation(1, 1, 1, 1, 1, 0.5f, 1, 0.5f);
+				ScaleAnimation scaleAnim = new ScaleAnimation(1, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				scaleAnim.setDuration(500);
 				scaleAnim.setFillAfter(true);
 				scaleAnim.setFillEnabled(true);

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -226,7 +227,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                     frameSelected = false;
                     if (i == 0) {
                         AppState.selectedFrame = -1;
-                        FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(-1, -1);
+                        FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         binding.slide1Icon.setLayoutParams(pl);
                         binding.slide1Icon.setScaleType(ImageView.ScaleType.FIT_XY);
                         binding.slideFrameIcon.setImageBitmap(null);
@@ -235,7 +236,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
                         FrameItem frameItem = frameItems.get(i);
                         if (frameItem.isAsset) {
-                            FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                             binding.slide1Icon.setLayoutParams(pl);
                             binding.slide1Icon.setScaleType(ImageView.ScaleType.FIT_XY);
                             binding.slideFrameIcon.setLayoutParams(pl);
@@ -489,16 +490,16 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         final Animation in = new AlphaAnimation(0.0f, 1.0f);
         in.setInterpolator(new DecelerateInterpolator());
         in.setDuration(0);
-        final Animation animation2 = new AlphaAnimation(1.0f, 0.0f);
-        animation2.setInterpolator(new AccelerateInterpolator());
-        animation2.setStartOffset(duration + 0);
-        animation2.setDuration(1);
-        AnimationSet animation3 = new AnimationSet(false);
-        animation3.addAnimation(in);
-        animation3.addAnimation(animation2);
-        animation3.setRepeatCount(1);
-        view.setAnimation(animation3);
-        animation3.setAnimationListener(new Animation.AnimationListener() {
+        final Animation out = new AlphaAnimation(1.0f, 0.0f);
+        out.setInterpolator(new AccelerateInterpolator());
+        out.setStartOffset(duration + 0);
+        out.setDuration(1);
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(in);
+        animationSet.addAnimation(out);
+        animationSet.setRepeatCount(1);
+        view.setAnimation(animationSet);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -570,7 +571,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
 
                 @Override
-                public void onProgress(String paramAnonymousString) {
+                public void onProgress(String message) {
                 }
 
                 @Override
@@ -583,7 +584,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
 
                 @Override
-                public void onSuccess(String paramAnonymousString) {
+                public void onSuccess(String message) {
                     deleteFrames(storageDir);
                     deleteFrames(storageDir + "/temp");
                     deleteFrames(storageDir + "/edittmpzoom");
@@ -740,9 +741,9 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
 
     @Override
-    public void onClick(View arg01) {
+    public void onClick(View v) {
         for (int i = 0; i < frameLayouts.size(); i++) {
-            if (arg01 == frameLayouts.get(i)) {
+            if (v == frameLayouts.get(i)) {
                 if (binding.hsLayout.getChildCount() > 0)
                     binding.hsLayout.removeAllViews();
                 if (frameSelected) {
@@ -794,7 +795,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         themeItems = new ArrayList<>(Arrays.asList(ThemeItem.values()));
         themeAdapter = new ThemeAdapter(this, themeItems);
         anim_horizontalScrollView.setAdapter(themeAdapter);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         binding.slide1Icon.setLayoutParams(params);
         binding.slide1Icon.setScaleType(ImageView.ScaleType.FIT_XY);
         tempPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp";
@@ -931,7 +932,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         binding.filterIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (binding.filterLayout.getVisibility() == View.VISIBLE) {
                     binding.filterLayout.setVisibility(View.GONE);
                 } else {
@@ -960,7 +961,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         binding.frameIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 resetIconStates();
                 binding.frameIcon.setImageResource(R.drawable.frame_presed);
@@ -982,7 +983,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
         binding.musicIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 resetIconStates();
                 binding.musicIcon.setImageResource(R.drawable.music_presed);
                 filtersLoaded = false;
@@ -1044,8 +1045,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
                 try {
                     binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                } catch (NumberFormatException e13) {
-                    e13.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 sec_one.setImageResource(R.drawable.two_presed);
                 sec_two.setImageResource(R.drawable.four);
@@ -1086,8 +1087,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
                 try {
                     binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                } catch (NumberFormatException e13) {
-                    e13.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 sec_one.setImageResource(R.drawable.two);
                 sec_two.setImageResource(R.drawable.four_presed);
@@ -1127,8 +1128,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
                 try {
                     binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                } catch (NumberFormatException e13) {
-                    e13.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 sec_one.setImageResource(R.drawable.two);
                 sec_two.setImageResource(R.drawable.four);
@@ -1168,8 +1169,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 }
                 try {
                     binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                } catch (NumberFormatException e13) {
-                    e13.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 sec_one.setImageResource(R.drawable.two);
                 sec_two.setImageResource(R.drawable.four);
@@ -1240,8 +1241,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             }
                             try {
                                 binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                            } catch (NumberFormatException e2) {
-                                e2.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                             slideSeconds = 0;
                         } else {
@@ -1276,8 +1277,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                             }
                             try {
                                 binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                            } catch (NumberFormatException e4) {
-                                e4.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                             slideSeconds = Integer.parseInt(input.getText().toString());
                         }
@@ -1315,8 +1316,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                         }
                         try {
                             binding.endVideoText.setText("" + ImageToVideoMakerActivity.this.formatSeconds((long) (totalDuration * 1000)));
-                        } catch (NumberFormatException e2) {
-                            e2.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -1368,7 +1369,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         handler.removeCallbacks(playback);
         if (musicPlayer != null) {
@@ -1445,14 +1446,14 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                         this.musicPlayer.setDataSource(this, Uri.parse(musicFile));
                         this.musicPlayer.prepare();
                         this.musicPlayer.seekTo(0);
-                    } catch (IllegalArgumentException e2) {
-                        e2.printStackTrace();
-                    } catch (SecurityException e2) {
-                        e2.printStackTrace();
-                    } catch (IllegalStateException e2) {
-                        e2.printStackTrace();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     this.seekMusic.setProgress(0);
                     this.seekMusic.setMax(this.musicPlayer.getDuration());
@@ -1501,23 +1502,23 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     }
 
     private void initImageLoader() {
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder0 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder0.cacheOnDisk(true);
-        builder0.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE);
-        builder0.showImageOnLoading(R.drawable.trans);
-        builder0.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(14));
-        builder0.bitmapConfig(Bitmap.Config.ARGB_8888);
-        this.assetOptions = builder0.build();
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder.cacheOnDisk(true);
-        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(14));
-        builder.bitmapConfig(Bitmap.Config.ARGB_4444);
-        this.fileOptions = builder.build();
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder2 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
-        builder2.defaultDisplayImageOptions(this.fileOptions);
-        builder2.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder2.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder assetOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        assetOptionsBuilder.cacheOnDisk(true);
+        assetOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE);
+        assetOptionsBuilder.showImageOnLoading(R.drawable.trans);
+        assetOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(14));
+        assetOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        this.assetOptions = assetOptionsBuilder.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder fileOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        fileOptionsBuilder.cacheOnDisk(true);
+        fileOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        fileOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(14));
+        fileOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
+        this.fileOptions = fileOptionsBuilder.build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(this.fileOptions);
+        configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
@@ -1651,8 +1652,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             frameIndex = frameIndex % prefManager.generatedFrames.size();
             com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap();
             requestBuilder.load(prefManager.generatedFrames.get(frameIndex));
-            ((com.bumptech.glide.RequestBuilder<Bitmap>) ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*",
-                    System.currentTimeMillis(), 0))).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(new BitmapTarget());
+            requestBuilder.signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*",
+                    System.currentTimeMillis(), 0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(new BitmapTarget());
             frameIndex++;
             if (!tracking) {
                 binding.seekBar.setProgress(frameIndex);
@@ -1678,8 +1679,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 @Override
                 public void run() {
                     LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-                    linearLayout.setGravity(17);
+                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                    linearLayout.setGravity(Gravity.CENTER);
                     int thumbMargin = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
                     int emptyPadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
                     linearLayout.setPadding(emptyPadding, thumbMargin, emptyPadding, thumbMargin);
@@ -1721,22 +1722,22 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     @Override
     public void onFramesListed(String[] frames) {
         int counter = frameItems.size();
-        boolean flag = false;
-        for (String fnm : frames) {
+        boolean isNew = false;
+        for (String frameName : frames) {
             if (!loadFramesTask.isCancelled()) {
-                for (FrameItem frameItem2 : frameItems) {
-                    if (new File(frameItem2.path).getParentFile().getName().equals(fnm)) {
-                        flag = false;
+                for (FrameItem frameItem : frameItems) {
+                    if (new File(frameItem.path).getParentFile().getName().equals(frameName)) {
+                        isNew = false;
                         break;
                     }
-                    flag = true;
+                    isNew = true;
                 }
-                if (flag) {
-                    String path = getString(R.string.frame_server_url) + "frames/" + fnm + "/thumb.png";
+                if (isNew) {
+                    String path = getString(R.string.frame_server_url) + "frames/" + frameName + "/thumb.png";
                     frameItems.add(new FrameItem(path, false));
                     LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-                    linearLayout.setGravity(17);
+                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                    linearLayout.setGravity(Gravity.CENTER);
                     int thumbMargin = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
                     int emptyPadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
                     linearLayout.setPadding(emptyPadding, thumbMargin, emptyPadding, thumbMargin);
@@ -1805,8 +1806,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     @Override
     public void onAdDismissed() {
         if (pendingAction.equalsIgnoreCase("SELECT_MUSIC")) {
-            Intent i = new Intent(ImageToVideoMakerActivity.this, MusicSelaction.class);
-            startActivityForResult(i, 91);
+            Intent intent = new Intent(ImageToVideoMakerActivity.this, MusicSelaction.class);
+            startActivityForResult(intent, 91);
         } else if (pendingAction.equalsIgnoreCase("BACK")) {
             finish();
         } else if (pendingAction.equalsIgnoreCase("SAVE")) {
@@ -1816,8 +1817,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
 
     public void addNoneEffect() {
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-        linearLayout.setGravity(17);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setGravity(Gravity.CENTER);
         int thumbMargin = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
         int emptyPadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
         linearLayout.setPadding(emptyPadding, thumbMargin, emptyPadding, thumbMargin);
@@ -1880,11 +1881,11 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dimensFilePath)));
             String line = reader.readLine();
             // Insets are stored as percentages of the frame size
-            int[] ea = parseDimens(line);
-            margins.left = frameSize * ea[0] / 100;
-            margins.top = frameSize * ea[1] / 100;
-            int right = frameSize * ea[2] / 100;
-            int bottom = frameSize * ea[3] / 100;
+            int[] insets = parseDimens(line);
+            margins.left = frameSize * insets[0] / 100;
+            margins.top = frameSize * insets[1] / 100;
+            int right = frameSize * insets[2] / 100;
+            int bottom = frameSize * insets[3] / 100;
             margins.width = frameSize - (margins.left + right);
             margins.height = frameSize - (margins.top + bottom);
             reader.close();
@@ -1894,7 +1895,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(margins.left, margins.top, 0, 0);
         runOnUiThread(new Runnable() {
             @Override
@@ -1965,15 +1966,15 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         class HideIconListener implements Animation.AnimationListener {
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 binding.previewButtonIcon.setVisibility(View.GONE);
                 binding.previewButtonIcon.setImageResource(R.drawable.play);
             }
@@ -1982,17 +1983,17 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
         class ShowPauseIconListener implements Animation.AnimationListener {
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 binding.previewButtonIcon.setVisibility(View.INVISIBLE);
                 binding.previewButtonIcon.setImageResource(R.drawable.pause);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 binding.previewButtonIcon.setVisibility(View.GONE);
                 binding.previewButtonIcon.setImageResource(R.drawable.play);
             }
@@ -2036,8 +2037,8 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                         @Override
                         public void run() {
                             LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-                            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                            linearLayout.setGravity(17);
+                            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                            linearLayout.setGravity(Gravity.CENTER);
                             int thumbMargin = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
                             int emptyPadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
                             linearLayout.setPadding(emptyPadding, thumbMargin, emptyPadding, thumbMargin);
@@ -2144,17 +2145,17 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setLooping(true);
                 mp.prepare();
-                final DurationHolder h = new DurationHolder();
+                final DurationHolder durationHolder = new DurationHolder();
                 musicFile = userMusicPath != null ? userMusicPath : tempMusicFile.getAbsolutePath();
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        h.durationMs = mediaPlayer.getDuration();
+                        durationHolder.durationMs = mediaPlayer.getDuration();
                         mediaPlayer.stop();
                     }
                 });
-                prefManager.setListener(h);
+                prefManager.setListener(durationHolder);
                 mp.release();
             } catch (Exception ignored) {
             }
@@ -2353,7 +2354,7 @@ public class ImageToVideoMakerActivity extends Activity implements View.OnClickL
     public class ServiceCompleteReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (waitDialog != null) {
                 if (waitDialog.isShowing()) {
                     waitDialog.dismiss();
