@@ -700,7 +700,7 @@ public class ImageArrangeGridActivity extends Activity implements View.OnClickLi
 			}
 
 			// The next screen opens only when the slides were saved, rendering went to the temp
-			// folder, and only for launchMode 1 or 2.
+			// folder, and only for videoMode 1 or 2.
 			if (subFolder == null) {
 				if (AppState.videoMode == 1) {
 					Intent ia = new Intent(
