@@ -111,7 +111,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 	MediaPlayer musicPlayer = null;
 
-	String slideDurationText2 = "2";
+	String slideDurationText = "2";
 	int previewSize;
 
 	Animation slideOutAnimation;
@@ -212,7 +212,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					+ "/NormalVideo" + "/" + "video_" + formattedDate + "."
 					+ "mp4";
 
-			// "-framerate 1/N" reads one image every N seconds, so slideDurationText2 "4" holds
+			// "-framerate 1/N" reads one image every N seconds, so slideDurationText "4" holds
 			// each slide for 4 s, and "-start_number 1" leaves out slide_00000 (a copy of the first
 			// slide). The later "-r 2" sets the output rate. With music, "-map 0:0 -map 1:0"
 			// takes video from the images and audio from the track, "-ss" skips into the track
@@ -220,7 +220,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			// the slides' length (totalDuration), so a long track does not lengthen the video.
 			if (PreferenceManager.isMusicEnabled()) {
 				// Slides together with the selected music track
-				ffmpegCommand = "-y&" + "-framerate&" + "1/" + slideDurationText2 + "&"
+				ffmpegCommand = "-y&" + "-framerate&" + "1/" + slideDurationText + "&"
 						+ "-start_number&1&" + "-i&" + tempFolder + "/slide_%05d.jpg" + "&" + "-ss&"
 						+ (seekProgress / 1000.0) + "&" + "-i&" + musicPath + "&"
 						+ "-map&0:0&-map&1:0&" + "-vcodec&libx264&"
@@ -230,16 +230,16 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			} else {
 				new File(tempFolder).list();
 				// Slides only
-				ffmpegCommand = "-y&" + "-framerate&" + "1/" + slideDurationText2 + "&"
+				ffmpegCommand = "-y&" + "-framerate&" + "1/" + slideDurationText + "&"
 						+ "-start_number&1&" + "-i&" + tempFolder + "/slide_%05d.jpg" + "&"
 						+ "-vcodec&libx264&" + "-r&" + 2 + "&" + outputPath
 						+ "";
 			}
 			// Arguments are joined with "&" and split here, so no path or value put into the
 			// command may contain "&". One that did would be cut into two arguments.
-			String[] temp = ffmpegCommand.split("&");
-			if (temp.length != 0) {
-				runFfmpeg(temp);
+			String[] commandArgs = ffmpegCommand.split("&");
+			if (commandArgs.length != 0) {
+				runFfmpeg(commandArgs);
 			} else {
 				Toast.makeText(getApplicationContext(), "Command Empty", 1)
 						.show();
@@ -303,16 +303,16 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			saveSlide(slideNumber, true);
 			int i = 0;
 			while (i < noOfSlides) {
-				BitmapFactory.Options options2 = new BitmapFactory.Options();
-				options2.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(slideFiles.get(i), options2);
-				options2.inSampleSize = BitmapUtils.calculateInSampleSize(options2, screenWidth,
+				BitmapFactory.Options slideOptions = new BitmapFactory.Options();
+				slideOptions.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(slideFiles.get(i), slideOptions);
+				slideOptions.inSampleSize = BitmapUtils.calculateInSampleSize(slideOptions, screenWidth,
 						screenWidth);
-				options2.inJustDecodeBounds = false;
+				slideOptions.inJustDecodeBounds = false;
 				// The source is fully decoded before saveSlide writes, so a slide file may be
 				// overwritten by its own rendered version.
 				AppState.currentBitmap = BitmapFactory.decodeFile(
-						slideFiles.get(i), options2);
+						slideFiles.get(i), slideOptions);
 				if (AppState.frameIndex > -1 && AppState.filterIndex > -1) {
 					AppState.currentBitmap = renderPreview(true, true);
 				} else if (AppState.frameIndex > -1) {
@@ -517,10 +517,10 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			return rendered;
 		} else {
 			// No frame or filter, just draw currentBitmap
-			Bitmap tempBit2 = BitmapUtils.scaleBitmap(AppState.currentBitmap);
-			canvas.drawBitmap(tempBit2,
-					(canvas.getWidth() / 2) - (tempBit2.getWidth() / 2),
-					(canvas.getHeight() / 2) - (tempBit2.getHeight() / 2), null);
+			Bitmap tempBit = BitmapUtils.scaleBitmap(AppState.currentBitmap);
+			canvas.drawBitmap(tempBit,
+					(canvas.getWidth() / 2) - (tempBit.getWidth() / 2),
+					(canvas.getHeight() / 2) - (tempBit.getHeight() / 2), null);
 
 			// Draw the user's stickers onto the canvas
 			for (int k = 0; k < AppState.stickers.size(); k++) {
@@ -601,18 +601,18 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		@Override
 		protected Boolean doInBackground(Void... args) {
 			frameAssetNames = listFrameAssets();
-			for (String filterName : frameAssetNames) {
+			for (String assetName : frameAssetNames) {
 				frameItems
-						.add(new FrameItem("assets://" + filterName, true));
+						.add(new FrameItem("assets://" + assetName, true));
 			}
 			File frameDir = new File(getFilesDir() + "/VideoFrame");
 			if (!frameDir.exists()) {
 				frameDir.mkdirs();
 			}
 			int i = 0;
-			for (File frameThumb : frameDir.listFiles()) {
+			for (File frameFolder : frameDir.listFiles()) {
 				if (AppState.hasCustomFrame
-						&& frameThumb.getAbsolutePath().equals(
+						&& frameFolder.getAbsolutePath().equals(
 								AppState.customFramePath)) {
 					// Saved frames follow the asset frames in frameItems, so their position is
 					// offset by the asset count. With 20 asset frames and a match in the third
@@ -622,7 +622,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				}
 				frameItems
 						.add(new FrameItem("file://"
-								+ frameThumb.getAbsolutePath()
+								+ frameFolder.getAbsolutePath()
 								+ "/frame.png", true));
 				i++;
 			}
@@ -641,11 +641,11 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				}
 			});
 			int total = frameItems.size();
-			for (int i2 = 0; i2 < total; i2++) {
+			for (int index = 0; index < total; index++) {
 				// After cancellation no more thumbnails are posted; those already posted still
 				// run.
 				if (!loadFramesTask.isCancelled()) {
-					final int finalI2 = i2;
+					final int finalIndex = index;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -664,7 +664,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 									padLeftRight, padTopBottom);
 							View v = getLayoutInflater().inflate(
 									R.layout.lay_thumb, null);
-							LinearLayout ll2 = (LinearLayout) v
+							LinearLayout thumb = (LinearLayout) v
 									.findViewById(R.id.llThumb);
 							ImageView iv = (ImageView) v
 									.findViewById(R.id.ivThumb);
@@ -674,16 +674,16 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							// The name label is shrunk to 1x1, so frame thumbnails show only the
 							// image.
 							tv.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
-							FrameItem effect = frameItems
-									.get(finalI2);
+							FrameItem item = frameItems
+									.get(finalIndex);
 							imageLoader
-									.displayImage(effect.path, iv,
+									.displayImage(item.path, iv,
 											displayOptions);
 
 							// The tag is the frameItems index as a string.
-							ll2.setTag("" + finalI2);
-							ll2.setOnClickListener(frameThumbClickListener);
-							frameThumbs.add(ll2);
+							thumb.setTag("" + finalIndex);
+							thumb.setOnClickListener(frameThumbClickListener);
+							frameThumbs.add(thumb);
 							ll.addView(v);
 							binding.frameListLayout.addView(ll);
 							frameContainers
@@ -691,7 +691,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 											.getParent());
 							// Highlights the preselected frame, such as the custom frame matched
 							// above.
-							if (finalI2 == selectedFrame) {
+							if (finalIndex == selectedFrame) {
 								((FrameLayout) iv.getParent())
 										.setBackgroundResource(R.drawable.selectframe104);
 							}
@@ -760,14 +760,14 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 	int musicPosition;
 
-	private boolean stickerPanelOpen;
+	private boolean filterPanelOpen;
 	int selectedEffect;
 	String[] stickerNames;
 	/**
 	 * Bound to btnFilter. Cancelling loadFramesTask stops further frame thumbnails being posted
 	 * while effects load.
 	 */
-	View.OnClickListener stickerClickListener = new View.OnClickListener() {
+	View.OnClickListener filterClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			binding.selectMusicLayout.setVisibility(4);
@@ -794,14 +794,14 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					.setImageResource(R.drawable.sticker_presed);
 
 			// Effects load only the first time the panel opens, and only while the list is empty.
-			if (!stickerPanelOpen) {
+			if (!filterPanelOpen) {
 				if (binding.filterListLayout.getChildCount() < 1) {
-					LoadEffectsTask st = new LoadEffectsTask();
-					st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					LoadEffectsTask effectsTask = new LoadEffectsTask();
+					effectsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							new Void[0]);
 				}
 			}
-			stickerPanelOpen = true;
+			filterPanelOpen = true;
 		}
 	};
 	/**
@@ -864,7 +864,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			}
 			resetToolIcons();
 			binding.frameListScroll.setVisibility(8);
-			stickerPanelOpen = false;
+			filterPanelOpen = false;
 			binding.btnFrame.setClickable(true);
 			try {
 				if (musicPlayer != null) {
@@ -948,7 +948,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		@Override
 		public void onClick(View v) {
 			binding.selectMusicLayout.setVisibility(4);
-			stickerPanelOpen = false;
+			filterPanelOpen = false;
 			binding.filterListScroll.setVisibility(8);
 			binding.btnFrame.setClickable(true);
 			binding.seekbarLayout
@@ -1008,13 +1008,13 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		public void onClick(View v) {
 			for (int i = 0; i < effectThumbs.size(); i++) {
 				if (v == effectThumbs.get(i)) {
-					int i2;
+					int j;
 					selectedEffect = i;
-					for (i2 = 0; i2 < effectContainers.size(); i2++) {
+					for (j = 0; j < effectContainers.size(); j++) {
 						effectContainers
-								.get(i2)
+								.get(j)
 								.setBackgroundResource(
-										i2 == selectedEffect ? R.drawable.selectframe104
+										j == selectedEffect ? R.drawable.selectframe104
 												: R.drawable.filter_border);
 					}
 					if (i == 0) {
@@ -1055,13 +1055,13 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		public void onClick(View v) {
 			for (int i = 0; i < frameThumbs.size(); i++) {
 				if (v == frameThumbs.get(i)) {
-					int i2;
+					int j;
 					selectedFrame = i;
-					for (i2 = 0; i2 < frameContainers.size(); i2++) {
+					for (j = 0; j < frameContainers.size(); j++) {
 						frameContainers
-								.get(i2)
+								.get(j)
 								.setBackgroundResource(
-										i2 == selectedFrame ? R.drawable.selectframe104
+										j == selectedFrame ? R.drawable.selectframe104
 												: R.drawable.filter_border);
 					}
 					if (musicPlayer != null) {
@@ -1168,7 +1168,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				musicPlayer.seekTo(seekProgress);
 			}
 			resetToolIcons();
-			stickerPanelOpen = false;
+			filterPanelOpen = false;
 			binding.btnFrame
 					.setImageResource(R.drawable.frame_presed);
 			binding.filterListScroll.setVisibility(8);
@@ -1507,11 +1507,11 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	void showSlide(final ImageView iv, final int slideIndex,
 			final boolean loop) {
 		int slideDuration;
-		if (slideDurationText2.equals("")) {
-			slideDurationText2 = "2";
+		if (slideDurationText.equals("")) {
+			slideDurationText = "2";
 		}
 		// Converts seconds as text to milliseconds: "2" gives 2000 and "2.5" gives 2500.
-		slideDuration = (int) (Float.parseFloat(slideDurationText2) * 1000.0f);
+		slideDuration = (int) (Float.parseFloat(slideDurationText) * 1000.0f);
 		int slideStartDelay = 0;
 		iv.setVisibility(View.INVISIBLE);
 		if (currentSlide != slideIndex) {
@@ -1695,19 +1695,19 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	 */
 	private void showProgressDialog() {
 		progressDialogBuilder = new AlertDialog.Builder(this);
-		View ad_waiting = LayoutInflater.from(this).inflate(
+		View waitingView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_waiting, null);
-		LinearLayout bannerLayout = (LinearLayout) ad_waiting.findViewById(R.id.ll_banner);
-		TextView message = (TextView) ad_waiting.findViewById(R.id.tv_message);
+		LinearLayout bannerLayout = (LinearLayout) waitingView.findViewById(R.id.ll_banner);
+		TextView message = (TextView) waitingView.findViewById(R.id.tv_message);
 		message.setText("Please Wait.. Creating Video..");
 		View bView = adProvider.createBannerAd("RECT");
 		if (bView != null) {
 			bannerLayout.addView(bView);
 		}
-		progressBar = (ProgressBar) ad_waiting.findViewById(R.id.progress);
+		progressBar = (ProgressBar) waitingView.findViewById(R.id.progress);
 		progressBar.setMax(100);
 		progressBar.setProgress(0);
-		progressDialogBuilder.setView(ad_waiting);
+		progressDialogBuilder.setView(waitingView);
 		progressDialogBuilder.setCancelable(false);
 		progressDialog = progressDialogBuilder.show();
 	}
@@ -1716,7 +1716,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.startVideoText.setText("00:00");
 
 		try {
-			secondsPerSlide = Integer.parseInt(slideDurationText2);
+			secondsPerSlide = Integer.parseInt(slideDurationText);
 			// Duration is seconds per slide times the slide count. 4 s times 5 slides is 20000 ms,
 			// shown as "00:20"; totalDuration 20 is -t.
 			binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
@@ -1747,7 +1747,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				.setOnClickListener(musicToggleClickListener);
 		binding.btnCloseMusic.setOnClickListener(removeMusicClickListener);
 		binding.backButton.setOnClickListener(backClickListener);
-		binding.btnFilter.setOnClickListener(stickerClickListener);
+		binding.btnFilter.setOnClickListener(filterClickListener);
 		binding.btnFrame.setOnClickListener(frameClickListener);
 		binding.btnSecond.setOnClickListener(timeClickListener);
 		binding.btnSticker
@@ -1755,11 +1755,11 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.musicSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// The seek bar's max is the track length in ms, so progress is in ms for
 						// both seekTo and formatDuration.
-						seekProgress = i;
-						if (musicPlayer != null && b) {
+						seekProgress = progress;
+						if (musicPlayer != null && fromUser) {
 							musicPlayer.seekTo(seekProgress);
 						}
 						try {
@@ -1784,9 +1784,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.secOne.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slideDurationText2 = "2";
+				slideDurationText = "2";
 				try {
-					secondsPerSlide = Integer.parseInt(slideDurationText2);
+					secondsPerSlide = Integer.parseInt(slideDurationText);
 					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
@@ -1805,9 +1805,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.secTwo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slideDurationText2 = "4";
+				slideDurationText = "4";
 				try {
-					secondsPerSlide = Integer.parseInt(slideDurationText2);
+					secondsPerSlide = Integer.parseInt(slideDurationText);
 					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
@@ -1825,9 +1825,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.secThree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slideDurationText2 = "6";
+				slideDurationText = "6";
 				try {
-					secondsPerSlide = Integer.parseInt(slideDurationText2);
+					secondsPerSlide = Integer.parseInt(slideDurationText);
 					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
@@ -1845,9 +1845,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.secFour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slideDurationText2 = "8";
+				slideDurationText = "8";
 				try {
-					secondsPerSlide = Integer.parseInt(slideDurationText2);
+					secondsPerSlide = Integer.parseInt(slideDurationText);
 					binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
@@ -1882,19 +1882,19 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							.setImageResource(R.drawable.play);
 				}
 				final AlertDialog d = new AlertDialog.Builder(VideoMakerMain.this).create();
-				View deleteView = LayoutInflater.from(VideoMakerMain.this).inflate(R.layout.dialog_speed, null);
-				d.setView(deleteView);
-				final EditText slideNumberEt = (EditText) deleteView.findViewById(R.id.alert_editslide);
-				ImageView btn = (ImageView) deleteView.findViewById(R.id.btn_dialog);
-				ImageView btnCancel = (ImageView) deleteView.findViewById(R.id.btn_cancel);
+				View speedView = LayoutInflater.from(VideoMakerMain.this).inflate(R.layout.dialog_speed, null);
+				d.setView(speedView);
+				final EditText secondsEt = (EditText) speedView.findViewById(R.id.alert_editslide);
+				ImageView btn = (ImageView) speedView.findViewById(R.id.btn_dialog);
+				ImageView btnCancel = (ImageView) speedView.findViewById(R.id.btn_cancel);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Empty input falls back to 2 seconds per slide.
-						if (slideNumberEt.getText().toString().length() == 0) {
-							slideDurationText2 = "2";
+						if (secondsEt.getText().toString().length() == 0) {
+							slideDurationText = "2";
 							try {
-								secondsPerSlide = Integer.parseInt(slideDurationText2);
+								secondsPerSlide = Integer.parseInt(slideDurationText);
 								binding.endVideoText.setText(formatDuration((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000)));
 								totalDuration = secondsPerSlide * AppState.slideImages.size();
 							} catch (NumberFormatException e) {
@@ -1905,14 +1905,14 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							selectedSpeed = 0;
 
 						} else {
-							slideDurationText2 = slideNumberEt.getText().toString();
+							slideDurationText = secondsEt.getText().toString();
 							try {
-								secondsPerSlide = Integer.parseInt(slideDurationText2);
+								secondsPerSlide = Integer.parseInt(slideDurationText);
 								binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 								totalDuration = secondsPerSlide * AppState.slideImages.size();
 							} catch (NumberFormatException e) {
 								// Not whole seconds: the seconds per slide stay as they were
-								slideDurationText2 = String.valueOf(secondsPerSlide);
+								slideDurationText = String.valueOf(secondsPerSlide);
 								e.printStackTrace();
 							} catch (ParseException e2) {
 								e2.printStackTrace();
@@ -1926,9 +1926,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					@Override
 					public void onClick(View v) {
 						d.dismiss();
-						slideDurationText2 = "2";
+						slideDurationText = "2";
 						try {
-							secondsPerSlide = Integer.parseInt(slideDurationText2);
+							secondsPerSlide = Integer.parseInt(slideDurationText);
 							binding.endVideoText.setText(formatDuration(((long) ((secondsPerSlide * AppState.slideImages.size()) * 1000))));
 							totalDuration = secondsPerSlide * AppState.slideImages.size();
 						} catch (NumberFormatException e) {
@@ -1974,12 +1974,12 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	 * is removed last because File.delete only removes empty directories.
 	 */
 	private void deleteTempFiles() {
-		File direct;
+		File tempDir;
 		String path = Environment.getExternalStorageDirectory().getPath() + "/"
 				+ getResources().getString(R.string.app_name) + "/temp";
-		direct = new File(path);
-		if (direct.exists()) {
-			File[] files = direct.listFiles();
+		tempDir = new File(path);
+		if (tempDir.exists()) {
+			File[] files = tempDir.listFiles();
 			if (files != null) {
 				for (File file : files) {
 					file.delete();
@@ -1998,7 +1998,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					sendBroadcast(intent);
 				}
 			}
-			direct.delete();
+			tempDir.delete();
 		}
 	}
 
@@ -2093,9 +2093,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		}
 		String tempFolder = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + getResources().getString(R.string.app_name) + "/temp";
-		File dir2 = new File(tempFolder);
-		if (dir2.exists()) {
-			File[] toDeleteTemp = dir2.listFiles();
+		File tempDir = new File(tempFolder);
+		if (tempDir.exists()) {
+			File[] toDeleteTemp = tempDir.listFiles();
 			if (toDeleteTemp != null) {
 				for (File t : toDeleteTemp) {
 					String tempfilename = t.getName();
@@ -2105,8 +2105,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				}
 			}
 		}
-		if (dir2.exists()) {
-			dir2.delete();
+		if (tempDir.exists()) {
+			tempDir.delete();
 		}
 	}
 
@@ -2135,11 +2135,11 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.seekbarLayout.setVisibility(8);
 	}
 
-	private void runFfmpeg(String[] ffmpegCommand2) {
+	private void runFfmpeg(String[] commandArgs) {
 		try {
 			this.ffmpegRunner
 					.execute(
-							ffmpegCommand2,
+							commandArgs,
 							new ExecuteBinaryResponseHandler() {
 
 								@Override
@@ -2148,13 +2148,13 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 								}
 
 								@Override
-								public void onProgress(String arg0) {
+								public void onProgress(String message) {
 
 								}
 
 								// ffmpeg failed: the wait dialog closes and says so
 								@Override
-								public void onFailure(String arg0) {
+								public void onFailure(String message) {
 									processing = false;
 									if (progressDialog != null && progressDialog.isShowing()) {
 										progressDialog.dismiss();
@@ -2164,7 +2164,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 								// Called once the video has been written
 								@Override
-								public void onSuccess(String arg0) {
+								public void onSuccess(String message) {
 									// Temp slides and music copies are removed and the counter
 									// reset before the result is shown; clearing processing lets
 									// back work again.
@@ -2428,19 +2428,19 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					ll.setPadding(padLeftRight, padTopBottom, padLeftRight,
 							padTopBottom);
 					View v = getLayoutInflater().inflate(R.layout.lay_thumb, null);
-					LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.llThumb);
+					LinearLayout thumb = (LinearLayout) v.findViewById(R.id.llThumb);
 					ImageView iv = (ImageView) v.findViewById(R.id.ivThumb);
 					iv.setImageBitmap(bmp);
 					TextView tvEffectName = (TextView) v.findViewById(R.id.tvEffectName);
 					tvEffectName
 							.setText(effectNames[effectNameIndex]);
 					effectNameIndex++;
-					ll2.setTag(Integer.valueOf(effectNameIndex));
-					ll2.setOnClickListener(effectClickListener);
+					thumb.setTag(Integer.valueOf(effectNameIndex));
+					thumb.setOnClickListener(effectClickListener);
 					// Checked again on the UI thread, because a frame load may have started
 					// between posting and running.
 					if (effectsLoading) {
-						effectThumbs.add(ll2);
+						effectThumbs.add(thumb);
 						ll.addView(v);
 						effectContainers.add((FrameLayout) iv.getParent());
 						binding.filterListLayout.addView(ll);
@@ -2465,9 +2465,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		if (pendingAction.equalsIgnoreCase("CREATE_VIDEO")) {
 			startCreateVideo();
 		} else if (pendingAction.equalsIgnoreCase("OPEN_STICKERS")) {
-			Intent ssIntent = new Intent(this, StickerListActivity.class);
-			ssIntent.putExtra("folderName", stickerNames[0]);
-			startActivityForResult(ssIntent, 4);
+			Intent stickerIntent = new Intent(this, StickerListActivity.class);
+			stickerIntent.putExtra("folderName", stickerNames[0]);
+			startActivityForResult(stickerIntent, 4);
 		} else if (pendingAction.equalsIgnoreCase("SELECT_MUSIC")) {
 			Intent musicIntent = new Intent(this, MusicSelaction.class);
 			startActivityForResult(musicIntent, 99);
@@ -2690,7 +2690,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					ll.setPadding(padLeftRight, padTopBottom, padLeftRight,
 							padTopBottom);
 					View v = getLayoutInflater().inflate(R.layout.lay_thumb, null);
-					LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.llThumb);
+					LinearLayout thumb = (LinearLayout) v.findViewById(R.id.llThumb);
 					ImageView iv = (ImageView) v.findViewById(R.id.ivThumb);
 					TextView tv = (TextView) v.findViewById(R.id.tvEffectName);
 					tv.setText("");
@@ -2701,9 +2701,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					} else {
 						this.imageLoader.displayImage(item.path, iv, this.displayOptions);
 					}
-					ll2.setTag("" + count);
-					ll2.setOnClickListener(this.frameThumbClickListener);
-					this.frameThumbs.add(ll2);
+					thumb.setTag("" + count);
+					thumb.setOnClickListener(this.frameThumbClickListener);
+					this.frameThumbs.add(thumb);
 					ll.addView(v);
 					this.binding.frameListLayout.addView(ll);
 					this.frameContainers.add((FrameLayout) iv.getParent());
@@ -2754,16 +2754,16 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		int padLeftRight = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
 		ll.setPadding(padLeftRight, padTopBottom, padLeftRight, padTopBottom);
 		View v = getLayoutInflater().inflate(R.layout.lay_thumb, null);
-		LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.llThumb);
+		LinearLayout thumb = (LinearLayout) v.findViewById(R.id.llThumb);
 		ImageView iv = (ImageView) v.findViewById(R.id.ivThumb);
 		iv.setImageBitmap(ThumbnailUtils.extractThumbnail(
 				BitmapFactory.decodeResource(getResources(),
 						R.drawable.flower_img1), 100, 100));
 		TextView tvEffectName = (TextView) v.findViewById(R.id.tvEffectName);
 		tvEffectName.setText("Default");
-		ll2.setTag(Integer.valueOf(0));
-		ll2.setOnClickListener(this.effectClickListener);
-		effectThumbs.add(ll2);
+		thumb.setTag(Integer.valueOf(0));
+		thumb.setOnClickListener(this.effectClickListener);
+		effectThumbs.add(thumb);
 		ll.addView(v);
 		effectContainers.add((FrameLayout) iv.getParent());
 		binding.filterListLayout.addView(ll);

@@ -163,7 +163,7 @@ public class VideoMakerMainTest {
         dialog.findViewById(R.id.btn_dialog).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("00:21", text(maker, R.id.tvEndVideo));
-        assertEquals("7", maker.slideDurationText2);
+        assertEquals("7", maker.slideDurationText);
     }
 
     @Test
