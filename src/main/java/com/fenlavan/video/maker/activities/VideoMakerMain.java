@@ -416,8 +416,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				// Maps preview coordinates to the output square. With a preview 1047 wide and
 				// screenWidth 1080, a sticker at x 200 lands at 200*1080/1047 = 206. Both axes
 				// scale by screenWidth because the output is square.
-				int x = (int) (iv.getImageX() * screenWidth) / frameWidth;
-				int y = (int) (iv.getImageY() * screenWidth) / frameHeight;
+				int x = (iv.getImageX() * screenWidth) / frameWidth;
+				int y = (iv.getImageY() * screenWidth) / frameHeight;
 
 				int new_width = (iv.getImageWidth() * screenWidth)
 						/ frameWidth;
@@ -447,8 +447,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						.get(k);
 				StickerTouchSingleFingerView iv = stickerItem.stickerView;
 
-				int x = (int) (iv.getImageX() * screenWidth) / frameWidth;
-				int y = (int) (iv.getImageY() * screenWidth) / frameHeight;
+				int x = (iv.getImageX() * screenWidth) / frameWidth;
+				int y = (iv.getImageY() * screenWidth) / frameHeight;
 
 				int new_width = (iv.getImageWidth() * screenWidth)
 						/ frameWidth;
@@ -500,8 +500,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				StickerItem stickerItem = AppState.stickers
 						.get(k);
 				StickerTouchSingleFingerView iv = stickerItem.stickerView;
-				int x = (int) (iv.getImageX() * screenWidth) / frameWidth;
-				int y = (int) (iv.getImageY() * screenWidth) / frameHeight;
+				int x = (iv.getImageX() * screenWidth) / frameWidth;
+				int y = (iv.getImageY() * screenWidth) / frameHeight;
 				int new_width = (iv.getImageWidth() * screenWidth)
 						/ frameWidth;
 				int new_height = (iv.getImageHeight() * screenWidth)
@@ -528,8 +528,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						.get(k);
 				StickerTouchSingleFingerView iv = stickerItem.stickerView;
 
-				int x = (int) (iv.getImageX() * screenWidth) / frameWidth;
-				int y = (int) (iv.getImageY() * screenWidth) / frameHeight;
+				int x = (iv.getImageX() * screenWidth) / frameWidth;
+				int y = (iv.getImageY() * screenWidth) / frameHeight;
 				int new_width = (iv.getImageWidth() * screenWidth)
 						/ frameWidth;
 				int new_height = (iv.getImageHeight() * screenWidth)
@@ -905,8 +905,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 							binding.startVideoText
 									.setText("00:00");
-							MusicFilterBaseBinding musicFilterBaseBinding = VideoMakerMain.this.binding;
-							musicFilterBaseBinding.btnPlay
+							binding.btnPlay
 									.setImageResource(R.drawable.play);
 							if (progressTimer != null) {
 								progressTimer.cancel();
@@ -2469,8 +2468,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			stickerIntent.putExtra("folderName", stickerNames[0]);
 			startActivityForResult(stickerIntent, 4);
 		} else if (pendingAction.equalsIgnoreCase("SELECT_MUSIC")) {
-			Intent musicIntent = new Intent(this, MusicSelaction.class);
-			startActivityForResult(musicIntent, 99);
+			startActivityForResult(new Intent(this, MusicSelaction.class), 99);
 		} else if (pendingAction.equalsIgnoreCase("BACK")) {
 			finish();
 		}
