@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
@@ -21,8 +23,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -241,7 +245,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			if (commandArgs.length != 0) {
 				runFfmpeg(commandArgs);
 			} else {
-				Toast.makeText(getApplicationContext(), "Command Empty", 1)
+				Toast.makeText(getApplicationContext(), "Command Empty", Toast.LENGTH_LONG)
 						.show();
 			}
 			return null;
@@ -355,9 +359,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		// laid out. A width or height of 0 makes the integer division throw ArithmeticException.
 		int frameWidth = binding.previewFrame.getWidth();
 		int frameHeight = binding.previewFrame.getHeight();
-		// -16777216 is opaque black (0xFF000000); any other stored colour falls back to white.
-		if (PreferenceManager.getBackgroundColor() == -16777216) {
-			paint.setColor(-16777216);
+		// Black is kept; any other stored colour falls back to white.
+		if (PreferenceManager.getBackgroundColor() == Color.BLACK) {
+			paint.setColor(Color.BLACK);
 		} else {
 			paint.setColor(getResources().getColor(R.color.white));
 		}
@@ -651,9 +655,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 						public void run() {
 							LinearLayout ll = new LinearLayout(
 									getApplicationContext());
-							ll.setLayoutParams(new LinearLayout.LayoutParams(-2,
-									-1));
-							ll.setGravity(17);
+							ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+									LinearLayout.LayoutParams.MATCH_PARENT));
+							ll.setGravity(Gravity.CENTER);
 							int padTopBottom = (int) getResources()
 									.getDimension(
 											R.dimen.effect_thumb_padding);
@@ -770,12 +774,12 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	View.OnClickListener filterClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			binding.selectMusicLayout.setVisibility(4);
+			binding.selectMusicLayout.setVisibility(View.INVISIBLE);
 			binding.btnFrame.setClickable(true);
 			loadFramesTask.cancel(true);
-			binding.frameListScroll.setVisibility(8);
+			binding.frameListScroll.setVisibility(View.GONE);
 			binding.filterListScroll.setVisibility(View.VISIBLE);
-			binding.seekbarLayout.setVisibility(8);
+			binding.seekbarLayout.setVisibility(View.GONE);
 			binding.filterListLayout.setVisibility(View.VISIBLE);
 			currentSlide = -1;
 			binding.recycleFrame.setVisibility(View.GONE);
@@ -863,7 +867,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				binding.selectMusicLayout.setVisibility(View.VISIBLE);
 			}
 			resetToolIcons();
-			binding.frameListScroll.setVisibility(8);
+			binding.frameListScroll.setVisibility(View.GONE);
 			filterPanelOpen = false;
 			binding.btnFrame.setClickable(true);
 			try {
@@ -946,15 +950,15 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	View.OnClickListener timeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			binding.selectMusicLayout.setVisibility(4);
+			binding.selectMusicLayout.setVisibility(View.INVISIBLE);
 			filterPanelOpen = false;
-			binding.filterListScroll.setVisibility(8);
+			binding.filterListScroll.setVisibility(View.GONE);
 			binding.btnFrame.setClickable(true);
 			binding.seekbarLayout
 					.setVisibility(View.VISIBLE);
 			binding.selectedMusicLayout.setVisibility(View.GONE);
 			binding.recycleFrame.setVisibility(View.GONE);
-			binding.frameListScroll.setVisibility(8);
+			binding.frameListScroll.setVisibility(View.GONE);
 			currentSlide = -1;
 			showSlide(binding.slide1Icon, currentSlide,
 
@@ -978,12 +982,12 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	View.OnClickListener stickerAssetClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			binding.selectMusicLayout.setVisibility(4);
+			binding.selectMusicLayout.setVisibility(View.INVISIBLE);
 			binding.filterListScroll.setVisibility(View.GONE);
-			binding.seekbarLayout.setVisibility(8);
-			binding.selectedMusicLayout.setVisibility(8);
-			binding.recycleFrame.setVisibility(8);
-			binding.frameListScroll.setVisibility(8);
+			binding.seekbarLayout.setVisibility(View.GONE);
+			binding.selectedMusicLayout.setVisibility(View.GONE);
+			binding.recycleFrame.setVisibility(View.GONE);
+			binding.frameListScroll.setVisibility(View.GONE);
 			slideshowPlaying = false;
 			resetToolIcons();
 			binding.btnSticker
@@ -1075,8 +1079,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					slideshowPlaying = false;
 					if (i == 0) {
 						AppState.frameIndex = -1;
-						FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(-1,
-								-1);
+						FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+								FrameLayout.LayoutParams.MATCH_PARENT);
 						binding.slide1Icon
 								.setLayoutParams(lparams);
 						binding.slide1Icon
@@ -1097,7 +1101,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 									binding.previewFrame.getHeight());
 							if (finalFrame == null) {
 								FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-										-1, -1);
+										FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 								binding.slide1Icon
 										.setLayoutParams(params);
 								binding.slide1Icon
@@ -1150,10 +1154,10 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		public void onClick(View v) {
 			v.setClickable(false);
 			binding.frameListScroll.setVisibility(View.VISIBLE);
-			binding.selectMusicLayout.setVisibility(4);
-			binding.filterListScroll.setVisibility(8);
-			binding.recycleFrame.setVisibility(8);
-			binding.seekbarLayout.setVisibility(8);
+			binding.selectMusicLayout.setVisibility(View.INVISIBLE);
+			binding.filterListScroll.setVisibility(View.GONE);
+			binding.recycleFrame.setVisibility(View.GONE);
+			binding.seekbarLayout.setVisibility(View.GONE);
 			binding.selectedMusicLayout.setVisibility(View.GONE);
 			currentSlide = -1;
 
@@ -1170,7 +1174,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			filterPanelOpen = false;
 			binding.btnFrame
 					.setImageResource(R.drawable.frame_presed);
-			binding.filterListScroll.setVisibility(8);
+			binding.filterListScroll.setVisibility(View.GONE);
 			binding.frameListScroll.setVisibility(View.VISIBLE);
 			// Frames are loaded only while the strip is empty.
 			if (binding.frameListLayout.getChildCount() < 1) {
@@ -1212,7 +1216,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(activity, "Video Created...", 1).show();
+			Toast.makeText(activity, "Video Created...", Toast.LENGTH_LONG).show();
 			handler.removeCallbacks(videoCreatedRunnable);
 			Intent intent = new Intent(activity, VideoViewActivity.class);
 			intent.putExtra("videourl", outputPath);
@@ -1728,7 +1732,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		binding.btnPlayAudio.setOnClickListener(playPauseClickListener);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				AppState.getFrameSize(), AppState.getFrameSize());
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		binding.slideFrameIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 		binding.slideFrameIcon.setLayoutParams(params);
 		// The custom frame overlay is scaled to a displayWidth square.
@@ -2130,8 +2134,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	}
 
 	private void hideFrameView() {
-		binding.filterListLayout.setVisibility(8);
-		binding.seekbarLayout.setVisibility(8);
+		binding.filterListLayout.setVisibility(View.GONE);
+		binding.seekbarLayout.setVisibility(View.GONE);
 	}
 
 	private void runFfmpeg(String[] commandArgs) {
@@ -2310,9 +2314,9 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 512 is WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, which lets the window extend
-		// past the screen decorations.
-		getWindow().setFlags(512, 512);
+		// Lets the window extend past the screen decorations.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		this.musicPlayer = new MediaPlayer();
 		this.processing = false;
 		binding = (MusicFilterBaseBinding) DataBindingUtil.setContentView(this, R.layout.lay_create_movie1);
@@ -2360,13 +2364,13 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				- ((AppState.displayWidth * 15) / 480);
 		// flPreview is that square, so the frame overlay and the slide's window share one origin.
 		LinearLayout.LayoutParams square = new LinearLayout.LayoutParams(previewSize, previewSize);
-		square.gravity = 1;
+		square.gravity = Gravity.CENTER_HORIZONTAL;
 		binding.previewFrame.setLayoutParams(square);
 		this.binding.btnFrame
 				.setImageResource(R.drawable.frame_presed);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		layoutManager.scrollToPosition(0);
 		this.binding.recyclerView.setLayoutManager(layoutManager);
 		this.binding.recyclerView.setHasFixedSize(false);
@@ -2420,8 +2424,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				@Override
 				public void run() {
 					LinearLayout ll = new LinearLayout(getApplicationContext());
-					ll.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-					ll.setGravity(17);
+					ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+					ll.setGravity(Gravity.CENTER);
 					int padTopBottom = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
 					int padLeftRight = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
 					ll.setPadding(padLeftRight, padTopBottom, padLeftRight,
@@ -2518,8 +2522,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				musicPlayer = new MediaPlayer();
 				try {
 					musicPlayer.setDataSource(this, Uri.parse(musicFile));
-					// 3 is AudioManager.STREAM_MUSIC.
-					musicPlayer.setAudioStreamType(3);
+					musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					musicPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -2681,8 +2684,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							getString(R.string.frame_server_url) + "frames/" + url
 									+ "/thumb.png", false));
 					LinearLayout ll = new LinearLayout(getApplicationContext());
-					ll.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-					ll.setGravity(17);
+					ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+					ll.setGravity(Gravity.CENTER);
 					int padTopBottom = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
 					int padLeftRight = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
 					ll.setPadding(padLeftRight, padTopBottom, padLeftRight,
@@ -2738,7 +2741,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 	@Override
 	public void onDownloadInterrupted() {
-		Toast.makeText(this, "Download interrupted..", 1).show();
+		Toast.makeText(this, "Download interrupted..", Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -2746,8 +2749,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	 */
 	public void addDefaultEffectThumb() {
 		LinearLayout ll = new LinearLayout(getApplicationContext());
-		ll.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-		ll.setGravity(17);
+		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		ll.setGravity(Gravity.CENTER);
 		int padTopBottom = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
 		int padLeftRight = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
 		ll.setPadding(padLeftRight, padTopBottom, padLeftRight, padTopBottom);
