@@ -36,7 +36,7 @@ public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
     String folderPath;
     ProgressDialog progressDialog;
 
-    public FrameDownloadTask(Activity activity, String params) {
+    public FrameDownloadTask(Activity activity, String folderPath) {
         // Lift StrictMode restrictions on the calling thread
         StrictMode.setThreadPolicy(threadPolicy);
         this.activity = activity;
@@ -44,7 +44,7 @@ public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
         // seen.
         this.connected = isOnline();
         if (activity instanceof DownloadCallback) this.callback = (DownloadCallback) activity;
-        this.folderPath = params;
+        this.folderPath = folderPath;
     }
 
     private boolean isOnline() {

@@ -23,11 +23,11 @@ public class FrameLoadTask extends AsyncTask<Void, Void, Void> {
     String folderPath;
     String[] frames;
 
-    public FrameLoadTask(Activity activity, String params) {
+    public FrameLoadTask(Activity activity, String folderPath) {
         this.activity = activity;
         this.connected = isOnline();
         this.callback = (FrameCallback) activity;
-        this.folderPath = params;
+        this.folderPath = folderPath;
     }
 
     private boolean isOnline() {

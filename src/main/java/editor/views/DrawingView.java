@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -152,12 +153,12 @@ public class DrawingView extends View {
                 // Each stroke starts a new point list, so the renderers only see the latest
                 // stroke.
                 BrushResources.points = new ArrayList<FloatPoint>();
-                BrushResources.points.add(new FloatPoint((float) touchX, (float) touchY));
+                BrushResources.points.add(new FloatPoint(touchX, touchY));
                 startStroke(touchX, touchY);
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                BrushResources.points.add(new FloatPoint((float) touchX, (float) touchY));
+                BrushResources.points.add(new FloatPoint(touchX, touchY));
                 addPoint(touchX, touchY);
                 break;
             case MotionEvent.ACTION_UP:
@@ -183,7 +184,7 @@ public class DrawingView extends View {
     public void setPaintColor(int paintColor) {
         this.paintColor = BrushResources.colors[paintColor];
         // any index above 0 draws in white
-        if (paintColor > 0) this.paintColor = -1;
+        if (paintColor > 0) this.paintColor = Color.WHITE;
 
         // Types 1 to 3 ignore the chosen color and use their own BrushResources color with a 4 px
         // blur.

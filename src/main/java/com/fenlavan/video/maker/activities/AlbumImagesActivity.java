@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
@@ -15,7 +16,6 @@ import com.fenlavan.video.maker.R;
 import com.fenlavan.video.maker.fragments.GalleryFragment;
 import com.fenlavan.video.maker.helpers.AdManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,8 +109,8 @@ public class AlbumImagesActivity extends FragmentActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // 512 is FLAG_LAYOUT_NO_LIMITS, which lets the window extend past the screen edges.
-    getWindow().setFlags(512, 512);
+    // Lets the window extend past the screen edges.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     binding = (ToolbarBaseBinding) DataBindingUtil.setContentView(this, R.layout.lay_grid_album2);
     adHelper = new AdManager(this, this);
     addBannerAd();
@@ -129,9 +129,7 @@ public class AlbumImagesActivity extends FragmentActivity
     // Up to 900 images can be selected unless the caller passes a limit.
     this.galleryFragment.setMaxSelection(getIntent().getIntExtra(MAX_SELECTION_EXTRA, 900));
     if (getIntent().hasExtra(SELECTION_EXTRA)) {
-      GalleryFragment fragment = this.galleryFragment;
-      Serializable serializableExtra = intent.getSerializableExtra(SELECTION_EXTRA);
-      fragment.setInitialSelection((List) serializableExtra);
+      this.galleryFragment.setInitialSelection((List) intent.getSerializableExtra(SELECTION_EXTRA));
     }
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.add(R.id.container, this.galleryFragment);

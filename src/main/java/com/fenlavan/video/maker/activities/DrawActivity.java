@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -110,9 +112,8 @@ public class DrawActivity
       // Tags 0..n-1 map to sizes 10, 20, and so on. For example, tag 2 gives 30 for both brush and
       // eraser.
       int i = Integer.parseInt("" + view.getTag()) + 1;
-      DrawActivity activity = DrawActivity.this;
       DrawActivity.this.brushSize = (i * 10);
-      activity.eraserSize = (i * 10);
+      DrawActivity.this.eraserSize = (i * 10);
       DrawActivity.this.drawingView.setBrushSize(DrawActivity.this.brushSize);
       DrawActivity.this.drawingView.setEraserSize(DrawActivity.this.brushSize);
       // setProgress also fires onProgressChanged, which keeps the stored sizes equal to the bars.
@@ -134,16 +135,14 @@ public class DrawActivity
     // A dismissal with no pending action leaves the screen open.
     if (pendingAction.equalsIgnoreCase("BACK"))
     {
-      // 0 is RESULT_CANCELED.
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
     }
     else if (pendingAction.equalsIgnoreCase("SAVE"))
     {
       // The capture happens before finish() so that the view tree is still attached.
       BrushResources.workingBitmap = captureBitmap();
-      // -1 is RESULT_OK.
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -189,7 +188,7 @@ public class DrawActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().setFlags(512, 512);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     this.binding = ((ActivityDrawBinding)DataBindingUtil.setContentView(this, R.layout.activity_draw));
     this.adHelper = new AdManager(this,this);
 
@@ -206,10 +205,9 @@ public class DrawActivity
     this.binding.ivNext.setOnClickListener(this);
     this.binding.eraseBtn.setOnClickListener(this);
     this.binding.drawBtn.setOnClickListener(this);
-    // 17 is Gravity.CENTER.
-    this.binding.llStrokeColor.setGravity(17);
+    this.binding.llStrokeColor.setGravity(Gravity.CENTER);
     new ColorPaletteLoader().execute(new Void[0]);
-    this.binding.llStrokeSize.setGravity(17);
+    this.binding.llStrokeSize.setGravity(Gravity.CENTER);
     new BrushIconLoader().execute(new Void[0]);
     this.binding.brushSeekBar.setOnSeekBarChangeListener(this.brushSizeListener);
     this.binding.eraserSeekBar.setOnSeekBarChangeListener(this.eraserSizeListener);
@@ -234,9 +232,9 @@ public class DrawActivity
       runOnUiThread(new Runnable() {
         public void run() {
           int i = BrushResources.colors.length;
-          int j = getResources().getDimensionPixelOffset(R.dimen._40sdp);
+          int swatchSize = getResources().getDimensionPixelOffset(R.dimen._40sdp);
           for (index = 0; index<i; index++) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(j, j);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(swatchSize, swatchSize);
             layoutParams.setMargins(5, 2, 5, 2);
             ImageView imageView = new ImageView(getApplicationContext());
             imageView.setLayoutParams(layoutParams);
@@ -267,9 +265,9 @@ public class DrawActivity
           int i = BrushResources.brushIconsNormal.length;
           for (index = 0; index<i; index++) {
             LinearLayout layout = new LinearLayout(getDrawActivity().getApplicationContext());
-            // Each icon cell is 120 px wide, and -2 is WRAP_CONTENT for the height.
-            layout.setLayoutParams(new LinearLayout.LayoutParams(120, -2));
-            layout.setGravity(17);
+            // Each icon cell is 120 px wide.
+            layout.setLayoutParams(new LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.WRAP_CONTENT));
+            layout.setGravity(Gravity.CENTER);
             // brushIconClickListener reads this tag to pick the size and the icon index.
             layout.setTag(Integer.valueOf(index));
             layout.setOnClickListener(brushIconClickListener);

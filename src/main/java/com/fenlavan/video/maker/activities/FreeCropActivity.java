@@ -3,6 +3,7 @@ package com.fenlavan.video.maker.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -47,7 +48,7 @@ public class FreeCropActivity
       finish();
     } else if (this.pendingAction.equalsIgnoreCase("NEXT")) {
       BrushResources.workingBitmap = this.cropView.getCropedBitmap();
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
     this.pendingAction = "";  }
@@ -61,7 +62,7 @@ public class FreeCropActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().setFlags(512, 512);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     this.binding = ((ActivityFreeCropBinding)DataBindingUtil.setContentView(this, R.layout.activity_free_crop));
     this.adHelper = new AdManager(this,this);
     loadBanner();

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.fragment.app.Fragment;
@@ -74,7 +75,7 @@ public class HomeTab extends StoragePermissionActivity implements
      * Both the back key and the back icon come here. Clearing state and finishing wait for the ad
      * dismissal.
      */
-    private void handleDenied() {
+    private void goBack() {
         pendingAction = "BACK";
         adHelper.trackAdEvent(0);
     }
@@ -82,10 +83,9 @@ public class HomeTab extends StoragePermissionActivity implements
 
 
     /**
-     * Only attaches the banner; no permission is checked here. A null banner just leaves llBanner
-     * empty.
+     * A null banner just leaves llBanner empty.
      */
-    private void checkPermission() {
+    private void showBannerAd() {
         View bannerAd = adHelper.createBannerAd("BANNER");
         if (bannerAd != null) {
             binding.llBanner.addView(bannerAd);
@@ -101,7 +101,7 @@ public class HomeTab extends StoragePermissionActivity implements
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_hometab);
         adHelper = new AdManager(this, this);
-        checkPermission();
+        showBannerAd();
         ImageLoader.getInstance();
         binding.tvTitle.setText("Moments");
         // The adapter is kept in a static holder, so each new HomeTab replaces the previous one's
@@ -115,7 +115,7 @@ public class HomeTab extends StoragePermissionActivity implements
         binding.ivBack.setOnClickListener(this);
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // Reads the pager's current item instead of the argument. Only items 0 and 1
                 // restyle the tabs.
                 int currentItem = binding.viewPager.getCurrentItem();
@@ -130,7 +130,7 @@ public class HomeTab extends StoragePermissionActivity implements
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -231,7 +231,7 @@ public class HomeTab extends StoragePermissionActivity implements
 
     @Override
     public void onBackPressed() {
-       handleDenied();
+       goBack();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class HomeTab extends StoragePermissionActivity implements
                 adHelper.trackAdEvent(4);
                 break;
             case R.id.iv_back:
-               handleDenied();
+               goBack();
                 break;
 
         }
@@ -283,7 +283,7 @@ public class HomeTab extends StoragePermissionActivity implements
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         HomeTabPagerAdapter(FragmentManager fm, Context context) {

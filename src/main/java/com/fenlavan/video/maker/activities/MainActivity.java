@@ -3,6 +3,7 @@ package com.fenlavan.video.maker.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -64,15 +66,15 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
     }
 
     /**
-     * Returns true below API 23 and for a null context or array. Any check result other than 0
-     * counts as not granted.
+     * Returns true below API 23 and for a null context or array. Any check result other than
+     * PERMISSION_GRANTED counts as not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT < 23 || context == null || permissions == null) {
             return true;
         }
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -137,17 +139,17 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
                 list = assets.list("valentinesong");
             } catch (IOException e) {
             }
-            for (String str : list) {
+            for (String fileName : list) {
                 File file = new File(Environment.getExternalStorageDirectory() + "/valentinesong/music");
                 // The music folder is created on the first file. If mkdirs fails, that file is
                 // skipped.
                 if (file.exists() ? true : file.mkdirs()) {
-                    try (InputStream open = assets.open("valentinesong/" + str);
-                         OutputStream fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + str)) {
+                    try (InputStream open = assets.open("valentinesong/" + fileName);
+                         OutputStream fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + fileName)) {
                         copyStream(open, fileOutputStream);
                         fileOutputStream.flush();
-                        MediaScannerConnection.scanFile(this, new String[] {new File(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + str).getAbsolutePath()}, new String[] {"mp3"}, null);
-                    } catch (IOException e2) {
+                        MediaScannerConnection.scanFile(this, new String[] {new File(Environment.getExternalStorageDirectory() + "/valentinesong/music/" + fileName).getAbsolutePath()}, new String[] {"mp3"}, null);
+                    } catch (IOException e) {
                     }
                 }
             }
@@ -191,9 +193,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    if (file2.getName().endsWith(".jpg") || file2.getName().endsWith(".png")) {
-                        file2.delete();
+                for (File entry : listFiles) {
+                    if (entry.getName().endsWith(".jpg") || entry.getName().endsWith(".png")) {
+                        entry.delete();
                     }
                 }
             }
@@ -287,9 +289,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AdMa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
-        adHelper = new AdManager((Activity) this, (AdManager.AdCallback) this);
+        adHelper = new AdManager(this, this);
         showRectAd();
         String[] permissions = new String[]{"android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_NETWORK_STATE", "android.permission.newWakeLock", "com.google.android.c2dm.permission.RECEIVE"};
         // Only requests when one is missing. The request is asynchronous, so the folder work below

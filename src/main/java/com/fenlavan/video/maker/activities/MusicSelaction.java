@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.databinding.layout.AdPagerBaseBinding;
@@ -124,19 +125,19 @@ public class MusicSelaction extends FragmentActivity implements AdManager.AdCall
 
         binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
-                int c = binding.pager.getCurrentItem();
-                if (c == 0) {
+            public void onPageScrollStateChanged(int state) {
+                int currentItem = binding.pager.getCurrentItem();
+                if (currentItem == 0) {
                     binding.myMusicLabel.setBackgroundResource(R.drawable.drawable_tab_button_unselected);
                     binding.freeMusicLabel.setBackgroundResource(R.drawable.drawable_tab_button_selected);
-                } else if (c == 1) {
+                } else if (currentItem == 1) {
                     binding.myMusicLabel.setBackgroundResource(R.drawable.drawable_tab_button_selected);
                     binding.freeMusicLabel.setBackgroundResource(R.drawable.drawable_tab_button_unselected);
                 }
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -178,7 +179,7 @@ public class MusicSelaction extends FragmentActivity implements AdManager.AdCall
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         MusicPagerAdapter(FragmentManager fm, Context context) {

@@ -95,9 +95,9 @@ public class PaintAndCropActivity extends Activity implements View.OnClickListen
 			if (x <= 0)
 				x = 0;
 			if (x + width >= imageWidth)
-				width = (int) imageWidth - x;
+				width = imageWidth - x;
 			if (y + height >= imageHeight)
-				height = (int) imageHeight - y;
+				height = imageHeight - y;
 
 			BrushResources.workingBitmap = Bitmap.createBitmap(b, x, y, width, height);
 			setResult(Activity.RESULT_OK);

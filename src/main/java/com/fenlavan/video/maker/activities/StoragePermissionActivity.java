@@ -1,5 +1,7 @@
 package com.fenlavan.video.maker.activities;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.app.ActivityCompat;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,9 +33,9 @@ public class StoragePermissionActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 1000 with a first result other than -1 (denied) counts as granted. An
-        // empty result array counts as denied.
-        if (requestCode == 1000 && grantResults.length != 0 && grantResults[0] != -1) {
+        // Only request code 1000 with a first result other than PERMISSION_DENIED counts as
+        // granted. An empty result array counts as denied.
+        if (requestCode == 1000 && grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
             onGranted();
         } else {
             handleDenied();

@@ -1,6 +1,7 @@
 package com.fenlavan.video.maker.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -23,17 +24,15 @@ public abstract class StoragePermissionActivity2 extends AppCompatActivity {
     }
 
     private void showPermissionSnackbar() {
-        // -2 is LENGTH_INDEFINITE, so the explanation stays on screen until the user taps the
-        // action or dismisses it.
-        Snackbar snackbar = Snackbar.make(getSnackbarAnchor(), getString(R.string.activity_gallery_permission_request_explanation), -2);
+        // The explanation stays on screen until the user taps the action or dismisses it.
+        Snackbar snackbar = Snackbar.make(getSnackbarAnchor(), getString(R.string.activity_gallery_permission_request_explanation), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.activity_gallery_permission_request_settings, new View.OnClickListener() {
             public void onClick(View v) {
-                // Opens this app's own details page in system settings. 268435456 is
-                // FLAG_ACTIVITY_NEW_TASK. Request code 1234 sends the return to onActivityResult
-                // for a fresh check.
+                // Opens this app's own details page in system settings. Request code 1234 sends the
+                // return to onActivityResult for a fresh check.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", StoragePermissionActivity2.this.getPackageName(), null));
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 StoragePermissionActivity2.this.startActivityForResult(intent, 1234);
             }
         });
@@ -57,7 +56,7 @@ public abstract class StoragePermissionActivity2 extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 4321) {
             // An empty result array counts as denied and shows the settings prompt.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onStoragePermissionGranted();
             } else {
                 showPermissionSnackbar();
@@ -67,7 +66,7 @@ public abstract class StoragePermissionActivity2 extends AppCompatActivity {
     }
 
     public void checkStoragePermission() {
-        if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the prompt is shown instead of asking again. Otherwise the
             // system request answers under code 4321.
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {

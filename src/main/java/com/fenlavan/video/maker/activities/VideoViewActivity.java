@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -20,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -64,8 +66,8 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 
             @Override
             public void run() {
-                int mDuration = binding.vvScreen.getCurrentPosition();
-                binding.sbVideo.setProgress(mDuration);
+                int position = binding.vvScreen.getCurrentPosition();
+                binding.sbVideo.setProgress(position);
                 try {
                     binding.tvStartVideo.setText(formatTime(binding.sbVideo.getProgress() + 1));
                 } catch (ParseException e) {
@@ -124,11 +126,11 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
     @SuppressLint("SetTextI18n")
     public void showRateDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_delete);
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         TextView textView = dialog.findViewById(R.id.textViewMsg);
         textView.setText("Please rate this app for more cool & exciting features. Want to Rate Now?");
@@ -176,7 +178,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
     @Override
     public void onAdDismissed() {
         if (pendingAction.equalsIgnoreCase("BACK")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (pendingAction.equalsIgnoreCase("DELETE_VIDEO")) {
             File fdelete = new File(videoPath);
@@ -190,7 +192,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Deleting Video...");
                 progressDialog.show();
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.getVolumeControlStream();
@@ -298,10 +300,10 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Swaps back to the thumbnail (GONE = 8, VISIBLE = 0) and rewinds, so the next
+                // Swaps back to the thumbnail and rewinds, so the next
                 // play starts at the beginning.
-                binding.vvScreen.setVisibility(8);
-                binding.ivScreen.setVisibility(0);
+                binding.vvScreen.setVisibility(View.GONE);
+                binding.ivScreen.setVisibility(View.VISIBLE);
                 binding.vvScreen.seekTo(0);
                 binding.sbVideo.setProgress(0);
                 try {
@@ -315,8 +317,8 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
                 isPlaying = false;
             }
         });
-        // Kind 1 is the mini thumbnail. It covers the video until playback starts.
-        binding.ivScreen.setImageBitmap(ThumbnailUtils.createVideoThumbnail(videoPath, 1));
+        // The mini thumbnail covers the video until playback starts.
+        binding.ivScreen.setImageBitmap(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND));
         binding.ivPlay.setOnClickListener(playPauseListener);
         binding.flVideoView.setOnClickListener(playPauseListener);
         binding.btnDeleteVideo.setOnClickListener(deleteListener);
@@ -504,8 +506,8 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
         @Override
         public void run() {
             if (binding.sbVideo != null) {
-                int mDuration = binding.vvScreen.getCurrentPosition();
-                binding.sbVideo.setProgress(mDuration);
+                int position = binding.vvScreen.getCurrentPosition();
+                binding.sbVideo.setProgress(position);
                 try {
                     binding.tvStartVideo.setText(formatTime(binding.sbVideo.getProgress() + 1));
                 } catch (ParseException e) {

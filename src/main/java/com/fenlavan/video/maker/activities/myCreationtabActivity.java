@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.fragment.app.Fragment;
@@ -146,11 +147,11 @@ public class myCreationtabActivity extends FragmentActivity
             public void onPageScrolled(int position, float swipePercentage, int positionOffsetPixels) {
             }
 
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
             }
 
-            public void onPageScrollStateChanged(int position) {
-                // Highlights follow getCurrentItem rather than the position argument. Any item
+            public void onPageScrollStateChanged(int state) {
+                // Highlights follow getCurrentItem rather than the state argument. Any item
                 // other than 0 or 1 leaves both tabs unchanged.
                 int current = viewPager.getCurrentItem();
 
@@ -195,7 +196,7 @@ public class myCreationtabActivity extends FragmentActivity
         }
 
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         public Fragment getItem(int position) {
@@ -204,12 +205,10 @@ public class myCreationtabActivity extends FragmentActivity
                 // Page 0 holds MyCreationFragment and page 1 MyCreationFragment2. Each call builds
                 // a new fragment.
                 case 0:
-                    MyCreationFragment ff = new MyCreationFragment(myCreationtabActivity.this);
-                    return ff;
+                    return new MyCreationFragment(myCreationtabActivity.this);
 
                 case 1: {
-                    MyCreationFragment2 ff2 = new MyCreationFragment2(myCreationtabActivity.this);
-                    return ff2;
+                    return new MyCreationFragment2(myCreationtabActivity.this);
                 }
 
                 default:

@@ -75,13 +75,13 @@ public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapte
         }
 
         public void onClick(View view) {
-            int n = getAdapterPosition();
-            if (n == -1) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            boolean toggled = toggleSelection(n);
+            boolean toggled = toggleSelection(position);
             if (toggled) {
-                AlbumGalleryAdapter.this.notifyItemChanged(n, "selection");
+                AlbumGalleryAdapter.this.notifyItemChanged(position, "selection");
             }
             if (listener != null) {
                 SelectionListener callback = AlbumGalleryAdapter.this.listener;
@@ -111,12 +111,12 @@ public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapte
         }
 
         public void onClick(View view) {
-            int n = getAdapterPosition();
-            if (n == -1) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
             if (listener != null) {
-                AlbumGalleryAdapter.this.listener.onAlbumSelected(getItemId(), AlbumGalleryAdapter.this.getDisplayName(n));
+                AlbumGalleryAdapter.this.listener.onAlbumSelected(getItemId(), AlbumGalleryAdapter.this.getDisplayName(position));
             }
         }
     }
@@ -291,18 +291,18 @@ public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapte
         }
     }
 
-    public void setLayoutManager(LinearLayoutManager layoutManager2) {
-        this.layoutManager = layoutManager2;
+    public void setLayoutManager(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
     }
 
-    public void updateCursor(int mode2, Cursor cursor2) {
+    public void updateCursor(int mode, Cursor cursor) {
         // Only a new cursor triggers notifyDataSetChanged(). A mode change with the same cursor is
         // stored without it. The previous cursor is not closed here.
-        if (mode2 != this.mode) {
-            this.mode = mode2;
+        if (mode != this.mode) {
+            this.mode = mode;
         }
-        if (cursor2 != this.cursor) {
-            this.cursor = cursor2;
+        if (cursor != this.cursor) {
+            this.cursor = cursor;
             notifyDataSetChanged();
         }
     }
@@ -339,15 +339,15 @@ public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapte
     /**
      * Both collections are replaced without notifying the listener or the view.
      */
-    public void restoreSelection(ArrayList<Uri> arrayList, HashMap<String, Integer> hashMap) {
+    public void restoreSelection(ArrayList<Uri> uris, HashMap<String, Integer> bucketCounts) {
         if (!selectedUris.isEmpty()) {
             selectedUris.clear();
         }
-        selectedUris.addAll(arrayList);
+        selectedUris.addAll(uris);
         if (!bucketSelectedCounts.isEmpty()) {
             bucketSelectedCounts.clear();
         }
-        bucketSelectedCounts.putAll(hashMap);
+        bucketSelectedCounts.putAll(bucketCounts);
     }
 
     /**

@@ -75,8 +75,7 @@ public class ImageGridAdapter extends BaseDynamicGridAdapter {
                     AppState.selectedImages.remove(DeleteClickListener.this.position);
                     AppState.originalImagePaths.remove(DeleteClickListener.this.position);
                     notifyDataSetChanged();
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ImageGridAdapter.this.context, "Delete Successfully", 0).show();
+                    Toast.makeText(ImageGridAdapter.this.context, "Delete Successfully", Toast.LENGTH_SHORT).show();
                     dialogInterface.dismiss();
                     // ImageArrangeGridActivity is started again after the lists have changed, and
                     // this one closes, so Back does not come to its stale title and scale mode.
@@ -97,29 +96,29 @@ public class ImageGridAdapter extends BaseDynamicGridAdapter {
             view.findViewById(R.id.relativeonbtn);
         }
 
-        void bind(String str, int i) {
-            Uri parse = Uri.parse("file://" + str);
+        void bind(String path, int position) {
+            Uri uri = Uri.parse("file://" + path);
             this.thumbnail.setScaleType(ImageGridAdapter.this.scaleType);
             // Each cell is a square half the screen wide. With AppState.displayWidth = 1080, the
             // cell is 540x540 px.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppState.displayWidth / 2, AppState.displayWidth / 2);
             this.layout.setLayoutParams(layoutParams);
 
-            ImageGridAdapter.this.imageLoader.displayImage(parse.toString(), this.thumbnail, ImageGridAdapter.this.displayOptions);
+            ImageGridAdapter.this.imageLoader.displayImage(uri.toString(), this.thumbnail, ImageGridAdapter.this.displayOptions);
             this.editButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ImageGridAdapter.this.imageLoader.clearMemoryCache();
                     ImageGridAdapter.this.imageLoader.clearDiskCache();
-                    ((ImageArrangeGridActivity) ImageGridAdapter.this.context).requestEditImage(i, str);
+                    ((ImageArrangeGridActivity) ImageGridAdapter.this.context).requestEditImage(position, path);
                 }
             });
             // The delete listener keeps the position from this bind, and rebinding replaces it.
-            this.deleteButton.setOnClickListener(new DeleteClickListener(i));
+            this.deleteButton.setOnClickListener(new DeleteClickListener(position));
         }
     }
 
-    public ImageGridAdapter(Context context2, List<?> list, int i) {
-        super(context2, list, i);
+    public ImageGridAdapter(Context context, List<?> items, int columnCount) {
+        super(context, items, columnCount);
         DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
         displayOptionsBuilder.cacheInMemory(true);
         displayOptionsBuilder.cacheOnDisk(true);
@@ -131,7 +130,7 @@ public class ImageGridAdapter extends BaseDynamicGridAdapter {
         displayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         displayOptionsBuilder.considerExifParams(true);
         this.displayOptions = displayOptionsBuilder.build();
-        this.context = context2;
+        this.context = context;
 
 
     }
@@ -145,8 +144,8 @@ public class ImageGridAdapter extends BaseDynamicGridAdapter {
         }
     }
 
-    public void setScaleType(ImageView.ScaleType scaleType2) {
-        this.scaleType = scaleType2;
+    public void setScaleType(ImageView.ScaleType scaleType) {
+        this.scaleType = scaleType;
     }
 
     public View getView(final int i, View view, ViewGroup viewGroup) {

@@ -20,9 +20,9 @@ public class ThemeAdapter extends BaseAdapter {
     private PreferenceManager preferenceManager = PreferenceManager.getInstance();
     private ArrayList<ThemeItem> themes;
 
-    public ThemeAdapter(Context context2, ArrayList<ThemeItem> arrayList) {
-        this.themes = arrayList;
-        this.context = context2;
+    public ThemeAdapter(Context context, ArrayList<ThemeItem> themes) {
+        this.themes = themes;
+        this.context = context;
     }
 
     private class ThemeViewHolder {
@@ -59,7 +59,7 @@ public class ThemeAdapter extends BaseAdapter {
 
         itemView.setTag(holder);
         ThemeViewHolder taggedHolder = (ThemeViewHolder) itemView.getTag();
-        ThemeItem themeItem = (ThemeItem) this.themes.get(i);
+        ThemeItem themeItem = this.themes.get(i);
         com.bumptech.glide.Glide.with(this.preferenceManager).load(Integer.valueOf(themeItem.getThumbnailRes())).into(taggedHolder.thumbnail);
 
         // The highlight follows the static selectedThemeIndex. A change there appears only when

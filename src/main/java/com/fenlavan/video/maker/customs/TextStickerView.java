@@ -43,7 +43,7 @@ public class TextStickerView extends View {
 
 		// The sticker is sized from the view's current width and height, which are 0 if the view
 		// has not been laid out yet.
-		TextSticker sticker = new TextSticker(context, (int) getWidth(), (int) getHeight());
+		TextSticker sticker = new TextSticker(context, getWidth(), getHeight());
 		stickers.add(sticker);
 		selectedIndex = stickers.size() - 1;
 		selectedSticker = stickers.get(selectedIndex);

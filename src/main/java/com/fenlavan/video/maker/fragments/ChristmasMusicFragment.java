@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -92,7 +93,7 @@ public class ChristmasMusicFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         if (this.imageLoader != null) {
             this.imageLoader.clearDiskCache();

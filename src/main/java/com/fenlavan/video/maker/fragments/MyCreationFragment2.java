@@ -80,16 +80,16 @@ public class MyCreationFragment2 extends Fragment {
         String dirPath = "%" + getResources().getString(R.string.app_name) + "/NormalVideo%";
 
         // Rows come sorted by DATE_TAKEN, newest first. A null cursor leaves the list empty.
-        Cursor c2 = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED}, MediaStore.Video.Media.DATA + " like ? ", new String[]{dirPath}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-        if (c2 != null) {
-            while (c2.moveToNext()) {
-                int id = c2.getInt(c2.getColumnIndex(MediaStore.Video.Media._ID));
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED}, MediaStore.Video.Media.DATA + " like ? ", new String[]{dirPath}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 // Only content URIs built from the row _ID are kept; the file path is looked up
                 // again when an item is tapped.
                 Uri contentUris = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
                 videoUrls.add(contentUris.toString());
             }
-            c2.close();
+            cursor.close();
         }
 
         videoAdapter = new VideoListAdapter(getActivity(), imageLoader, videoUrls, recyclerView);

@@ -38,7 +38,7 @@ public class ImageCreatorService extends IntentService {
     public static String selectedTheme;
     public static ArrayList<String> imagePaths;
     PreferenceManager preferences;
-    int totalFrames;
+    int imageCount;
 
     public ImageCreatorService() {
         this(ImageCreatorService.class.getName());
@@ -113,9 +113,8 @@ public class ImageCreatorService extends IntentService {
     private void renderFrames() {
         final long startTime = System.currentTimeMillis();
 
-        // Holds the image count, not the frame count; updateProgress derives the expected total
-        // from it.
-        totalFrames = imagePaths.size();
+        // updateProgress derives the expected frame total from the image count.
+        imageCount = imagePaths.size();
         Bitmap currBitmap = null;
         Bitmap nextBitmap = null;
 
@@ -152,13 +151,13 @@ public class ImageCreatorService extends IntentService {
 
             TransitionEffects.initialize();
             // Transitions are used in rotation: with 3 transitions, pair 4 uses transition 1.
-            TransitionEffects.Transition transition = (TransitionEffects.Transition) preferences.theme.getTransitions().get(i % preferences.theme.getTransitions().size());
+            TransitionEffects.Transition transition = preferences.theme.getTransitions().get(i % preferences.theme.getTransitions().size());
             transition.setFrames(currBitmap, nextBitmap);
             Bitmap resultBitmap = null;
             Drawable imgDrawable = this.getResources().getDrawable(R.mipmap.ic_launcher);
             Bitmap placeholder = ((BitmapDrawable) imgDrawable).getBitmap();
 
-            for (int progress2 = 0; progress2 < TransitionEffects.frameCount; progress2++) {
+            for (int frameIndex = 0; frameIndex < TransitionEffects.frameCount; frameIndex++) {
                 if (!isSameTheme() || PreferenceManager.cancelled)
                     break;
                 // For these themes the mask is cut out of the current image with DST_OUT, and the
@@ -186,8 +185,8 @@ public class ImageCreatorService extends IntentService {
 
                     // When the mask is null, resultBitmap keeps the previous frame's bitmap, or
                     // null on the first frame.
-                    if (transition.renderMask(PreferenceManager.outputWidth, PreferenceManager.outputHeight, progress2) != null) {
-                        myCanvas.drawBitmap(transition.renderMask(PreferenceManager.outputWidth, PreferenceManager.outputHeight, progress2), 0F, 0F, paint);
+                    if (transition.renderMask(PreferenceManager.outputWidth, PreferenceManager.outputHeight, frameIndex) != null) {
+                        myCanvas.drawBitmap(transition.renderMask(PreferenceManager.outputWidth, PreferenceManager.outputHeight, frameIndex), 0F, 0F, paint);
 
                         resultBitmap = Bitmap.createBitmap(PreferenceManager.outputWidth,
                                 PreferenceManager.outputHeight, Bitmap.Config.ARGB_8888);
@@ -198,7 +197,7 @@ public class ImageCreatorService extends IntentService {
                     }
 
                 } else {
-                    resultBitmap = transition.render(currBitmap, nextBitmap, progress2);
+                    resultBitmap = transition.render(currBitmap, nextBitmap, frameIndex);
                 }
 
                 resultBitmap = BitmapUtils.stretchToTarget(resultBitmap);
@@ -254,13 +253,13 @@ public class ImageCreatorService extends IntentService {
                 preferences.generatedFrames.add(file.getAbsolutePath());
                 // The last frame of each transition is added 8 more times, so it fills 9 list
                 // entries and holds on screen.
-                if (progress2 == TransitionEffects.frameCount - 1) {
+                if (frameIndex == TransitionEffects.frameCount - 1) {
                     for (int j = 0; j < 8; j++) {
                         if (!isSameTheme() || PreferenceManager.cancelled) break;
                         preferences.generatedFrames.add(file.getAbsolutePath());
                     }
                 }
-                updateProgress(i, progress2);
+                updateProgress(i, frameIndex);
                 if (k == TransitionEffects.frameCount) {
                     break;
                 }
@@ -288,9 +287,9 @@ public class ImageCreatorService extends IntentService {
             return;
     }
 
-    private void updateProgress(int i, int progress2) {
+    private void updateProgress(int pairIndex, int frameIndex) {
         // Expects 30 entries per pair: with 5 images and 60 entries, 60 * 100 / (4 * 30) = 50.
-        final int progress = (int) (preferences.generatedFrames.size() * 100f / ((totalFrames - 1) * 30));
+        final int progress = (int) (preferences.generatedFrames.size() * 100f / ((imageCount - 1) * 30));
         // Posted to the main looper so the listener runs on the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

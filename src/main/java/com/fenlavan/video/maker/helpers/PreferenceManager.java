@@ -3,6 +3,7 @@ package com.fenlavan.video.maker.helpers;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import androidx.multidex.MultiDex;
 
@@ -53,8 +54,8 @@ public class PreferenceManager extends Application {
         }
     }
 
-    public static void saveMusicEnabled(Boolean oldTemplate) {
-        prefsEditor.putBoolean("ismusic", oldTemplate);
+    public static void saveMusicEnabled(Boolean enabled) {
+        prefsEditor.putBoolean("ismusic", enabled);
         prefsEditor.commit();
     }
 
@@ -82,7 +83,7 @@ public class PreferenceManager extends Application {
     }
 
     public static int getBackgroundColor() {
-        return prefs.getInt("backgrondcolor", -16777216);
+        return prefs.getInt("backgrondcolor", Color.BLACK);
     }
 
     public synchronized static PreferenceManager getInstance() {
