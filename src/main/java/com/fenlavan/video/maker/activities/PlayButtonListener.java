@@ -50,11 +50,11 @@ class PlayButtonListener implements View.OnClickListener {
 			 */
 			if (videoMaker.slideBitmaps.size() > 0) {
 				// Preview length in milliseconds, advanced by one 100 ms timer tick at a time. For
-				// example, 5 slides at 2 seconds give total 10000, steps 100 and previewIndex 100,
+				// example, 5 slides at 2 seconds give total 10000, steps 100 and tickMillis 100,
 				// so each tick adds 100 ms.
 				final int total = Math.round((AppState.slideImages.size() * videoMaker.secondsPerSlide) * 1000);
 				int steps = total / 100;
-				videoMaker.previewIndex = total / steps;
+				videoMaker.tickMillis = total / steps;
 				videoMaker.binding.videoSeekBar.setMax(total);
 				if (videoMaker.slideshowPlaying) {
 					videoMaker.elapsedTime = 0;
@@ -72,7 +72,7 @@ class PlayButtonListener implements View.OnClickListener {
 						videoMaker.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								videoMaker.elapsedTime += videoMaker.previewIndex;
+								videoMaker.elapsedTime += videoMaker.tickMillis;
 								videoMaker.binding.videoSeekBar.setProgress(videoMaker.elapsedTime);
 								try {
 									videoMaker.binding.startVideoText.setText(VideoMakerMain.formatDuration(videoMaker.elapsedTime));

@@ -143,7 +143,7 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	/**
 	 * Milliseconds the preview timer adds per 100 ms tick (set by PlayButtonListener).
 	 */
-	int previewIndex;
+	int tickMillis;
 	private FFmpeg ffmpegRunner;
 	String ffmpegCommand;
 	int stopPosition = 0;
@@ -405,14 +405,14 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				canvas.drawBitmap(Bitmap
 						.createScaledBitmap(temp, screenWidth, screenWidth,
 								false), 0, 0, null);
-			} catch (IOException e3) {
+			} catch (IOException e) {
 				Bitmap temp = BitmapUtils.loadFileBitmap(this.activity,
 						frameItem.path.replace("thumb", "frame").replace(
 								"file://", ""), AppState.displayWidth,
 						AppState.displayWidth);
 				canvas.drawBitmap(Bitmap.createScaledBitmap(temp, screenWidth,
 						screenWidth, false), 0, 0, null);
-				e3.printStackTrace();
+				e.printStackTrace();
 			}
 			for (int j = 0; j < AppState.stickers.size(); j++) {
 				StickerItem stickerItem = AppState.stickers.get(j);
@@ -490,14 +490,14 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 				canvas.drawBitmap(Bitmap
 						.createScaledBitmap(temp, screenWidth, screenWidth,
 								false), 0, 0, null);
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				temp = BitmapUtils.loadFileBitmap(this.activity,
 						frameItem.path.replace("thumb", "frame").replace(
 								"file://", ""), AppState.displayWidth,
 						AppState.displayWidth);
 				canvas.drawBitmap(Bitmap.createScaledBitmap(temp, screenWidth,
 						screenWidth, false), 0, 0, null);
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 			// Draw the user's stickers onto the canvas
 			for (int k = 0; k < AppState.stickers.size(); k++) {
@@ -843,8 +843,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 
 					binding.startVideoText2
 							.setText(formatDuration(stopPosition));
-				} catch (ParseException e2) {
-					e2.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 			}
 			handler.removeCallbacks(progressUpdater);
@@ -1284,8 +1284,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return frameRect;
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return frameRect;
 		}
 	}
@@ -1726,8 +1726,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			totalDuration = secondsPerSlide * AppState.slideImages.size();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-		} catch (ParseException e2) {
-			e2.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		binding.btnPlayAudio.setOnClickListener(playPauseClickListener);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -1794,8 +1794,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-				} catch (ParseException e2) {
-					e2.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 				binding.secOne.setImageResource(R.drawable.two_presed);
 				binding.secTwo.setImageResource(R.drawable.four);
@@ -1815,8 +1815,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-				} catch (ParseException e2) {
-					e2.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 				binding.secOne.setImageResource(R.drawable.two);
 				binding.secTwo.setImageResource(R.drawable.four_presed);
@@ -1835,8 +1835,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-				} catch (ParseException e2) {
-					e2.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 				binding.secOne.setImageResource(R.drawable.two);
 				binding.secTwo.setImageResource(R.drawable.four);
@@ -1855,8 +1855,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					totalDuration = secondsPerSlide * AppState.slideImages.size();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-				} catch (ParseException e2) {
-					e2.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 				binding.secOne.setImageResource(R.drawable.two);
 				binding.secTwo.setImageResource(R.drawable.four);
@@ -1902,8 +1902,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 								totalDuration = secondsPerSlide * AppState.slideImages.size();
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
-							} catch (ParseException e2) {
-								e2.printStackTrace();
+							} catch (ParseException e) {
+								e.printStackTrace();
 							}
 							selectedSpeed = 0;
 
@@ -1917,8 +1917,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 								// Not whole seconds: the seconds per slide stay as they were
 								slideDurationText = String.valueOf(secondsPerSlide);
 								e.printStackTrace();
-							} catch (ParseException e2) {
-								e2.printStackTrace();
+							} catch (ParseException e) {
+								e.printStackTrace();
 							}
 							selectedSpeed = secondsPerSlide;
 						}
@@ -1936,8 +1936,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 							totalDuration = secondsPerSlide * AppState.slideImages.size();
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
-						} catch (ParseException e2) {
-							e2.printStackTrace();
+						} catch (ParseException e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -2281,17 +2281,17 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 	};
 
 	private void initImageLoader() {
-		DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-		b.cacheInMemory(true);
-		b.imageScaleType(ImageScaleType.NONE);
-		b.showImageOnLoading(R.drawable.loading);
-		b.bitmapConfig(Bitmap.Config.ARGB_8888);
-		this.loadingOptions = b.build();
-		DisplayImageOptions.Builder b2 = new DisplayImageOptions.Builder();
-		b2.cacheInMemory(true);
-		b2.imageScaleType(ImageScaleType.EXACTLY);
-		b2.bitmapConfig(Bitmap.Config.ARGB_4444);
-		this.displayOptions = b2.build();
+		DisplayImageOptions.Builder loadingBuilder = new DisplayImageOptions.Builder();
+		loadingBuilder.cacheInMemory(true);
+		loadingBuilder.imageScaleType(ImageScaleType.NONE);
+		loadingBuilder.showImageOnLoading(R.drawable.loading);
+		loadingBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+		this.loadingOptions = loadingBuilder.build();
+		DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+		displayBuilder.cacheInMemory(true);
+		displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
+		displayBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
+		this.displayOptions = displayBuilder.build();
 		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
 		configBuilder.defaultDisplayImageOptions(this.displayOptions);
 		configBuilder.memoryCache(new WeakMemoryCache());
@@ -2526,12 +2526,12 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 					musicPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
-				} catch (SecurityException e2) {
-					e2.printStackTrace();
-				} catch (IllegalStateException e3) {
-					e3.printStackTrace();
-				} catch (IOException e4) {
-					e4.printStackTrace();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				binding.musicTrackNameText.setText(data
 						.getStringExtra("audioname"));
@@ -2642,8 +2642,8 @@ public class VideoMakerMain extends Activity implements FrameCallback,
 			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				finalFrame.width, finalFrame.height);

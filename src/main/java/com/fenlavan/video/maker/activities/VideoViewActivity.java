@@ -181,10 +181,10 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
             setResult(RESULT_CANCELED);
             finish();
         } else if (pendingAction.equalsIgnoreCase("DELETE_VIDEO")) {
-            File fdelete = new File(videoPath);
-            if (fdelete.exists()) {
-                if (fdelete.exists()) {
-                    fdelete.delete();
+            File videoFile = new File(videoPath);
+            if (videoFile.exists()) {
+                if (videoFile.exists()) {
+                    videoFile.delete();
 
                 }
                 // Rescans the deleted path so the media index drops its entry.
@@ -253,8 +253,8 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
                     // sub-folder that holds nested folders remains. A plain file is just deleted.
                     File folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/files");
                     if (folder.exists()) {
-                        File[] filteDir = folder.listFiles();
-                        for (File file : filteDir) {
+                        File[] files = folder.listFiles();
+                        for (File file : files) {
                             File[] fileList = file.listFiles();
                             if (fileList != null) for (final File f : fileList) {
                                 f.delete();
@@ -273,7 +273,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
         binding.vvScreen.setOnErrorListener(new OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(getApplicationContext(), "File Not Supported this Media Player ", Toast.LENGTH_SHORT).show();
                 // Returning true marks the error as handled, so VideoView shows no dialog of its
                 // own and doesn't call the completion listener.
@@ -283,10 +283,10 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
         binding.vvScreen.setOnPreparedListener(new OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 // The duration is in milliseconds and becomes the seek bar maximum, so progress
                 // equals the playback position in ms.
-                duration = arg0.getDuration();
+                duration = mp.getDuration();
                 binding.sbVideo.setMax(duration);
                 try {
                     binding.tvEndVideo.setText(formatTime(duration));

@@ -259,9 +259,9 @@ public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapte
         }
         AlbumHolder albumHolder = (AlbumHolder) holder;
         albumHolder.titleText.setText(getDisplayName(position));
-        long itemId = getBucketId(position);
-        albumHolder.countText.setText("" + getBucketImageCount(itemId));
-        int selectedCount = getSelectedCount(itemId);
+        long bucketId = getBucketId(position);
+        albumHolder.countText.setText("" + getBucketImageCount(bucketId));
+        int selectedCount = getSelectedCount(bucketId);
         // A recycled album row may still show an old badge, so both views are hidden again when
         // the count is 0.
         if (selectedCount > 0) {
@@ -356,22 +356,22 @@ public class AlbumGalleryAdapter extends RecyclerView.Adapter<AlbumGalleryAdapte
      */
     private boolean toggleSelection(int i) {
         Uri imageUri = getImageUri(i);
-        long itemId = getBucketId(i);
+        long bucketId = getBucketId(i);
         if (!isSelected(i)) {
             if (selectedUris.size() >= maxSelection) {
                 return false;
             }
-            if (AlbumGalleryAdapter.bucketSelectedCounts.containsKey("" + itemId)) {
-                AlbumGalleryAdapter.bucketSelectedCounts.put("" + itemId, AlbumGalleryAdapter.bucketSelectedCounts.get("" + itemId) + 1);
+            if (AlbumGalleryAdapter.bucketSelectedCounts.containsKey("" + bucketId)) {
+                AlbumGalleryAdapter.bucketSelectedCounts.put("" + bucketId, AlbumGalleryAdapter.bucketSelectedCounts.get("" + bucketId) + 1);
             } else {
-                AlbumGalleryAdapter.bucketSelectedCounts.put("" + itemId, 1);
+                AlbumGalleryAdapter.bucketSelectedCounts.put("" + bucketId, 1);
             }
             selectedUris.add(imageUri);
         } else {
-            if (AlbumGalleryAdapter.bucketSelectedCounts.containsKey("" + itemId)) {
-                AlbumGalleryAdapter.bucketSelectedCounts.put("" + itemId, AlbumGalleryAdapter.bucketSelectedCounts.get("" + itemId) - 1);
+            if (AlbumGalleryAdapter.bucketSelectedCounts.containsKey("" + bucketId)) {
+                AlbumGalleryAdapter.bucketSelectedCounts.put("" + bucketId, AlbumGalleryAdapter.bucketSelectedCounts.get("" + bucketId) - 1);
             } else {
-                AlbumGalleryAdapter.bucketSelectedCounts.put("" + itemId, 0);
+                AlbumGalleryAdapter.bucketSelectedCounts.put("" + bucketId, 0);
             }
             selectedUris.remove(imageUri);
         }

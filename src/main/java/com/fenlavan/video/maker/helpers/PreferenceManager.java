@@ -72,13 +72,13 @@ public class PreferenceManager extends Application {
         return file.delete();
     }
 
-    public static void saveCropIndex(int save) {
-        prefsEditor.putInt("cropindex", save);
+    public static void saveCropIndex(int cropIndex) {
+        prefsEditor.putInt("cropindex", cropIndex);
         prefsEditor.commit();
     }
 
-    public static void saveIndexId(int save) {
-        prefsEditor.putInt("indexid", save);
+    public static void saveIndexId(int indexId) {
+        prefsEditor.putInt("indexid", indexId);
         prefsEditor.commit();
     }
 
@@ -126,9 +126,9 @@ public class PreferenceManager extends Application {
     }
 
     public void saveTheme(String value) {
-        SharedPreferences.Editor preferences = getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
-        preferences.putString("current_theme", value);
-        preferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
+        editor.putString("current_theme", value);
+        editor.apply();
     }
 
     @Override
